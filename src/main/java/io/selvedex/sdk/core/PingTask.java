@@ -1,0 +1,46 @@
+package io.selvedex.sdk.core;
+
+import io.selvedex.sdk.component.AbxLog;
+import io.selvedex.sdk.network.PingRequest;
+
+import java.util.TimerTask;
+
+/**
+ * Repeats on the Timer thread; any response other than 200 or 201 stops the owner's timer, ending
+ * the repeat.
+ */
+public class PingTask extends TimerTask {
+    public final String igawId;
+
+    public final PingManager owner;
+
+    /**
+     * soket으로 보낼 ip/port 값
+     */
+    public PingTask(PingManager owner, String igawId) {
+        this.owner = owner;
+        this.igawId = igawId;
+    }
+
+    @Override
+    public void run() {
+        // The first field holds the ip/port string despite its name; the message is rebuilt each
+        // run so id changes are picked up.
+        PingRequest request = new PingRequest(igawId, owner.getPingMessage());
+        request.send();
+        int resCode = request.responseCode;
+        switch (resCode) {
+            case 200:
+                AbxLog.d("SKB" +":: Sending igaw_id is complete.",true);
+                break;
+            case 201:
+                AbxLog.d("SKB" +":: Sending igaw_id is skipped.",true);
+                break;
+            default:
+                AbxLog.d("SKB" +":: Sending igaw_id is failed.",true);
+                owner.stopTimers();
+                break;
+        }
+
+    }
+}
