@@ -260,7 +260,7 @@ public final class ActivityTask implements Runnable {
                list = new ArrayList();
             }
 
-            handler.onProductDetails(result, list);
+            handler.launchBillingFlow(result, list);
             return;
          case 8:
             this$0 = this.activity;

@@ -14,8 +14,8 @@ import auth.AuthResult;
 import billing.StoreResult;
 import clients.ClientCaller;
 import games.GamesClients;
-import gamesapi.ApiClients;
-import gamesapi.AppContext;
+import games.signin.PlayGamesSdk;
+import games.signin.SdkInstanceProvider;
 import results.ResultLogger;
 import runtime.Checks;
 import tasks.CallbackExecutor;
@@ -122,9 +122,9 @@ public final class PurchaseListener implements CompleteListener {
             if (task.isSuccessful() && ((AuthResult)task.getResult()).authenticated) {
                // Runs only after the application context is ready, because the API client is built
                // from it.
-               AppContext.ensureReady();
-               Application application = AppContext.application();
-               new ClientCaller(ApiClients.forApplication(application)).call(new iq(text));
+               PlayGamesSdk.checkInitialized();
+               Application application = PlayGamesSdk.getApplication();
+               new ClientCaller(SdkInstanceProvider.getOrCreate(application)).call(new iq(text));
             }
             return;
       }

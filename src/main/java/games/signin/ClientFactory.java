@@ -1,11 +1,11 @@
 package games.signin;
 
-import api.ClientContext;
-import clients.GamesClient;
+import api.ApiClient;
+import tasks.Operation;
 
 /**
- * Builds a GamesClient from the given client context.
+ * Runs a games call through the given API client.
  */
 public interface ClientFactory {
-    GamesClient createClient(ClientContext context);
+    Operation createClient(ApiClient apiClient);
 }

@@ -46,6 +46,7 @@ import app.callbacks.BillingSignInHandler;
 import app.JavascriptBridge;
 
 import adloader.InterstitialAdLoader;
+import fullscreen.FullScreenAd;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +55,7 @@ import java.util.List;
 import webassets.AssetHandler;
 import webassets.PathHandler;
 
-import games.GamesSetup;
+import games.signin.PlayGamesSdk;
 
 import util.ValuePair;
 
@@ -68,7 +69,9 @@ import checks.NullChecks;
  */
 public final class MainActivity extends ComponentActivity {
     public static final int DEFAULT_FLAG = 0;
-    public InterstitialAdLoader interstitial;
+    public static int state;
+    public static int sessionCount;
+    public FullScreenAd interstitialAd;
     public BillingService billingClient;
     public WebView webView;
 
@@ -82,10 +85,7 @@ public final class MainActivity extends ComponentActivity {
         // Register the activity result callback
         ResultContract contract = new ResultContract();
         BillingSignInHandler resultCallback = new BillingSignInHandler(this);
-        // Each registration takes the next counter value, so request keys do not repeat within
-        // this activity.
-        String requestKey = "activity_rq#" + mNextLocalRequestCode.getAndIncrement();
-        mActivityResultRegistry.register(requestKey, this, contract, resultCallback);
+        registerForActivityResult(contract, resultCallback);
     }
 
     @Override
@@ -95,7 +95,7 @@ public final class MainActivity extends ComponentActivity {
         super.onCreate(savedInstanceState);
         // Passed later to the JavaScript bridge.
         ActivityHelper activityResult = new ActivityHelper(this);
-        GamesSetup.initialize(this);
+        PlayGamesSdk.initialize(this);
 
         // Must precede findViewById below, or webView is null.
         setContentView(R.layout.layout);

@@ -1,0 +1,7 @@
+package checks;
+
+/**
+ * runtime.Checks under the name that MainActivity and the coroutine classes use.
+ */
+public final class NullChecks extends runtime.Checks {
+}

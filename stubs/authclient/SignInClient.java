@@ -1,0 +1,5 @@
+// Stand-in for Google Sign-In's client type.
+package authclient;
+
+public final class SignInClient {
+}

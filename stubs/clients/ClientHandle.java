@@ -1,0 +1,5 @@
+// Stand-in for Play Games' client handle type.
+package clients;
+
+public interface ClientHandle {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Kotlin's CoroutineContext.Element.
+package coroutine;
+
+public interface ContextElement {
+}

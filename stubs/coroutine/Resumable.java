@@ -1,0 +1,6 @@
+// Stand-in for Kotlin's Continuation.
+package coroutine;
+
+public interface Resumable {
+    TaskContext getContext();
+}

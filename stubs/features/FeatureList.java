@@ -1,0 +1,6 @@
+// Stand-in for androidx.webkit's feature list.
+package features;
+
+public interface FeatureList {
+    String[] getPermissions();
+}

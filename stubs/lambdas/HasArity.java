@@ -1,0 +1,6 @@
+// Stand-in for Kotlin's FunctionBase.
+package lambdas;
+
+public interface HasArity {
+    int getArity();
+}

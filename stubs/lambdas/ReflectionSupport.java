@@ -1,0 +1,6 @@
+// Stand-in for Kotlin's reflection factory.
+package lambdas;
+
+public final class ReflectionSupport {
+    public static final Object FACTORY = new Object();
+}
