@@ -10,7 +10,7 @@ import io.selvedex.sdk.domain.model.ActionHistoryError;
 import io.selvedex.sdk.domain.model.ActionHistoryIdType;
 import io.selvedex.sdk.domain.model.CommonInfo;
 import io.selvedex.sdk.identifier.DeviceSource;
-import io.selvedex.sdk.storage.DataKey;
+import io.selvedex.sdk.data.DataKey;
 import support.Messages;
 
 /**

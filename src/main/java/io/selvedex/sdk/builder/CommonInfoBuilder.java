@@ -16,7 +16,7 @@ import io.selvedex.sdk.domain.model.CommonInfo;
 import io.selvedex.sdk.domain.model.DeviceIds;
 import io.selvedex.sdk.domain.model.DeviceInfo;
 import io.selvedex.sdk.identifier.DeviceSource;
-import io.selvedex.sdk.storage.DataKey;
+import io.selvedex.sdk.data.DataKey;
 import io.selvedex.sdk.utils.CommonUtils;
 
 import java.util.List;

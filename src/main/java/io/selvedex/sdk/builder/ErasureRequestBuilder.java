@@ -4,7 +4,7 @@ import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.data.SafeJsonObject;
 import io.selvedex.sdk.data2.DataRegistry;
 import io.selvedex.sdk.domain.model.ErasureRequest;
-import io.selvedex.sdk.storage.DataKey;
+import io.selvedex.sdk.data.DataKey;
 import io.selvedex.sdk.utils.CommonUtils;
 
 import java.text.SimpleDateFormat;

@@ -7,7 +7,7 @@ import io.selvedex.sdk.data2.DataRegistry;
 import io.selvedex.sdk.domain.model.EventModel;
 import io.selvedex.sdk.domain.model.PropertySnapshot;
 import io.selvedex.sdk.eventqueue.EventRecord;
-import io.selvedex.sdk.storage.DataKey;
+import io.selvedex.sdk.data.DataKey;
 import io.selvedex.sdk.utils.CommonUtils;
 
 import java.util.HashMap;

@@ -10,7 +10,7 @@ import io.selvedex.sdk.domain.model.CommonInfo;
 import io.selvedex.sdk.domain.model.DfnInAppMessageFetchMode;
 import io.selvedex.sdk.domain.model.InAppMessageRequest;
 import io.selvedex.sdk.identifier.DeviceSource;
-import io.selvedex.sdk.storage.DataKey;
+import io.selvedex.sdk.data.DataKey;
 import support.Messages;
 
 import org.json.JSONArray;

@@ -14,8 +14,8 @@ import io.selvedex.sdk.domain.model.RestartModel;
 import io.selvedex.sdk.eventqueue.EventRecord;
 import io.selvedex.sdk.identifier.ComponentStarter;
 import io.selvedex.sdk.identifier.DeviceSource;
-import io.selvedex.sdk.storage.DataItem;
-import io.selvedex.sdk.storage.DataKey;
+import io.selvedex.sdk.data.DataItem;
+import io.selvedex.sdk.data.DataKey;
 import io.selvedex.sdk.utils.CommonUtils;
 
 import org.json.JSONException;

@@ -5,9 +5,9 @@ import android.content.Context;
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.config2.Endpoints;
 import io.selvedex.sdk.data2.DataRegistry;
-import io.selvedex.sdk.datastore.DataItem;
-import io.selvedex.sdk.datastore.DataKey;
-import io.selvedex.sdk.helper.ConditionUtils;
+import io.selvedex.sdk.data.DataItem;
+import io.selvedex.sdk.data.DataKey;
+import io.selvedex.sdk.condition.ConditionUtils;
 import io.selvedex.sdk.network.AsyncTask;
 import io.selvedex.sdk.network.EventDispatcher;
 import io.selvedex.sdk.utils.CommonUtils;
@@ -50,7 +50,7 @@ public class S3ConfigHandler {
 
     public void requestAppConfig() {
         // Skips the request under restriction or all-stop; nothing is fetched or persisted then.
-        if (ConditionUtils.isRestricted(storage, new flags.ConditionFlag(7))) {
+        if (ConditionUtils.isSdkDisabled(storage, new io.selvedex.sdk.condition.ConditionFlag(7))) {
             return;
         } else if (ConditionUtils.isAllStopped(storage)) {
             AbxLog.d(

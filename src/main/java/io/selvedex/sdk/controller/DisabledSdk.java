@@ -23,7 +23,7 @@ import io.selvedex.sdk.domain.model.Response;
 import io.selvedex.sdk.domain.model.Result;
 import io.selvedex.sdk.domain.model.SdkEvent;
 import io.selvedex.sdk.eventqueue.EventRecord;
-import io.selvedex.sdk.item.DataItem;
+import io.selvedex.sdk.data.DataItem;
 import io.selvedex.sdk.utils.CommonUtils;
 
 import java.util.HashMap;

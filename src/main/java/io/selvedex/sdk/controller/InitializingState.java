@@ -21,12 +21,12 @@ import io.selvedex.sdk.domain.model.Result;
 import io.selvedex.sdk.domain.model.Success;
 import io.selvedex.sdk.domain.model.SdkEvent;
 import io.selvedex.sdk.eventqueue.EventRecord;
-import io.selvedex.sdk.item.DataItem;
-import io.selvedex.sdk.item.DataKey;
+import io.selvedex.sdk.data.DataItem;
+import io.selvedex.sdk.data.DataKey;
 import io.selvedex.sdk.identifier.ComponentStarter;
 import io.selvedex.sdk.identifier.DeviceSource;
 import io.selvedex.sdk.task.DelayedAction;
-import io.selvedex.sdk.conditions.ConditionUtils;
+import io.selvedex.sdk.condition.ConditionUtils;
 import io.selvedex.sdk.exception.NotSupportedException;
 
 import java.util.HashMap;
@@ -36,7 +36,7 @@ import auth.AuthRequest;
 import errors.ErrorCode;
 import messages.Messages;
 import callbacks.ResultCallback;
-import conditions.ConditionFlag;
+import io.selvedex.sdk.condition.ConditionFlag;
 
 import org.json.JSONObject;
 
@@ -92,10 +92,10 @@ public class InitializingState implements SdkApi {
         // from a DelayedAction over the preferences, so the two paths may disagree for the same
         // registry.
         if(((SdkController) sdkContext.stateController).shouldRestoreUser()) {
-            disabled = ConditionUtils.evaluate(registry,new ConditionFlag(6));
+            disabled = ConditionUtils.isSdkDisabled(registry,new ConditionFlag(6));
         } else {
             DelayedAction delayedAction = new DelayedAction(preferences);
-            disabled = ConditionUtils.evaluate(registry,new androidx.activity.b_2(3, delayedAction));
+            disabled = ConditionUtils.isSdkDisabled(registry,new androidx.activity.b_2(3, delayedAction));
         }
 
         // Returns after the auth request has been sent and initTracker.begin has run. That work is

@@ -54,7 +54,7 @@ import io.selvedex.sdk.data2.DataRegistry;
 import io.selvedex.sdk.engine.SdkEngine;
 import io.selvedex.sdk.eventqueue.EventPackage;
 import io.selvedex.sdk.eventqueue.EventRecord;
-import io.selvedex.sdk.helper.ConditionUtils;
+import io.selvedex.sdk.condition.ConditionUtils;
 import io.selvedex.sdk.inappmessage.InAppMessageManager;
 import io.selvedex.sdk.lifecycle.ActionHistoryStore;
 import io.selvedex.sdk.lifecycle.ActivityRouter;
@@ -896,7 +896,7 @@ public class SelvedexApi implements IObserver, SdkApi {
     @Override
     public void openInAppMessage(final String campaignId, Completion<Result<Empty>> completion) {
         try {
-            InAppMessageManager manager = InAppMessageManager.Holder.INSTANCE;
+            InAppMessageManager manager = InAppMessageManager.InstanceHolder.INSTANCE;
             boolean canShow = manager.canShow();
             DfnInAppMessage message = null;
             // When showing is not allowed, or no activity, view factory or message is available,

@@ -3,8 +3,8 @@ package io.selvedex.sdk.core;
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.condition.ConditionFlag;
 import io.selvedex.sdk.data2.DataRegistry;
-import io.selvedex.sdk.dataunit.DataKey;
-import io.selvedex.sdk.helper.ConditionUtils;
+import io.selvedex.sdk.data.DataKey;
+import io.selvedex.sdk.condition.ConditionUtils;
 import io.selvedex.sdk.helper.PayloadUtils;
 import io.selvedex.sdk.network.PingRequest;
 import io.selvedex.sdk.network.PingScheduler;
@@ -128,7 +128,7 @@ public class PingManager {
 
         // Returns before any request when the condition check blocks it, leaving any running timer
         // as it was.
-        if (ConditionUtils.isBlocked(config, new ConditionFlag(2))) {
+        if (ConditionUtils.isSdkDisabled(config, new ConditionFlag(2))) {
             AbxLog.d("SKB" +":: Cannot connect due to gdpr setting || DRState. Cancel repeat.", true);
             return;
         }

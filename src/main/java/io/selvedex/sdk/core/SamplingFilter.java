@@ -1,6 +1,6 @@
 package io.selvedex.sdk.core;
 
-import io.selvedex.sdk.common.ConditionUtils;
+import io.selvedex.sdk.condition.ConditionUtils;
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.data.DataItem;
 import io.selvedex.sdk.data.DataKey;

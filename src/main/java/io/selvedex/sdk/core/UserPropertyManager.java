@@ -2,8 +2,8 @@ package io.selvedex.sdk.core;
 
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.data2.DataRegistry;
-import io.selvedex.sdk.dataunit.DataItem;
-import io.selvedex.sdk.dataunit.DataKey;
+import io.selvedex.sdk.data.DataItem;
+import io.selvedex.sdk.data.DataKey;
 import io.selvedex.sdk.domain.model.PropertySnapshot;
 import io.selvedex.sdk.domain.model.SdkEvent;
 import io.selvedex.sdk.storage.Storage;

@@ -3,9 +3,9 @@ package io.selvedex.sdk.data2;
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.core.DefaultLogger;
 import io.selvedex.sdk.core.Logger;
-import io.selvedex.sdk.model.DataItem;
-import io.selvedex.sdk.model.DataKey;
-import io.selvedex.sdk.model.DataType;
+import io.selvedex.sdk.data.DataItem;
+import io.selvedex.sdk.data.DataKey;
+import io.selvedex.sdk.data.DataType;
 import io.selvedex.sdk.storage.PreferenceStorage;
 import io.selvedex.sdk.storage.Storage;
 

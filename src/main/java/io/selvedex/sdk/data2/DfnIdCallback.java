@@ -1,8 +1,8 @@
 package io.selvedex.sdk.data2;
 
 import io.selvedex.sdk.component.AbxLog;
-import io.selvedex.sdk.model.DataItem;
-import io.selvedex.sdk.model.DataKey;
+import io.selvedex.sdk.data.DataItem;
+import io.selvedex.sdk.data.DataKey;
 import io.selvedex.sdk.network.AsyncTask;
 import io.selvedex.sdk.utils.CommonUtils;
 

@@ -56,12 +56,12 @@ import io.selvedex.sdk.eventqueue.EventRecord;
 import io.selvedex.sdk.inappmessage.InAppMessageManager;
 import io.selvedex.sdk.network.AsyncTask;
 import io.selvedex.sdk.network.EventDispatcher;
-import io.selvedex.sdk.preference.DataKey;
-import io.selvedex.sdk.preference.DataUnit;
+import io.selvedex.sdk.data.DataKey;
+import io.selvedex.sdk.data.DataItem;
 import io.selvedex.sdk.config2.ApiOptions;
 import io.selvedex.sdk.settings.DefaultSettingsProvider;
 import io.selvedex.sdk.controller.SettingsProvider;
-import io.selvedex.sdk.storage.SharedPreferencesStorage;
+import io.selvedex.sdk.storage.PreferenceStorage;
 import io.selvedex.sdk.ui.inappmessage.InAppMessageCache;
 import io.selvedex.sdk.utils.CommonUtils;
 import io.selvedex.sdk.utils.PropertyKeyUtils;
@@ -213,12 +213,12 @@ public class RepositoryImpl implements ApiOptions {
      * embedded first-open event here.
      */
     public RestartModel buildRestartModel(String userId) {
-        if (ConditionUtils.getSyncState(this.preferences) == DeleteSyncState.NORMAL) {
+        if (ConditionUtils.getDeleteSyncState(this.preferences) == DeleteSyncState.NORMAL) {
             RestartModelProvider restartModelProvider = new RestartModelProvider(this.sdkComponents, userId, RestartModel.Mode.RESTART);
             return restartModelProvider.buildRestartModel();
         }
         RestartModelProvider restartModelProvider = new RestartModelProvider(this.sdkComponents, userId, RestartModel.Mode.INITIALIZE);
-        if (ConditionUtils.getSyncState(this.preferences) == DeleteSyncState.INIT_RESTART_NOT_SYNCED) {
+        if (ConditionUtils.getDeleteSyncState(this.preferences) == DeleteSyncState.INIT_RESTART_NOT_SYNCED) {
             // Timers are stopped and the provider reset before any ids are read, so the first-open
             // event is built from reset state.
             restartModelProvider.sessionManager.stopTimers();
@@ -247,7 +247,7 @@ public class RepositoryImpl implements ApiOptions {
 
             if (CommonUtils.isNullOrEmpty(lastEventDatetime)) {
                 AbxLog.w("getNotSyncedInitRestartDatetime is null", true);
-                restartModelProvider.store.putUnit(new DataUnit(DataKey.STRING_INIT_RESTART_EVENT_DATETIME, eventDatetime, 5, RestartModelProvider.class.getName(),true));
+                restartModelProvider.store.putUnit(new DataItem(DataKey.STRING_INIT_RESTART_EVENT_DATETIME, eventDatetime, 5, RestartModelProvider.class.getName(),true));
             }
             String lastFirstOpenId = (String)restartModelProvider.store.getString(DataKey.STRING_LAST_OPEN_ID,  null);
             String firstOpenId = !CommonUtils.isNullOrEmpty(lastFirstOpenId) ? lastFirstOpenId : CommonUtils.randomUUIDWithCurrentTime(registerTime);
@@ -260,7 +260,7 @@ public class RepositoryImpl implements ApiOptions {
             String appKey = (String)restartModelProvider.store.getString(DataKey.STRING_APPKEY,  null);
             // STRING_PREV_ID is cleared first so the first-open event carries no previous id. It
             // is then set to this event's id only after the JSON has been built without error.
-            restartModelProvider.store.putUnit(new DataUnit(DataKey.STRING_PREV_ID, null, 5, RestartModelProvider.class.getName(),true));
+            restartModelProvider.store.putUnit(new DataItem(DataKey.STRING_PREV_ID, null, 5, RestartModelProvider.class.getName(),true));
 
             // If JSON building throws, the request still goes out, with an empty or partial
             // payload.
@@ -275,7 +275,7 @@ public class RepositoryImpl implements ApiOptions {
                 jsonObject.put("common", commonInfo.getJson());
                 jsonObject.put("evt", eventModel.getJson());
 
-                restartModelProvider.store.putUnit(new DataUnit(DataKey.STRING_PREV_ID, firstOpenId, 5, RestartModelProvider.class.getName(),true));
+                restartModelProvider.store.putUnit(new DataItem(DataKey.STRING_PREV_ID, firstOpenId, 5, RestartModelProvider.class.getName(),true));
             } catch (JSONException e) {
                 AbxLog.e(e, true);
             }
@@ -474,7 +474,7 @@ public class RepositoryImpl implements ApiOptions {
             // STRING_PREV_ID is updated only after the event has been handed to the buffer, so the
             // next event links to this one.
             DataRegistry sharedPreferences = this.preferences;
-            sharedPreferences.putUnit(new DataUnit(DataKey.STRING_PREV_ID, eventRecord.eventId, 5, RepositoryImpl.class.getName(), true));
+            sharedPreferences.putUnit(new DataItem(DataKey.STRING_PREV_ID, eventRecord.eventId, 5, RepositoryImpl.class.getName(), true));
             Context context = ((SdkContext) this.sdkComponents).context;
             if (CommonUtils.isNull(context)) {
                 AbxLog.e("context is null", true);
@@ -568,7 +568,7 @@ public class RepositoryImpl implements ApiOptions {
         }
         eventBuffer.buffer(eventModel, completion);
 
-        this.preferences.putUnit(new DataUnit(DataKey.STRING_PREV_ID, eventRecord.eventId, 5, RepositoryImpl.class.getName(), true));
+        this.preferences.putUnit(new DataItem(DataKey.STRING_PREV_ID, eventRecord.eventId, 5, RepositoryImpl.class.getName(), true));
 
         Context context = ((SdkContext) this.sdkComponents).context;
         if (CommonUtils.isNull(context)) {
@@ -637,7 +637,7 @@ public class RepositoryImpl implements ApiOptions {
         eventBufferManager2.ifPresent(eventBuffer -> bufferEvent(eventModel, (EventBuffer) eventBuffer));
 
         if (!"adid_changed".equals(eventModel.name)) {
-            this.preferences.putUnit(new DataUnit(DataKey.STRING_PREV_ID, eventRecord.eventId, 5, RepositoryImpl.class.getName(), true));
+            this.preferences.putUnit(new DataItem(DataKey.STRING_PREV_ID, eventRecord.eventId, 5, RepositoryImpl.class.getName(), true));
         }
         SdkContext2 appLifecycleManager = this.sdkComponents;
         Messages.get(appLifecycleManager, appLifecycleManager, 22).ifPresent(context -> forwardSessionEnd(this, eventRecord, (Context) context));
@@ -731,7 +731,7 @@ public class RepositoryImpl implements ApiOptions {
 
         return (Boolean) Try.attempt(paramS3ConfigManager::getDataRegistry)
             .map(registry -> getFetchModeValue((DataRegistry) registry))
-            .map(value -> DfnInAppMessageFetchMode.fromValue((Integer) value))
+            .map(value -> DfnInAppMessageFetchMode.fromInteger((Integer) value))
             .map(fetchMode::equals)
             .orElseGet(RepositoryImpl::alwaysFalse);
     }
@@ -1334,7 +1334,7 @@ public class RepositoryImpl implements ApiOptions {
         Optional logEventTrigger = Messages.get(sdkContext2, sdkContext2, 24);
         logEventTrigger.ifPresent(eventBuffer -> bufferEventList(eventModelList, (EventBuffer) eventBuffer));
 
-        this.preferences.putUnit(new DataUnit(DataKey.STRING_PREV_ID, eventId, 5, RepositoryImpl.class.getName(),true));
+        this.preferences.putUnit(new DataItem(DataKey.STRING_PREV_ID, eventId, 5, RepositoryImpl.class.getName(),true));
 
         String inAppMessageKey = buildEventKey(category, name);
         InAppMessageManager inAppMessageManager = InAppMessageManager.InstanceHolder.INSTANCE;
@@ -1382,12 +1382,12 @@ public class RepositoryImpl implements ApiOptions {
      * table and a fresh executor that resetSdk may have shut down.
      */
     public void updateRestartState(boolean paramBoolean) {
-        if (ConditionUtils.getSyncState(this.preferences) == DeleteSyncState.INIT_RESTART_NOT_SYNCED && !paramBoolean) {
+        if (ConditionUtils.getDeleteSyncState(this.preferences) == DeleteSyncState.INIT_RESTART_NOT_SYNCED && !paramBoolean) {
             AbxLog.e("Initialize restart failed again!", true);
             return;
         } else if (paramBoolean) {
-            this.preferences.putUnit(new DataUnit(DataKey.STRING_INIT_RESTART_EVENT_DATETIME, null, 5, RepositoryImpl.class.getName(),true));
-            if (ConditionUtils.getSyncState(this.preferences) != DeleteSyncState.NORMAL) {
+            this.preferences.putUnit(new DataItem(DataKey.STRING_INIT_RESTART_EVENT_DATETIME, null, 5, RepositoryImpl.class.getName(),true));
+            if (ConditionUtils.getDeleteSyncState(this.preferences) != DeleteSyncState.NORMAL) {
                 try {
                     ActionHistoryDatabase database = this.actionHistoryStore.database;
                     SQLiteDatabase writableDatabase = database.getWritableDatabase();
@@ -1401,8 +1401,8 @@ public class RepositoryImpl implements ApiOptions {
         }
         // After any outcome that is not the early return, the SDK is marked running. SERVER_SYNC
         // is true when the server was not reached.
-        this.preferences.putUnit(new DataUnit(DataKey.BOOLEAN_IS_SDK_STOPPED, false, 5, RepositoryImpl.class.getName(),true));
-        this.preferences.putUnit(new DataUnit(DataKey.BOOLEAN_IS_SDK_STOPPED_SERVER_SYNC, !paramBoolean, 5, RepositoryImpl.class.getName(),true));
+        this.preferences.putUnit(new DataItem(DataKey.BOOLEAN_IS_SDK_STOPPED, false, 5, RepositoryImpl.class.getName(),true));
+        this.preferences.putUnit(new DataItem(DataKey.BOOLEAN_IS_SDK_STOPPED_SERVER_SYNC, !paramBoolean, 5, RepositoryImpl.class.getName(),true));
     }
 
     /**
@@ -1411,7 +1411,7 @@ public class RepositoryImpl implements ApiOptions {
      * are cleared, so they survive the wipe.
      */
     public void resetSdk(boolean isSuccess) {
-        if (ConditionUtils.getSyncState(this.preferences) == DeleteSyncState.DELETE_NOT_SYNCED && !isSuccess) {
+        if (ConditionUtils.getDeleteSyncState(this.preferences) == DeleteSyncState.DELETE_NOT_SYNCED && !isSuccess) {
             AbxLog.e("Delete API failed again!", true);
             return;
         }
@@ -1439,7 +1439,7 @@ public class RepositoryImpl implements ApiOptions {
         DataRegistry registry = this.preferences;
         registry.memoryCache = new ConcurrentHashMap<>();
         registry.pendingUnits = new HashMap<>();
-        ((SharedPreferencesStorage) registry.storage).sharedPreferences.edit().clear().apply();
+        ((PreferenceStorage) registry.storage).preferences.edit().clear().apply();
         this.connectivityManager = (ConnectivityManager)this.context.getSystemService("connectivity");
 
         if (this.networkCallback != null) {
@@ -1448,11 +1448,11 @@ public class RepositoryImpl implements ApiOptions {
 
         // The stop flags are written after the clear, so they survive. SERVER_SYNC records whether
         // the server confirmed the delete.
-        this.preferences.putUnit(new DataUnit(DataKey.BOOLEAN_IS_SDK_STOPPED, true, 5, RepositoryImpl.class.getName(),true));
-        this.preferences.putUnit(new DataUnit(DataKey.BOOLEAN_IS_SDK_STOPPED_SERVER_SYNC, isSuccess, 5, RepositoryImpl.class.getName(),true));
+        this.preferences.putUnit(new DataItem(DataKey.BOOLEAN_IS_SDK_STOPPED, true, 5, RepositoryImpl.class.getName(),true));
+        this.preferences.putUnit(new DataItem(DataKey.BOOLEAN_IS_SDK_STOPPED_SERVER_SYNC, isSuccess, 5, RepositoryImpl.class.getName(),true));
 
-        this.preferences.putUnit(new DataUnit(DataKey.STRING_APPKEY, appKey, 5, RepositoryImpl.class.getName(),true));
-        this.preferences.putUnit(new DataUnit(DataKey.STRING_SECRETKEY, secretKey, 5, RepositoryImpl.class.getName(),true));
+        this.preferences.putUnit(new DataItem(DataKey.STRING_APPKEY, appKey, 5, RepositoryImpl.class.getName(),true));
+        this.preferences.putUnit(new DataItem(DataKey.STRING_SECRETKEY, secretKey, 5, RepositoryImpl.class.getName(),true));
     }
 
     public static Boolean alwaysFalse() {

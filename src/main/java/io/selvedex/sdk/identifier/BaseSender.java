@@ -1,8 +1,8 @@
 package io.selvedex.sdk.identifier;
 
 import io.selvedex.sdk.data2.DataRegistry;
-import io.selvedex.sdk.datamodel.DataItem;
-import io.selvedex.sdk.datamodel.DataKey;
+import io.selvedex.sdk.data.DataItem;
+import io.selvedex.sdk.data.DataKey;
 
 /**
  * Base for components that publish single values into the shared DataRegistry. Each item is tagged

@@ -21,7 +21,7 @@ public class DismissableFrameTouchListener extends SwipeTouchListener {
 
     @Override
     public void onSwipeLeft(MotionEvent event) {
-        InAppMessageManager manager = InAppMessageManager.SingletonHolder.INSTANCE;
+        InAppMessageManager manager = InAppMessageManager.InstanceHolder.INSTANCE;
         if (manager.initialized.get()) {
             AbxLog.w("inAppMessage is Animating..", true);
             return;
@@ -31,7 +31,7 @@ public class DismissableFrameTouchListener extends SwipeTouchListener {
 
     @Override
     public void onSwipeRight(MotionEvent event) {
-        InAppMessageManager manager = InAppMessageManager.SingletonHolder.INSTANCE;
+        InAppMessageManager manager = InAppMessageManager.InstanceHolder.INSTANCE;
         if (manager.initialized.get()) {
             AbxLog.w("inAppMessage is Animating..", true);
             return;
@@ -41,7 +41,7 @@ public class DismissableFrameTouchListener extends SwipeTouchListener {
 
     @Override
     public void onTap() {
-        InAppMessageManager manager = InAppMessageManager.SingletonHolder.INSTANCE;
+        InAppMessageManager manager = InAppMessageManager.InstanceHolder.INSTANCE;
         if (manager.initialized.get()) {
             AbxLog.w("inAppMessage is Animating..", true);
             return;

@@ -21,7 +21,7 @@ public class DismissableViewTouchListener extends SwipeTouchListener {
 
     @Override
     public void onSwipeLeft(MotionEvent event) {
-        InAppMessageManager manager = InAppMessageManager.SingletonHolder.INSTANCE;
+        InAppMessageManager manager = InAppMessageManager.InstanceHolder.INSTANCE;
         if (manager.initialized.get()) {
             AbxLog.w("inAppMessage is Animating..", true);
             return;
@@ -32,7 +32,7 @@ public class DismissableViewTouchListener extends SwipeTouchListener {
 
     @Override
     public void onSwipeRight(MotionEvent event) {
-        InAppMessageManager manager = InAppMessageManager.SingletonHolder.INSTANCE;
+        InAppMessageManager manager = InAppMessageManager.InstanceHolder.INSTANCE;
         if (manager.initialized.get()) {
             AbxLog.w("inAppMessage is Animating..", true);
             return;
@@ -42,7 +42,7 @@ public class DismissableViewTouchListener extends SwipeTouchListener {
 
     @Override
     public void onTap() {
-        InAppMessageManager manager = InAppMessageManager.SingletonHolder.INSTANCE;
+        InAppMessageManager manager = InAppMessageManager.InstanceHolder.INSTANCE;
         if (manager.initialized.get()) {
             AbxLog.w("inAppMessage is Animating..", true);
             return;

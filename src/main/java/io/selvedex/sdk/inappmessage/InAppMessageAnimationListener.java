@@ -20,7 +20,7 @@ public class InAppMessageAnimationListener implements Animation.AnimationListene
 
     @Override
     public void onAnimationStart(Animation animation) {
-        InAppMessageManager.SingletonHolder.INSTANCE.initialized.set(true);
+        InAppMessageManager.InstanceHolder.INSTANCE.initialized.set(true);
     }
 
     @Override
@@ -32,7 +32,7 @@ public class InAppMessageAnimationListener implements Animation.AnimationListene
         }
 
         dialog.controller.view.clearAnimation();
-        InAppMessageManager.SingletonHolder.INSTANCE.initialized.set(false);
+        InAppMessageManager.InstanceHolder.INSTANCE.initialized.set(false);
     }
 
     @Override

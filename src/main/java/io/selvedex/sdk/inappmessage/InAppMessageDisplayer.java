@@ -114,16 +114,16 @@ public class InAppMessageDisplayer {
         AbxLog.d("closeInAppMessageView", true);
         if (CommonUtils.isNull(activity)) {
             AbxLog.d("activity is null", true);
-            InAppMessageManager.SingletonHolder.INSTANCE.inProgress.set(false);
+            InAppMessageManager.InstanceHolder.INSTANCE.inProgress.set(false);
             return;
         }
         if (CommonUtils.isNull(view)) {
             AbxLog.d("view is null", true);
-            InAppMessageManager.SingletonHolder.INSTANCE.inProgress.set(false);
+            InAppMessageManager.InstanceHolder.INSTANCE.inProgress.set(false);
             return;
         }
 
-        InAppMessageManager manager = InAppMessageManager.SingletonHolder.INSTANCE;
+        InAppMessageManager manager = InAppMessageManager.InstanceHolder.INSTANCE;
         manager.setShown(false);
         manager.inProgress.set(false);
         manager.initialized.set(false);
@@ -147,7 +147,7 @@ public class InAppMessageDisplayer {
                     }
                 }
                 // The flags are reset again on the UI thread, after the removal itself.
-                InAppMessageManager manager = InAppMessageManager.SingletonHolder.INSTANCE;
+                InAppMessageManager manager = InAppMessageManager.InstanceHolder.INSTANCE;
                 manager.setShown(false);
                 manager.inProgress.set(false);
             }
@@ -158,13 +158,13 @@ public class InAppMessageDisplayer {
                                      final boolean isPortrait) {
         if (CommonUtils.isNull(view)) {
             AbxLog.d("view is null", true);
-            InAppMessageManager.SingletonHolder.INSTANCE.inProgress.set(false);
+            InAppMessageManager.InstanceHolder.INSTANCE.inProgress.set(false);
             return;
         }
         final ViewGroup parentViewGroup = getParentViewGroup(activity);
         if (CommonUtils.isNull(parentViewGroup)) {
             AbxLog.d("parentViewGroup is null", true);
-            InAppMessageManager.SingletonHolder.INSTANCE.inProgress.set(false);
+            InAppMessageManager.InstanceHolder.INSTANCE.inProgress.set(false);
             return;
         }
         AbxLog.d("parentViewGroup : " + parentViewGroup.getChildCount(), true);
@@ -215,11 +215,11 @@ public class InAppMessageDisplayer {
             // here.
             if (CommonUtils.notNull(view.getParent())) {
                 AbxLog.d("view already has a parent", true);
-                InAppMessageManager.SingletonHolder.INSTANCE.inProgress.set(false);
+                InAppMessageManager.InstanceHolder.INSTANCE.inProgress.set(false);
                 return;
             }
 
-            InAppMessageManager manager = InAppMessageManager.SingletonHolder.INSTANCE;
+            InAppMessageManager manager = InAppMessageManager.InstanceHolder.INSTANCE;
             if (manager.shown.get()) {
                 AbxLog.d("InAppMessage is already shown", true);
                 manager.inProgress.set(false);
@@ -282,14 +282,14 @@ public class InAppMessageDisplayer {
                     view.requestLayout();
 
                     view.setVisibility(View.VISIBLE);
-                    InAppMessageManager manager = InAppMessageManager.SingletonHolder.INSTANCE;
+                    InAppMessageManager manager = InAppMessageManager.InstanceHolder.INSTANCE;
                     manager.inProgress.set(false);
                     manager.setShown(true);
                 }
             });
         } catch (Exception e) {
             AbxLog.e("addInAppMessageViewToViewGroup failed. ", e, true);
-            InAppMessageManager.SingletonHolder.INSTANCE.inProgress.set(false);
+            InAppMessageManager.InstanceHolder.INSTANCE.inProgress.set(false);
         }
     }
 

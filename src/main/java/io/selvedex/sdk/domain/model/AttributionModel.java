@@ -3,7 +3,7 @@ package io.selvedex.sdk.domain.model;
 import io.selvedex.sdk.config2.Endpoints;
 import io.selvedex.sdk.data.SafeJsonObject;
 import io.selvedex.sdk.data2.DataRegistry;
-import io.selvedex.sdk.datastore.DataKey;
+import io.selvedex.sdk.data.DataKey;
 import io.selvedex.sdk.eventqueue.IRequestModel;
 import io.selvedex.sdk.utils.CommonUtils;
 

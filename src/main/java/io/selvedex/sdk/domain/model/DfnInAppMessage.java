@@ -530,8 +530,8 @@ public class DfnInAppMessage {
                 String imageURLLandscape = (imageUrls == null) ? null : imageUrls.optString("landscape");
 
                 String textAlign = (textJSON == null) ? "center" : textJSON.optString("align", "center");
-                long startDateTime = ConditionUtils.parseStartDateTime(jsonArray.getJSONObject(i).optString("start_datetime"));
-                long endDateTime = ConditionUtils.parseEndDateTime(jsonArray.getJSONObject(i).optString("end_datetime"));
+                long startDateTime = ConditionUtils.toStartDateTimeMillis(jsonArray.getJSONObject(i).optString("start_datetime"));
+                long endDateTime = ConditionUtils.toEndDateTimeMillis(jsonArray.getJSONObject(i).optString("end_datetime"));
 
 
                 // The button count is taken from the array length here, so it always matches

@@ -90,7 +90,7 @@ public class FullscreenMessageView extends BaseMessageView {
     public static void onCloseButtonClick(final View view) {
         // The clicked view is not used; closing always goes through the manager singleton with the
         // close-button action.
-        InAppMessageManager.SingletonHolder.instance.proxyOnClose(InAppMessageAction.ON_CLICK_FROM_CLOSE_BUTTON);
+        InAppMessageManager.InstanceHolder.INSTANCE.proxyOnClose(InAppMessageAction.ON_CLICK_FROM_CLOSE_BUTTON);
     }
 
     /**
@@ -249,7 +249,7 @@ public class FullscreenMessageView extends BaseMessageView {
         // rest of the image setup; createInAppMessage still goes on to bind buttons afterwards.
         if (CommonUtils.isNull(imageBitmap)) {
             AbxLog.e("image is null", true);
-            InAppMessageManager.SingletonHolder.instance.proxyOnClose(InAppMessageAction.ERROR);
+            InAppMessageManager.InstanceHolder.INSTANCE.proxyOnClose(InAppMessageAction.ERROR);
             return;
         }
 
@@ -537,7 +537,7 @@ public class FullscreenMessageView extends BaseMessageView {
             sendImpression(activity, controller, inAppMessage, isPortrait, carrierTest);
         } catch (Exception e) {
             AbxLog.e("createInAppMessage: ", e, true);
-            InAppMessageManager.SingletonHolder.instance.proxyOnClose(InAppMessageAction.ERROR);
+            InAppMessageManager.InstanceHolder.INSTANCE.proxyOnClose(InAppMessageAction.ERROR);
         }
     }
 }

@@ -64,7 +64,7 @@ public class ModalInAppMessageController extends BaseMessageView {
     }
 
     public static void onCloseButtonClick(View view) {
-        InAppMessageManager.SingletonHolder.INSTANCE.closeInAppMessage(InAppMessageAction.ON_CLICK_FROM_CLOSE_BUTTON);
+        InAppMessageManager.InstanceHolder.INSTANCE.closeInAppMessage(InAppMessageAction.ON_CLICK_FROM_CLOSE_BUTTON);
     }
 
     public static DfnGrowthEventParam getGrowthEventParamForImage(DfnInAppMessage inAppMessage) {
@@ -280,7 +280,7 @@ public class ModalInAppMessageController extends BaseMessageView {
         // placeholder layout.
         if (CommonUtils.isNull(bitmap)) {
             AbxLog.e("image is null", true);
-            InAppMessageManager.SingletonHolder.INSTANCE.closeInAppMessage(InAppMessageAction.ERROR);
+            InAppMessageManager.InstanceHolder.INSTANCE.closeInAppMessage(InAppMessageAction.ERROR);
             return;
         }
 
@@ -459,7 +459,7 @@ public class ModalInAppMessageController extends BaseMessageView {
 
         } catch (Exception e) {
             AbxLog.e("CreateInAppMessage : ", e, true);
-            InAppMessageManager.SingletonHolder.INSTANCE.closeInAppMessage(InAppMessageAction.ERROR);
+            InAppMessageManager.InstanceHolder.INSTANCE.closeInAppMessage(InAppMessageAction.ERROR);
         }
     }
 

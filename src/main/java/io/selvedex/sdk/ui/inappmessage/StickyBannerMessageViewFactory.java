@@ -178,7 +178,7 @@ public class StickyBannerMessageViewFactory extends BaseMessageView {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InAppMessageManager manager = InAppMessageManager.Holder.INSTANCE;
+                InAppMessageManager manager = InAppMessageManager.InstanceHolder.INSTANCE;
                 // Clicks during the slide animation are ignored, so close is not handled while the
                 // view is still moving.
                 if (manager.isAnimating.get()) {
@@ -192,7 +192,7 @@ public class StickyBannerMessageViewFactory extends BaseMessageView {
         closeButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InAppMessageManager manager = InAppMessageManager.Holder.INSTANCE;
+                InAppMessageManager manager = InAppMessageManager.InstanceHolder.INSTANCE;
                 if (manager.isAnimating.get()) {
                     AbxLog.w("inAppMessage is Animating..", true);
                     return;
@@ -208,7 +208,7 @@ public class StickyBannerMessageViewFactory extends BaseMessageView {
         // ERROR.
         if (CommonUtils.isNull(bitmap)) {
             AbxLog.e("image is null", true);
-            InAppMessageManager.Holder.INSTANCE.handleClose(InAppMessageAction.ERROR);
+            InAppMessageManager.InstanceHolder.INSTANCE.handleClose(InAppMessageAction.ERROR);
             return;
         }
 
@@ -248,7 +248,7 @@ public class StickyBannerMessageViewFactory extends BaseMessageView {
             // is dispatched.
             if ("close".equals(inAppMessage.getStickBannerClickActionActionType())) {
                 buttonListener = () -> {
-                    InAppMessageManager.Holder.INSTANCE.handleClose(InAppMessageAction.ON_CLICK_FROM_CLOSE_BUTTON);
+                    InAppMessageManager.InstanceHolder.INSTANCE.handleClose(InAppMessageAction.ON_CLICK_FROM_CLOSE_BUTTON);
 
                     // 클릭 리포트 전송
                     Map<String, Object> params = (Map<String, Object>) Try.of(() -> inAppMessage.growthEventParam)
@@ -317,7 +317,7 @@ public class StickyBannerMessageViewFactory extends BaseMessageView {
             sendImpression(activity, isPortrait, isReplay);
         } catch (Exception ex) {
             AbxLog.e("createInAppMessage: ", ex, true);
-            InAppMessageManager.Holder.INSTANCE.handleClose(InAppMessageAction.ERROR);
+            InAppMessageManager.InstanceHolder.INSTANCE.handleClose(InAppMessageAction.ERROR);
         }
     }
 
@@ -343,7 +343,7 @@ public class StickyBannerMessageViewFactory extends BaseMessageView {
 
         // The click is logged and the message closed before the activity is launched, so both
         // happen even if no app handles the URL.
-        InAppMessageManager.Holder.INSTANCE.handleClose(InAppMessageAction.OPEN_DEEPLINK);
+        InAppMessageManager.InstanceHolder.INSTANCE.handleClose(InAppMessageAction.OPEN_DEEPLINK);
 
         try {
             inAppMessageView.getContext().startActivity(deepLinkIntent);

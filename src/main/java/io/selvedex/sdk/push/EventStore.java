@@ -1,0 +1,7 @@
+package io.selvedex.sdk.push;
+
+/**
+ * The store that push events are kept in.
+ */
+public interface EventStore {
+}

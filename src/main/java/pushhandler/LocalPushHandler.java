@@ -1,0 +1,7 @@
+package pushhandler;
+
+/**
+ * The app's handler of local pushes.
+ */
+public interface LocalPushHandler {
+}

@@ -1,0 +1,7 @@
+package pushhandler;
+
+/**
+ * The app's handler of remote pushes.
+ */
+public interface RemotePushHandler {
+}
