@@ -5,7 +5,7 @@ import android.content.Context;
 import io.selvedex.sdk.core.SdkContext2;
 import io.selvedex.sdk.core.UserPropertyManager;
 import io.selvedex.sdk.data2.DataRegistry;
-import io.selvedex.sdk.domain.model.ActionHistory;
+import io.selvedex.sdk.domain.model.ActionHistoryModel;
 import io.selvedex.sdk.domain.model.ActionHistoryError;
 import io.selvedex.sdk.domain.model.ActionHistoryIdType;
 import io.selvedex.sdk.domain.model.CommonInfo;
@@ -44,7 +44,7 @@ public class ActionHistoryBuilder {
         this.sequence = sequence;
     }
 
-    public ActionHistory buildActionHistory() {
+    public ActionHistoryModel build() {
 		CommonInfoBuilder cBuilder = new CommonInfoBuilder(store, context, provider);
 
 		CommonInfo commonInfo = cBuilder.buildCommonInfo();
@@ -78,7 +78,7 @@ public class ActionHistoryBuilder {
 			throw new RuntimeException(ActionHistoryError.NULL_ID_ERROR.getErrorMessage());
 		}
 
-		return new ActionHistory(
+		return new ActionHistoryModel(
 				idType,
 				appKey,
 				id,
@@ -89,7 +89,7 @@ public class ActionHistoryBuilder {
 	}
 
 	public static String userIdFromPayload(UserPropertyManager payload) {
-		return (String) payload.userProperties.get("user_id");
+		return (String) payload.properties.get("user_id");
 	}
 
 	/**

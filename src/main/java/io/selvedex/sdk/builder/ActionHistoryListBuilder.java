@@ -6,7 +6,7 @@ import io.selvedex.sdk.core.SdkContext2;
 import io.selvedex.sdk.core.UserPropertyManager;
 import io.selvedex.sdk.data2.DataRegistry;
 import io.selvedex.sdk.domain.model.ActionHistoryIdType;
-import io.selvedex.sdk.domain.model.ActionHistoryList;
+import io.selvedex.sdk.domain.model.PushActionHistoryListModel;
 import io.selvedex.sdk.domain.model.CommonInfo;
 import io.selvedex.sdk.identifier.DeviceSource;
 import support.Messages;
@@ -45,7 +45,7 @@ public class ActionHistoryListBuilder {
 		this.ids = ids;
 	}
 
-	public ActionHistoryList buildActionHistoryList() {
+	public PushActionHistoryListModel build() {
 		CommonInfoBuilder cBuilder = new CommonInfoBuilder(store, context, provider);
 
 		// The user id is looked up only for USER_ID requests. Other id types send null.
@@ -59,7 +59,7 @@ public class ActionHistoryListBuilder {
 		CommonInfo commonInfo = cBuilder.buildCommonInfo();
 
 		// The four zero values and the false are fixed here whatever the constructor received.
-		return new ActionHistoryList(
+		return new PushActionHistoryListModel(
 				commonInfo,
 				ids,
 				0,
@@ -72,7 +72,7 @@ public class ActionHistoryListBuilder {
 	}
 
 	public static String userIdFromPayload(UserPropertyManager payload) {
-		return (String) payload.userProperties.get("user_id");
+		return (String) payload.properties.get("user_id");
 	}
 
 	public static String stripStringPrefix(String data) {

@@ -112,7 +112,7 @@ public class EventBuilder {
 				if (!key.startsWith("abxwalterci_")) {
 					// Reserved keys get the "abx:" prefix and all other keys "c:". For example,
 					// "age" becomes "c:age".
-					userPropertiesJson.put(Endpoints.reservedPropertyKeys.contains(key) ? "abx:" + key : "c:" + key, value);
+					userPropertiesJson.put(Endpoints.reservedUserProperties.contains(key) ? "abx:" + key : "c:" + key, value);
 				}
 			}
 		} catch (JSONException e) {

@@ -91,7 +91,7 @@ public class InAppMessageBuilder {
 	}
 
 	public static String userIdFromPayload(UserPropertyManager payload) {
-		return (String) payload.userProperties.get("user_id");
+		return (String) payload.properties.get("user_id");
 	}
 
 	public static String stripStringPrefix(String data) {

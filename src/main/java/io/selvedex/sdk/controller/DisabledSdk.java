@@ -254,7 +254,7 @@ public class DisabledSdk implements SdkApi {
         if (CommonUtils.notNull(rcb)) {
             ErrorCode errorCode = ErrorCode.UNKNOWN_ERROR;
             ErrorCode detailCode = ErrorCode.UNKNOWN_ERROR;
-            rcb.notifyResult();
+            rcb.onFailure(errorCode, errorCode.message());
         }
         AbxLog.w(DISABLED_METHOD, false);
     }

@@ -35,7 +35,7 @@ import java.util.List;
 import auth.AuthRequest;
 import errors.ErrorCode;
 import messages.Messages;
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 import io.selvedex.sdk.condition.ConditionFlag;
 
 import org.json.JSONObject;
@@ -165,8 +165,7 @@ public class InitializingState implements SdkApi {
         if (notNull(callback)) {
             ErrorCode errorCode = ErrorCode.UNKNOWN_ERROR;
             ErrorCode fallbackErrorCode = ErrorCode.UNKNOWN_ERROR;
-            // The two error codes above are never passed to onError.
-            callback.onError();
+            callback.onFailure(errorCode, errorCode.message());
         }
         throw new NotSupportedException();
     }

@@ -129,7 +129,7 @@ public class SdkController implements SettingsProvider {
                 AbxLog.d("controller.getCurrentUserPropertyModel is called before controller.startcontroller", true);
                 return new PropertySnapshot(null, new HashMap<>());
             }
-            return ((SdkContext) controller).userPropertyManager.getCurrentUserPropertyModel();
+            return ((SdkContext) controller).userPropertyManager.getSnapshot();
         } catch (Exception e) {
             AbxLog.e(e, true);
         }

@@ -48,7 +48,7 @@ import io.selvedex.sdk.domain.model.Response;
 import io.selvedex.sdk.domain.model.Result;
 import io.selvedex.sdk.domain.model.SdkEvent;
 import io.selvedex.sdk.domain.model.Success;
-import io.selvedex.sdk.domain.model.UserPropertyModel;
+import io.selvedex.sdk.domain.model.PropertySnapshot;
 import io.selvedex.sdk.engine.AttributionCallback;
 import io.selvedex.sdk.data2.DataRegistry;
 import io.selvedex.sdk.engine.SdkEngine;
@@ -187,7 +187,7 @@ public class SelvedexApi implements IObserver, SdkApi {
         String value;
 
         SdkEngine engine = (SdkEngine) core;
-        UserPropertyModel userPropertyModel = ((SdkController) ((SdkContext) engine.sdkContext).controller).getUserProperties();
+        PropertySnapshot userPropertyModel = ((SdkController) ((SdkContext) engine.sdkContext).controller).getCurrentUserPropertyModel();
 
         // With no user properties, or no user_id among them, the completion still receives Success
         // with an empty string rather than an Error.
@@ -541,7 +541,7 @@ public class SelvedexApi implements IObserver, SdkApi {
 
                     if (userProperty != null && !userProperty.equals("")) {
                         try {
-                            UserPropertyModel userPropertyModelPrev = migrator.userPropertyManager.getUserProperties();
+                            PropertySnapshot userPropertyModelPrev = migrator.userPropertyManager.getSnapshot();
                             JSONObject userPropertyJson = new JSONObject(userProperty);
                             // V1 user properties are copied whole only when V2 has none. In that
                             // case the V1 snapshot id is brought over with them.
@@ -573,7 +573,7 @@ public class SelvedexApi implements IObserver, SdkApi {
                         } catch (JSONException e) {
                             AbxLog.e(e, true);
                         }
-                        UserPropertyModel userPropertyAfterMigration = migrator.userPropertyManager.getUserProperties();
+                        PropertySnapshot userPropertyAfterMigration = migrator.userPropertyManager.getSnapshot();
                         try {
                             AbxLog.d("UserProperties after migration = " + userPropertyAfterMigration.getJson().toString(4), true);
                         } catch (JSONException e) {
@@ -608,7 +608,7 @@ public class SelvedexApi implements IObserver, SdkApi {
                             if (CommonUtils.isNullOrEmpty(data)) {
                                 continue;
                             }
-                            v1Events.offer(EventModel.from(eventDatabase.convertEvent(new JSONObject(data))));
+                            v1Events.offer(EventModel.fromJson(eventDatabase.convertEvent(new JSONObject(data))));
                         }
                     } catch (JSONException e) {
                         AbxLog.e(e, true);

@@ -11,7 +11,6 @@ import io.selvedex.sdk.domain.model.Response;
 import io.selvedex.sdk.domain.model.Result;
 import io.selvedex.sdk.domain.model.Success;
 import io.selvedex.sdk.eventqueue.EventPackage;
-import io.selvedex.sdk.identifier.SessionSettings;
 import io.selvedex.sdk.utils.CommonUtils;
 
 import java.util.LinkedList;
@@ -24,14 +23,14 @@ import java.util.UUID;
 public class EventDispatcher2 implements IObserver<Void> {
     public final EventQueueManager packageStore;
     public final SessionBuffer uploadTimer;
-    public final SessionSettings settings;
+    public final SamplingFilter settings;
 
     /**
      * Registers this dispatcher with uploadTimer, so every timer tick calls update() and flushes
      * whatever is stored.
      */
     public EventDispatcher2(
-            SessionBuffer uploadTimer, EventQueueManager packageStore, SessionSettings settings) {
+            SessionBuffer uploadTimer, EventQueueManager packageStore, SamplingFilter settings) {
         this.packageStore = packageStore;
         this.settings = settings;
 

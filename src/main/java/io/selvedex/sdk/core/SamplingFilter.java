@@ -68,8 +68,8 @@ public class SamplingFilter {
     public final String resolveEventKey(EventRecord event) {
         String eventKey;
         if ("start_session".equals(event.label)) {
-            Maybe openType =
-                    Maybe.of(event.properties)
+            Optional openType =
+                    Optional.of(event.properties)
                             .map(p -> getOpenType((Map) p))
                             .map(value -> stripStringPrefix((String) value))
                             .map(value -> buildNamedKey(event, (String) value));

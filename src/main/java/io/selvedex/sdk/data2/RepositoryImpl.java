@@ -9,7 +9,7 @@ import beacon.TvAttributionBeacon;
 import campaign.CampaignRefresher;
 import internal.Messages;
 
-import io.selvedex.sdk.actionhistory.ActionHistoryDatabase;
+import io.selvedex.sdk.history.ActionHistoryDbHelper;
 import io.selvedex.sdk.history.ActionHistoryStore;
 import io.selvedex.sdk.builder.ActionHistoryBuilder;
 import io.selvedex.sdk.builder.ActionHistoryListBuilder;
@@ -59,7 +59,7 @@ import io.selvedex.sdk.network.EventDispatcher;
 import io.selvedex.sdk.data.DataKey;
 import io.selvedex.sdk.data.DataItem;
 import io.selvedex.sdk.config2.ApiOptions;
-import io.selvedex.sdk.settings.DefaultSettingsProvider;
+import io.selvedex.sdk.controller.SdkController;
 import io.selvedex.sdk.controller.SettingsProvider;
 import io.selvedex.sdk.storage.PreferenceStorage;
 import io.selvedex.sdk.ui.inappmessage.InAppMessageCache;
@@ -396,12 +396,12 @@ public class RepositoryImpl implements ApiOptions {
                 AbxLog.w(propertyKey, true);
             }
             SdkEvent sdkEvent = new SdkEvent();
-            PropertySnapshot currentSettings = ((DefaultSettingsProvider) ((SdkContext) this.sdkComponents).settingsProvider).getCurrentUserPropertyModel();
+            PropertySnapshot currentSettings = ((SdkController) ((SdkContext) this.sdkComponents).settingsProvider).getCurrentUserPropertyModel();
             JSONObject jsonObject2 = CommonUtils.parseValueWithDataType(CommonUtils.truncate(jsonObject, ((SdkContext) this.sdkComponents).propertyLimits.maxPropertyKeys), CommonUtils.FixType.PREFIX);
             Iterator iterator = jsonObject2.keys();
             // The count starts at the number of properties already stored. With a limit of 100 and
             // 100 existing properties, no new key is added here.
-            int i = currentSettings.values.size();
+            int i = currentSettings.properties.size();
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
                 try {
@@ -680,14 +680,14 @@ public class RepositoryImpl implements ApiOptions {
      */
     public String getUserId() {
         PropertySnapshot userProperties = ((SdkContext) this.sdkComponents).userPropertyManager.getSnapshot();
-        if (CommonUtils.isNullOrEmpty(userProperties.values)) {
+        if (CommonUtils.isNullOrEmpty(userProperties.properties)) {
             return "";
         }
         String userIdKey = "user_id";
-        if (!userProperties.values.containsKey(userIdKey)) {
+        if (!userProperties.properties.containsKey(userIdKey)) {
             return "";
         }
-        String userIdValue = (String) userProperties.values.get(userIdKey);
+        String userIdValue = (String) userProperties.properties.get(userIdKey);
         if (CommonUtils.isNullOrEmpty(userIdValue)) {
             return userIdValue;
         }
@@ -700,18 +700,18 @@ public class RepositoryImpl implements ApiOptions {
      * format, so a null userId becomes "string:null" under plain Java concatenation.
      */
     public boolean isSameUserId(String userId) {
-        Object currentUserPropertyModel = ((DefaultSettingsProvider)((SdkContext)this.sdkComponents).settingsProvider).getCurrentUserPropertyModel();
+        Object currentUserPropertyModel = ((SdkController)((SdkContext)this.sdkComponents).settingsProvider).getCurrentUserPropertyModel();
 
-        if (CommonUtils.isNullOrEmpty(((PropertySnapshot)currentUserPropertyModel).values)) {
+        if (CommonUtils.isNullOrEmpty(((PropertySnapshot)currentUserPropertyModel).properties)) {
             return false;
         }
         String currentUserIdKeyId = "user_id";
-        if (!((PropertySnapshot)currentUserPropertyModel).values.containsKey(currentUserIdKeyId)) {
+        if (!((PropertySnapshot)currentUserPropertyModel).properties.containsKey(currentUserIdKeyId)) {
             return false;
         }
 
         String input = Messages.concat("string:", userId);
-        String userIdFromSettingModel = (String) ((PropertySnapshot)currentUserPropertyModel).values.get(currentUserIdKeyId);
+        String userIdFromSettingModel = (String) ((PropertySnapshot)currentUserPropertyModel).properties.get(currentUserIdKeyId);
         if (input.equals(userIdFromSettingModel)) {
             AbxLog.i("userId is matched. input: " + input, true);
             return true;
@@ -1015,7 +1015,7 @@ public class RepositoryImpl implements ApiOptions {
     private void fetchActionHistoryLocal(Completion completion, int paramInt1, int paramInt2, List paramList) {
         Object result;
         try {
-            result = Success.of(this.actionHistoryStore.database.getActionHistory(paramInt1, paramInt2, paramList));
+            result = Success.of(this.actionHistoryStore.database.getActionHistoryPage(paramInt1, paramInt2, paramList));
         } catch (Exception e) {
             result = ActionHistoryError.SQLITE_QUERY_ERROR.getError();
         }
@@ -1050,7 +1050,7 @@ public class RepositoryImpl implements ApiOptions {
     private void fetchActionHistoryByIdsLocal(Completion completion, List ids) {
         Object result;
         try {
-            result = Success.of(this.actionHistoryStore.database.getActionHistoryByIds(ids));
+            result = Success.of(this.actionHistoryStore.database.getActionHistoryByTypes(ids));
         } catch (Exception e) {
             result = ActionHistoryError.SQLITE_QUERY_ERROR.getError();
         }
@@ -1389,7 +1389,7 @@ public class RepositoryImpl implements ApiOptions {
             this.preferences.putUnit(new DataItem(DataKey.STRING_INIT_RESTART_EVENT_DATETIME, null, 5, RepositoryImpl.class.getName(),true));
             if (ConditionUtils.getDeleteSyncState(this.preferences) != DeleteSyncState.NORMAL) {
                 try {
-                    ActionHistoryDatabase database = this.actionHistoryStore.database;
+                    ActionHistoryDbHelper database = this.actionHistoryStore.database;
                     SQLiteDatabase writableDatabase = database.getWritableDatabase();
                     writableDatabase.execSQL("CREATE TABLE IF NOT EXISTS ActionHistory (HistoryId TEXT UNIQUE, ActionType TEXT ,TimeStamp INT, StepId TEXT, CycleTime TEXT, Contents TEXT, CampaignRevisionNO INT, CampaignId TEXT, GroupCode TEXT, IsServerSynced INT DEFAULT 0, IsRead INT DEFAULT 0)");
                     AbxLog.d("ActionHistory Database is created", true);
@@ -1422,7 +1422,7 @@ public class RepositoryImpl implements ApiOptions {
         clearInAppMessages();
 
         try {
-            ActionHistoryDatabase database = this.actionHistoryStore.database;
+            ActionHistoryDbHelper database = this.actionHistoryStore.database;
             SQLiteDatabase writableDatabase = database.getWritableDatabase();
             writableDatabase.execSQL("DROP TABLE IF EXISTS ActionHistory");
             AbxLog.d("ActionHistory Database is deleted", true);

@@ -2,19 +2,19 @@ package io.selvedex.sdk.data2;
 
 import io.selvedex.sdk.network.AsyncTask;
 import io.selvedex.sdk.utils.CommonUtils;
-import results.ResultCallback;
+import callback.ResultCallback;
 import errors.ErrorCode;
 import errors.ErrorInfo;
 
 /**
- * Forwards network results to a ResultCallback. Both methods do nothing while callback is null.
+ * Forwards network results to a ResultCallback, when one is given.
  */
 public class RepositoryResponseCallback implements AsyncTask.ResponseCallback {
 
-    // 생성자에서 설정되지 않으므로 항상 null이다
     public ResultCallback callback;
 
     public RepositoryResponseCallback(RepositoryImpl repositoryImpl, ResultCallback callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -20,11 +20,11 @@ import org.json.JSONObject;
  */
 public class ActionHistoryStore {
     public Context context;
-    public ActionHistoryDbHelper historyDb;
+    public ActionHistoryDbHelper database;
 
     public ActionHistoryStore(Context context, DataRegistry store) {
         this.context = context;
-        this.historyDb = new ActionHistoryDbHelper(this.context);
+        this.database = new ActionHistoryDbHelper(this.context);
     }
 
     public static String emptyString() {
@@ -43,7 +43,7 @@ public class ActionHistoryStore {
                 // A missing "contents" object is stored as null rather than an empty string. The
                 // other fields fall back to the optX defaults ("" for strings, 0 for numbers,
                 // false for booleans).
-                historyDb.insertActionHistory(
+                database.insertActionHistory(
                         historyObject.optString("id"),
                         historyObject.optString("type"),
                         Optional.of(historyObject.optJSONObject("contents")).map(JSONObject::toString).orElseGet(() -> null),
@@ -68,7 +68,7 @@ public class ActionHistoryStore {
     public Result<Empty> clearSyncedActionHistory() {
         Result<Empty> result;
         try {
-            SQLiteDatabase db = historyDb.getWritableDatabase();
+            SQLiteDatabase db = database.getWritableDatabase();
             int deletedRow = db.delete("ActionHistory", "IsServerSynced = 1", null);
             AbxLog.d("clearSyncedActionHistoryInLocalDB: Deleted row count = " + deletedRow, true);
             result = Success.empty();

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import io.selvedex.sdk.R;
 import io.selvedex.sdk.component.AbxLog;
-import io.selvedex.sdk.controller.EventController;
+import io.selvedex.sdk.controller.SdkController;
 import io.selvedex.sdk.controller.SettingsProvider;
 import io.selvedex.sdk.domain.model.DfnGrowthEventParam;
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
@@ -105,7 +105,7 @@ public class ModalInAppMessageController extends BaseMessageView {
         inAppMessageActionEventParams.put("abx:gf:action_id", inAppMessage.getImageClickActionId());
         inAppMessageActionEventParams.put("abx:gf:event_type", "click");
 
-        ((EventController) settings).logEvent(new EventRecord("abx", "in_app_message_action",
+        ((SdkController) settings).logEvent(new EventRecord("abx", "in_app_message_action",
                 CommonUtils.parseValueWithDataType(inAppMessageActionEventParams, CommonUtils.FixType.PREFIX), 0L, 0L));
 
         // These action-type branches do nothing after logging. The listener built in bindImage
@@ -193,7 +193,7 @@ public class ModalInAppMessageController extends BaseMessageView {
                 inAppMessageActionEventParams.put("abx:gf:image_size", bitmap.getAllocationByteCount());
             }
         }
-        ((EventController) settings).logEvent(new EventRecord("abx", "in_app_message_action",
+        ((SdkController) settings).logEvent(new EventRecord("abx", "in_app_message_action",
                 CommonUtils.parseValueWithDataType(inAppMessageActionEventParams, CommonUtils.FixType.PREFIX), 0L, 0L));
     }
 
@@ -354,7 +354,7 @@ public class ModalInAppMessageController extends BaseMessageView {
         eventParameters.put("abx:gf:event_type", "click");
         eventParameters.put("abx:gf:action_id", inAppMessage.getButtonActionID(buttonIndex));
 
-        ((EventController) settings).logEvent(new EventRecord("abx", "in_app_message_action",
+        ((SdkController) settings).logEvent(new EventRecord("abx", "in_app_message_action",
                 CommonUtils.parseValueWithDataType(eventParameters, CommonUtils.FixType.PREFIX), 0L, 0L));
 
         // As with the image click, closing and link handling are left to ButtonClickListener.

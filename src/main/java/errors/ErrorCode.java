@@ -1,4 +1,4 @@
-package io.selvedex.sdk.errors;
+package errors;
 
 /**
  * Error codes handed to a ResultCallback.

@@ -1,0 +1,14 @@
+package errors;
+
+/**
+ * A server's answer code and body.
+ */
+public final class ErrorInfo {
+    public final int code;
+    public final String message;
+
+    public ErrorInfo(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+}
