@@ -2,7 +2,7 @@ package io.selvedex.sdk.builder;
 
 import android.content.Context;
 
-import io.selvedex.sdk.core.SdkContext2;
+import io.selvedex.sdk.core.SdkContext;
 import io.selvedex.sdk.core.UserPropertyManager;
 import io.selvedex.sdk.data2.DataRegistry;
 import io.selvedex.sdk.domain.model.ActionHistoryModel;
@@ -22,7 +22,7 @@ public class ActionHistoryBuilder {
     public final DataRegistry store;
     public final Context context;
     public final DeviceSource provider;
-    public final SdkContext2 components;
+    public final SdkContext components;
     public ActionHistoryIdType idType;
     public final String label;
     public final long sequence;
@@ -31,7 +31,7 @@ public class ActionHistoryBuilder {
 			DataRegistry store,
 			Context context,
 			DeviceSource provider,
-			SdkContext2 components,
+			SdkContext components,
 			ActionHistoryIdType idType,
 			String label,
 			long sequence) {

@@ -3,7 +3,7 @@ package io.selvedex.sdk.builder;
 import android.content.Context;
 
 import io.selvedex.sdk.component.AbxLog;
-import io.selvedex.sdk.core.SdkContext2;
+import io.selvedex.sdk.core.SdkContext;
 import io.selvedex.sdk.core.UserPropertyManager;
 import io.selvedex.sdk.data2.DataRegistry;
 import io.selvedex.sdk.domain.model.CommonInfo;
@@ -23,7 +23,7 @@ public class InAppMessageBuilder {
 	public final DataRegistry store;
 	public final Context context;
 	public final DeviceSource provider;
-	public final SdkContext2 components;
+	public final SdkContext components;
 
 	public final JSONArray messages;
 
@@ -31,7 +31,7 @@ public class InAppMessageBuilder {
 			DataRegistry store,
 			Context context,
 			DeviceSource provider,
-			SdkContext2 components,
+			SdkContext components,
 			JSONArray messages) {
 		this.store = store;
 		this.context = context;

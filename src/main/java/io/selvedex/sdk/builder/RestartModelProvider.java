@@ -4,7 +4,6 @@ import android.content.Context;
 
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.core.SdkContext;
-import io.selvedex.sdk.core.SdkContext2;
 import io.selvedex.sdk.core.SessionProvider;
 import io.selvedex.sdk.data2.DataRegistry;
 import io.selvedex.sdk.domain.model.CommonInfo;
@@ -33,7 +32,7 @@ public class RestartModelProvider {
 	public DeviceSource provider;
 	public ComponentStarter sessionManager;
 
-	public RestartModelProvider(SdkContext2 components, String deviceId, RestartModel.Type eventType) {
+	public RestartModelProvider(SdkContext components, String deviceId, RestartModel.Type eventType) {
 		// If the components are not an SdkContext, the failure is only logged. The fields stay
 		// null and buildRestartModel then fails on its first call.
 		try {

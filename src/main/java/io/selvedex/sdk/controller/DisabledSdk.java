@@ -10,7 +10,6 @@ import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.config2.ApiOptions;
 import io.selvedex.sdk.core.InstallReferrer;
 import io.selvedex.sdk.core.SdkContext;
-import io.selvedex.sdk.core.SdkContext2;
 import io.selvedex.sdk.data2.DataRegistry;
 import io.selvedex.sdk.data2.RepositoryImpl;
 import io.selvedex.sdk.domain.function.Completion;
@@ -45,13 +44,13 @@ public class DisabledSdk implements SdkApi {
     private static final String DISABLED_METHOD = "Disabled된 ABX SDK의 Method가 호출되었습니다.";
 
     public final ApiOptions storage;
-    public       SdkContext2 config;
+    public       SdkContext config;
 
     /**
      * reason is only logged. The fields are kept because deleteUserData, restartSdk and
      * fetchInstallReferrer need them after disabling.
      */
-    public DisabledSdk(String reason, SdkContext2 sdkContext, ApiOptions options) {
+    public DisabledSdk(String reason, SdkContext sdkContext, ApiOptions options) {
         AbxLog.d("ABX SDK가 Disabled 되었습니다. 이유는 = " + reason, true);
         config = sdkContext;
         storage = options;
@@ -76,7 +75,7 @@ public class DisabledSdk implements SdkApi {
         AbxLog.d("Restart SDK api called!", true);
         // Delegates for the same reason as deleteUserData, with the same cast requirement on
         // storage.
-        return ((RepositoryImpl) storage).restartSdk(customUserId);
+        return ((RepositoryImpl) storage).requestRestart(customUserId);
     }
 
     @Override
@@ -97,23 +96,23 @@ public class DisabledSdk implements SdkApi {
     public void fetchInstallReferrer() {
         InstallReferrer installReferrer = new InstallReferrer(((SdkContext) this.config).context, this.config);
 
-        if (installReferrer.isAvailable()) {
-            // Retry is switched off, so a failed connection is not attempted again from this path.
-            installReferrer.setRetryEnabled(false);
+        if (installReferrer.isReferrerMissing()) {
+            // The queue gate closes until the referrer step completes.
+            installReferrer.sendReferrerCompleted(false);
 
             // 리스너 등록
             InstallReferrer.InstallReferrerListener listener = new InstallReferrer.InstallReferrerListener() {
                 @Override
-                public void onReferrerReceived(HashMap<String, Object> installRefInfo, InstallReferrer linkContainer) {
+                public void onReferrerReady(HashMap<String, Object> installRefInfo, InstallReferrer linkContainer) {
                     AbxLog.d("getInstallReferrer success: " + installRefInfo.toString(), true);
                     // The referrer connection is closed first, then the controller's queues are
                     // drained. config's controller must be an SdkController or the cast throws.
                     linkContainer.disconnect();
-                    ((SdkController) ((SdkContext) config).controller).drainQueues();
+                    ((SdkController) ((SdkContext) config).settingsProvider).drainQueues();
                 }
             };
 
-            installReferrer.addListener(listener);
+            installReferrer.fetchReferrer(listener);
         }
         // Logged whether or not the referrer was available, so the disabled warning appears even
         // when the listener was registered.

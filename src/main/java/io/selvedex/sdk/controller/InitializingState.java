@@ -7,7 +7,6 @@ import android.content.Intent;
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.core.InstallReferrer;
 import io.selvedex.sdk.core.SdkContext;
-import io.selvedex.sdk.core.SdkContext2;
 import io.selvedex.sdk.config2.ApiOptions;
 import io.selvedex.sdk.data2.DataRegistry;
 import io.selvedex.sdk.domain.function.Completion;
@@ -58,10 +57,10 @@ public class InitializingState implements SdkApi {
     private static final String RES_IS_RESET = "현재상태 : %s 에서는 %s 명령을 수행할 수 없습니다. 호출은 무시됩니다.";
     private static final String NAME_INIT_STATE = "InitializingABXContext";
 
-    public SdkContext2 controller;
+    public SdkContext controller;
     public ApiOptions preferences;
 
-    public InitializingState(SdkContext2 controller, ApiOptions preferences) {
+    public InitializingState(SdkContext controller, ApiOptions preferences) {
         this.controller = controller;
         this.preferences = preferences;
     }
@@ -91,7 +90,7 @@ public class InitializingState implements SdkApi {
         // A user being restored is checked with ConditionFlag(6). Otherwise the check is built
         // from a DelayedAction over the preferences, so the two paths may disagree for the same
         // registry.
-        if(((SdkController) sdkContext.stateController).shouldRestoreUser()) {
+        if(((SdkController) sdkContext.settingsProvider).shouldRestoreUser()) {
             disabled = ConditionUtils.isSdkDisabled(registry,new ConditionFlag(6));
         } else {
             DelayedAction delayedAction = new DelayedAction(preferences);
@@ -309,17 +308,17 @@ public class InitializingState implements SdkApi {
     @Override
     public void fetchInstallReferrer() {
         InstallReferrer referrer = new InstallReferrer(((SdkContext) controller).context, controller);
-        // The requested flag is set to false before the request is sent.
-        if (referrer.shouldFetch()) {
-            referrer.setRequested(false);
+        // The queue gate closes until the referrer step completes.
+        if (referrer.isReferrerMissing()) {
+            referrer.sendReferrerCompleted(false);
             // When the referrer arrives, the source is closed first and then the state
             // controller's queues are drained.
-            referrer.request(new InstallReferrer.InstallReferrerListener() {
+            referrer.fetchReferrer(new InstallReferrer.InstallReferrerListener() {
                 @Override
-                public void onReferrerReceived(HashMap<String, Object> map, InstallReferrer source) {
+                public void onReferrerReady(HashMap<String, Object> map, InstallReferrer source) {
                     AbxLog.d("getInstallReferrer success: " + map.toString(), true);
-                    source.close();
-                    ((SdkController) ((SdkContext) controller).stateController).drainQueues();
+                    source.disconnect();
+                    ((SdkController) ((SdkContext) controller).settingsProvider).drainQueues();
                 }
             });
         }
@@ -354,7 +353,7 @@ public class InitializingState implements SdkApi {
             AbxLog.d("Both AppKey and SecretKey are valid", true);
             // Message kind 9 uses the controller as both of its first two arguments. The
             // AuthRequest starts at 0.
-            Messages.create(controller, controller, 9).send(new AuthRequest(0, AppKey, SecretKey));
+            Messages.create(controller, controller, 9).ifPresent(new AuthRequest(0, AppKey, SecretKey));
             return true;
         }
         AbxLog.e(failReason, true);
@@ -362,7 +361,7 @@ public class InitializingState implements SdkApi {
     }
 
     @Override
-    public Result<Empty> restartSDK(String s) {
+    public Result<Empty> restartSdk(String s) {
         return Error.of(String.format(RES_IS_RESET, NAME_INIT_STATE, "restartSDK"));
     }
 

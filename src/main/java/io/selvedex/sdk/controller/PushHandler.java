@@ -14,7 +14,6 @@ import io.selvedex.sdk.config2.Endpoints;
 import io.selvedex.sdk.core.DefaultLogger;
 import io.selvedex.sdk.core.Logger;
 import io.selvedex.sdk.core.SdkContext;
-import io.selvedex.sdk.core.SdkContext2;
 import io.selvedex.sdk.core.Try;
 import io.selvedex.sdk.data2.DataRegistry;
 import io.selvedex.sdk.eventqueue.EventRecord;
@@ -50,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pushreceiver.PushBroadcastReceiver;
+import receiver.PushBroadcastReceiver;
 import pushstyle.BigPictureStyle;
 import pushstyle.BigTextStyle;
 import pushstyle.NotificationColor;
@@ -61,19 +60,19 @@ public class PushHandler {
 
     public long lastResumeTime;
     public long lastPauseTime;
-    public SdkContext2 sdkContext = null;
+    public SdkContext sdkContext = null;
 
     public static void warmUp() {
         // Intentionally empty.
     }
 
     /**
-     * Order matters here. Endpoints are set before initController builds the ApiClient, and the
+     * Order matters here. Endpoints are set before initController builds the initial state, and the
      * controller is initialized before the registry and DAO are wired. A null sdkContext is
      * replaced with a new SdkContext. Any other implementation must still be an SdkContext,
      * because of the casts below.
      */
-    public PushHandler(Context context, String appKey, String secret, SdkContext2 sdkContext) {
+    public PushHandler(Context context, String appKey, String secret, SdkContext sdkContext) {
         appContext = context;
         loadServerConfig(context);
         this.sdkContext = sdkContext != null ? sdkContext : new SdkContext();
@@ -96,9 +95,9 @@ public class PushHandler {
      * Wires the shared controller to this context. The executor and queues are created even if the
      * later steps fail, and in that case the controller is stopped.
      */
-    public final void initController(SdkContext2 sdkContext) {
+    public final void initController(SdkContext sdkContext) {
         SdkController sdkController = (SdkController) controller;
-        sdkController.sdkContext = sdkContext;
+        sdkController.controller = sdkContext;
         SdkContext context = (SdkContext) sdkContext;
         Logger logger;
         // Falls back to a DefaultLogger if reading the context logger throws.
@@ -109,17 +108,17 @@ public class PushHandler {
         }
         sdkController.logger = logger;
         sdkController.executor = Executors.newSingleThreadExecutor();
-        sdkController.eventQueue = new ConcurrentLinkedQueue<>();
-        sdkController.pendingQueue = new ConcurrentLinkedQueue<>();
-        sdkController.commandQueue = new ConcurrentLinkedQueue<>();
+        sdkController.onResumeQueue = new ConcurrentLinkedQueue<>();
+        sdkController.etcQueue = new ConcurrentLinkedQueue<>();
+        sdkController.retryQueue = new ConcurrentLinkedQueue<>();
         try {
-            sdkController.dataRegistry = ((SdkContext) sdkController.sdkContext).dataRegistry;
-            sdkController.initDataRegistry();
-            ApiOptions apiOptions = sdkController.apiOptions = ((SdkContext) sdkContext).apiOptions;
-            sdkController.apiClient = new ApiClient(sdkController.sdkContext, apiOptions);
+            sdkController.dataRegistry = ((SdkContext) sdkController.controller).dataRegistry;
+            sdkController.warmUp();
+            ApiOptions apiOptions = sdkController.eventSink = ((SdkContext) sdkContext).apiOptions;
+            sdkController.abxContext = ((SdkContext) sdkContext).abxContext = new InitializingState(sdkController.controller, apiOptions);
         } catch (Exception e) {
             AbxLog.d(e.toString(), true);
-            sdkController.stopController("Cannot start controller.");
+            sdkController.disableSdk("Cannot start controller.");
         }
     }
 
@@ -244,10 +243,10 @@ public class PushHandler {
                 return new JSONArray();
             }
 
-            PushEventDao pushEventDao = ((SdkContext) sdkContext).pushEventDao;
+            PushEventDao pushEventDao = scheduler;
             JSONArray savedIds;
             try {
-                savedIds = ((PushDatabaseHelper) pushEventDao.storage).getSavedNotificationIds();
+                savedIds = ((PushDatabaseHelper) pushEventDao.store).getEvents();
             } catch (JSONException e) {
                 AbxLog.e(e, true);
                 savedIds = new JSONArray();
@@ -457,7 +456,7 @@ public class PushHandler {
                     colorCode = -1;
                     break;
             }
-            ((SdkContext) sdkContext).pushEventDao.setPushProperties(title, text, colorCode);
+            scheduler.setPushProperties(title, text, colorCode);
         } catch (Exception e) {
             AbxLog.e(e, true);
         }
@@ -492,16 +491,16 @@ public class PushHandler {
         InAppMessageManager inAppMessageManager = InAppMessageManager.getInstance();
         inAppMessageManager.setActivity(activity);
         DfnInAppMessage lastMessage;
-        if (CommonUtils.isNull(inAppMessageManager.lastMessageRef)) {
+        if (CommonUtils.isNull(inAppMessageManager.lastMessage)) {
             lastMessage = null;
         } else {
-            lastMessage = inAppMessageManager.lastMessageRef.get();
+            lastMessage = inAppMessageManager.lastMessage.get();
         }
         if (CommonUtils.notNull(lastMessage)) {
             inAppMessageManager.show(lastMessage, null, true);
-            if (CommonUtils.notNull(inAppMessageManager.lastMessageRef)) {
-                inAppMessageManager.lastMessageRef.clear();
-                inAppMessageManager.lastMessageRef = null;
+            if (CommonUtils.notNull(inAppMessageManager.lastMessage)) {
+                inAppMessageManager.lastMessage.clear();
+                inAppMessageManager.lastMessage = null;
             }
         }
 
@@ -529,8 +528,8 @@ public class PushHandler {
         inAppMessageManager.setActivity(null);
 
         SdkController sdkController = (SdkController) controller;
-        ((SdkContext) sdkController.sdkContext).sessionState.inForeground.set(false);
-        sdkController.dispatch(SdkController.Command.ON_PAUSE, activity);
+        ((SdkContext) sdkController.controller).sessionState.inForeground.set(false);
+        sdkController.submit(SdkController.Command.ON_PAUSE, activity);
     }
 
     /**
@@ -800,7 +799,7 @@ public class PushHandler {
             }
         }
 
-        ((SdkController) settingsProvider).dispatch(SdkController.Command.SAVE_USER_PROPERTY, ret);
+        ((SdkController) settingsProvider).submit(SdkController.Command.SAVE_USER_PROPERTY, ret);
     }
 
     /**
@@ -820,16 +819,16 @@ public class PushHandler {
      */
     public void scheduleTask(String taskName) {
         SettingsProvider settingsProvider = controller;
-        Try.of(settingsProvider::getTaskScheduler).ifSuccess(taskScheduler -> taskScheduler.schedule(taskName));
+        Try.attempt(settingsProvider::getTaskScheduler).ifPresent(taskScheduler -> taskScheduler.schedule(taskName));
     }
 
     public void fetchActionHistory(String idValue, ActionHistoryIdType idType, List<String> idTypeDict,
                                    Completion<Result<List<ActionHistory>>> completion) {
-        ((SdkController) controller).dispatch(SdkController.Command.FETCH_ACTION_HISTORY_FROM_SERVER, idValue, idType, idTypeDict, completion);
+        ((SdkController) controller).submit(SdkController.Command.FETCH_ACTION_HISTORY_FROM_SERVER, idValue, idType, idTypeDict, completion);
     }
 
     public void deleteActionHistory(String idValue, ActionHistoryIdType idType,
                                     Completion<Result<Empty>> completion) {
-        ((SdkController) controller).dispatch(SdkController.Command.DELETE_ALL_ACTION_HISTORY, idValue, idType, completion);
+        ((SdkController) controller).submit(SdkController.Command.DELETE_ALL_ACTION_HISTORY, idValue, idType, completion);
     }
 }

@@ -9,6 +9,7 @@ import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.condition.ConditionUtils;
 import io.selvedex.sdk.config2.ApiOptions;
 import io.selvedex.sdk.core.CoreConfig;
+import io.selvedex.sdk.core.Logger;
 import io.selvedex.sdk.core.SdkContext;
 import io.selvedex.sdk.data.SdkVersion;
 import io.selvedex.sdk.data2.DataRegistry;
@@ -24,7 +25,7 @@ import io.selvedex.sdk.domain.model.PropertySnapshot;
 import io.selvedex.sdk.domain.model.SdkEvent;
 import io.selvedex.sdk.eventqueue.EventRecord;
 import io.selvedex.sdk.exception.NotSupportedException;
-import io.selvedex.sdk.network.RequestTask;
+import io.selvedex.sdk.network.AsyncTask;
 import io.selvedex.sdk.data.DataItem;
 import io.selvedex.sdk.data.DataKey;
 import io.selvedex.sdk.task.CompletionTask;
@@ -40,7 +41,8 @@ import java.util.concurrent.Executors;
 
 public class SdkController implements SettingsProvider {
     public ApiOptions eventSink;
-    public io.selvedex.sdk.core.SdkContext2 controller;
+    public Logger logger;
+    public io.selvedex.sdk.core.SdkContext controller;
     public CoreConfig coreConfig;
 
     public DataRegistry dataRegistry;
@@ -98,8 +100,14 @@ public class SdkController implements SettingsProvider {
     }
 
     @Override
-    public DataRegistry getSettings() {
+    public DataRegistry getDataRegistry() {
         return dataRegistry;
+    }
+
+    /** Schedules the command of the given name. */
+    @Override
+    public TaskScheduler getTaskScheduler() {
+        return name -> submit(Command.valueOf(name));
     }
 
     /**
@@ -116,7 +124,7 @@ public class SdkController implements SettingsProvider {
             throw new IllegalArgumentException("Please provide a valid Context.");
         }
         new ReferrerClient(context);
-        return sdkContext.dataRegistry.getBoolean(DataKey.BOOLEAN_IS_INSTALL_REFERRER_COMPLETED, false);
+        return sdkContext.dataRegistry.getBooleanOrDefault(DataKey.BOOLEAN_IS_INSTALL_REFERRER_COMPLETED, false);
     }
 
     /**
@@ -140,7 +148,7 @@ public class SdkController implements SettingsProvider {
     private void onAllStopChanged(DataItem old, DataItem changed) {
         try {
             // Only the value 1 disables. Other values do not re-enable anything.
-            if(1 == changed.b()) {
+            if(1 == changed.getLongValue()) {
                 disableSdk("Selvedex All Stop");
             }
         } catch (DataItem.DataItemException e) {
@@ -156,8 +164,8 @@ public class SdkController implements SettingsProvider {
         }
 
         try {
-            DfnInAppMessageFetchMode oldMode = DfnInAppMessageFetchMode.fromInteger(old.a());
-            DfnInAppMessageFetchMode newMode = DfnInAppMessageFetchMode.fromInteger(changed.a());
+            DfnInAppMessageFetchMode oldMode = DfnInAppMessageFetchMode.fromInteger(old.getIntValue());
+            DfnInAppMessageFetchMode newMode = DfnInAppMessageFetchMode.fromInteger(changed.getIntValue());
             if (oldMode != newMode) {
                 // delete all in-app message db contents
                 submit(Command.DELETE_ALL_IN_APP_MESSAGE_DB_CONTENTS);
@@ -174,11 +182,11 @@ public class SdkController implements SettingsProvider {
 
         try {
 
-            if (SdkVersion.compare(old.c(), "2.3.0.0") >= 0) {
+            if (SdkVersion.compare(old.getStringValue(), "2.3.0.0") >= 0) {
                 return;
             }
 
-            AbxLog.d("SDKVersion changed, oldValue : " + old.c() + ", newValue : " + changed.c(), true);
+            AbxLog.d("SDKVersion changed, oldValue : " + old.getStringValue() + ", newValue : " + changed.getStringValue(), true);
 
             // reset the in-app message settings when coming from a version below 2.3.0.0
             dataRegistry.putUnit(
@@ -211,7 +219,7 @@ public class SdkController implements SettingsProvider {
     private void onPauseChanged(DataItem old, DataItem changed) {
         try {
             // Pending events are sent through CompletionTask before the SDK is disabled.
-            if(1 == changed.b()) {
+            if(1 == changed.getLongValue()) {
                 new CompletionTask(eventSink).execute();
                 disableSdk("Selvedex Pause");
             }
@@ -231,7 +239,7 @@ public class SdkController implements SettingsProvider {
         changeAbxContext(new DisabledSdk(reason, controller, eventSink));
         SdkContext context = (SdkContext) controller;
         if(CommonUtils.notNull(context.userPropertyManager)) context.userPropertyManager.clear();
-        if(CommonUtils.notNull(context.sessionBuffer)) context.sessionBuffer.events.clear();
+        if(CommonUtils.notNull(context.eventBuffer)) context.eventBuffer.events.clear();
         if(CommonUtils.notNull(context.sessionState)) {
             context.sessionState.setId((String) null);
             context.sessionState.setData(null);
@@ -343,7 +351,7 @@ public class SdkController implements SettingsProvider {
             return;
         }
         if (abxContext instanceof DisabledSdk) {
-            changeAbxContext(new RestartingSdk(controller, eventSink));
+            changeAbxContext(new InitializingState(controller, eventSink));
             Context context;
             try {
                 context = ((SdkContext) controller).context;
@@ -652,21 +660,21 @@ public class SdkController implements SettingsProvider {
                 }
                 case SAVE_USER_PROPERTY: {
                     SdkEvent t = (SdkEvent) message.args[0];
-                    abxContext.saveUserProperty(t);
+                    abxContext.handleEvent(t);
                     break;
                 }
                 case SAVE_USER_PROPERTY_WITHOUT_EVENT: {
                     SdkEvent t = (SdkEvent) message.args[0];
-                    abxContext.saveUserPropertyWithoutEvent(t);
+                    abxContext.checkReady(t);
                     break;
                 }
                 case CLEAR_USER_PROPERTY: {
-                    abxContext.clearUserProperty();
+                    abxContext.flush();
                     break;
                 }
                 case GET_USER_ID: {
                     Completion completion = (Completion) message.args[0];
-                    abxContext.getUserId(completion);
+                    abxContext.getDeviceId(completion);
                     break;
                 }
                 case LOGIN: {
@@ -675,18 +683,18 @@ public class SdkController implements SettingsProvider {
                     // Completion is optional, and it is read only when exactly two args were
                     // passed. Any other count leaves it null.
                     Completion completion = args.length == 2 ? (Completion) args[1] : null;
-                    abxContext.login(userId, completion);
+                    abxContext.requestResponse(userId, completion);
                     break;
                 }
                 case LOGOUT: {
                     Object[] args = message.args;
                     Completion completion = args.length == 1 ? (Completion) args[0] : null;
-                    abxContext.logout(completion);
+                    abxContext.fetchResponse(completion);
                     break;
                 }
                 case LOG_EVENT: {
                     EventRecord eventRecord = (EventRecord) message.args[0];
-                    abxContext.logEvent(eventRecord);
+                    abxContext.updateState(eventRecord);
                     break;
                 }
                 case LOG_SAME_EVENT_WITH_PAGING: {
@@ -694,17 +702,17 @@ public class SdkController implements SettingsProvider {
                     String eventName = (String) args[0];
                     String group = (String) args[1];
                     List eventList = (List) args[2];
-                    abxContext.logSameEventWithPaging(eventName, group, eventList);
+                    abxContext.sendEvents(eventName, group, eventList);
                     break;
                 }
                 case FLUSH_ALL_EVENTS: {
                     Completion completion = (Completion) message.args[0];
-                    abxContext.flushAllEvents(completion);
+                    abxContext.enable(completion);
                     break;
                 }
                 case ON_RESUME: {
                     Activity activity = (Activity) message.args[0];
-                    abxContext.onResume(activity);
+                    abxContext.onActivityStarted(activity);
                     // resumed is set again after the context handles the resume, and draining then
                     // releases everything queued behind it.
                     resumed = true;
@@ -712,7 +720,7 @@ public class SdkController implements SettingsProvider {
                     break;
                 }
                 case ON_PAUSE: {
-                    abxContext.onPause();
+                    abxContext.shutdown();
                     // After a pause, later commands are queued in etcQueue again until the next
                     // ON_RESUME.
                     resumed = false;
@@ -720,12 +728,12 @@ public class SdkController implements SettingsProvider {
                 }
                 case DEEPLINK: {
                     Activity activity = (Activity) message.args[0];
-                    abxContext.deeplink(activity);
+                    abxContext.onActivityStopped(activity);
                     break;
                 }
                 case DEEPLINK_WITH_INTENT: {
                     Intent intent = (Intent) message.args[0];
-                    abxContext.deeplinkWithIntent(intent);
+                    abxContext.handleIntent(intent);
                     break;
                 }
                 case GDPR_FORGET_ME: {
@@ -744,12 +752,12 @@ public class SdkController implements SettingsProvider {
                     try {
                         GdprRequestCallback callback = new GdprRequestCallback(repository);
                         DataRegistry preferences = repository.preferences;
-                        RequestTask requestTask = new RequestTask<>(callback, preferences);
+                        AsyncTask requestTask = new AsyncTask<>(callback, preferences);
                         DataRegistry notifications = repository.preferences;
                         ErasureRequest erasureRequest = new ErasureRequestBuilder(
                                 notifications)
                                 .buildErasureRequest();
-                        requestTask.execute(((SdkContext) repository.sdkComponents).getApiService().gdprForgetMe(erasureRequest), false);
+                        requestTask.execute(((SdkContext) repository.sdkComponents).getApi().toRequest(erasureRequest), false);
                     } catch (Exception e) {
                         AbxLog.e("GDPR Request Error: ", e, true);
                     }
@@ -761,7 +769,7 @@ public class SdkController implements SettingsProvider {
                 }
                 case PUT_DATA_REGISTRY: {
                     DataItem dataItem = (DataItem) message.args[0];
-                    abxContext.putDataRegistry(dataItem);
+                    abxContext.setListener(dataItem);
                     break;
                 }
                 case RUN_IN_BACKGROUND_IN_ORDER:
@@ -865,12 +873,12 @@ public class SdkController implements SettingsProvider {
                     ActionHistoryIdType actionHistoryIdType = (ActionHistoryIdType) args[1];
                     List types = (List) args[2];
                     Completion completion = (Completion) args[3];
-                    abxContext.fetchActionHistoryFromServer(actionHistoryId, actionHistoryIdType, types, completion);
+                    abxContext.fetchActionHistoryById(actionHistoryId, actionHistoryIdType, types, completion);
                     break;
                 }
                 case INSERT_PUSH_DATA: {
                     String pushData = (String) message.args[0];
-                    abxContext.insertPushData(pushData);
+                    abxContext.setUserId(pushData);
                     break;
                 }
                 case GET_ACTION_HISTORY: {
@@ -878,13 +886,13 @@ public class SdkController implements SettingsProvider {
                     int page = (Integer) message.args[1];
                     List actionHistoryTypes = (List) message.args[2];
                     Completion completion = (Completion) message.args[3];
-                    abxContext.getActionHistory(userActionIdentifier, page, actionHistoryTypes, completion);
+                    abxContext.fetchActionHistory(userActionIdentifier, page, actionHistoryTypes, completion);
                     break;
                 }
                 case GET_ALL_ACTION_HISTORY: {
                     List actionHistoryTypes = (List) message.args[0];
                     Completion completion = (Completion) message.args[1];
-                    abxContext.getAllActionHistory(actionHistoryTypes, completion);
+                    abxContext.queryActionHistory(actionHistoryTypes, completion);
                     break;
                 }
                 case DELETE_ACTION_HISTORY: {
@@ -893,47 +901,47 @@ public class SdkController implements SettingsProvider {
                     String historyId = (String) args[1];
                     long timestamp = (Long) args[2];
                     Completion completion = (Completion) args[3];
-                    abxContext.deleteActionHistory(token, historyId, timestamp, completion);
+                    abxContext.recordEvent(token, historyId, timestamp, completion);
                     break;
                 }
                 case DELETE_ALL_ACTION_HISTORY: {
                     String actionHistoryId = (String) message.args[0];
                     ActionHistoryIdType type = (ActionHistoryIdType) message.args[1];
                     Completion completion = (Completion) message.args[2];
-                    abxContext.deleteAllActionHistory(actionHistoryId, type, completion);
+                    abxContext.removeActionHistory(actionHistoryId, type, completion);
                     break;
                 }
                 case CLEAR_SYNCED_ACTION_HISTORY_IN_LOCAL_DB: {
                     Completion completion = (Completion) message.args[0];
-                    abxContext.clearSyncedActionHistoryInLocalDB(completion);
+                    abxContext.clearCache(completion);
                     break;
                 }
                 case CLEAR_ALL_ACTION_HISTORY_IN_LOCAL_DB: {
-                    abxContext.clearAllActionHistoryInLocalDB();
+                    abxContext.suspend();
                     break;
                 }
                 case FETCH_IN_APP_MESSAGE: {
                     Completion completion = (Completion) message.args[0];
-                    abxContext.fetchInAppMessage(completion);
+                    abxContext.resume(completion);
                     break;
                 }
                 case GET_ALL_IN_APP_MESSAGE: {
                     Completion completion = (Completion) message.args[0];
-                    abxContext.getAllInAppMessage(completion);
+                    abxContext.fetchInAppMessages(completion);
                     break;
                 }
                 case OPEN_IN_APP_MESSAGE: {
                     String campaignId = (String) message.args[0];
                     Completion completion = (Completion) message.args[1];
-                    abxContext.openInAppMessage(campaignId, completion);
+                    abxContext.unregister(campaignId, completion);
                     break;
                 }
                 case DELETE_ALL_IN_APP_MESSAGE_DB_CONTENTS:
-                    abxContext.deleteAllInAppMessageDBContents();
+                    abxContext.release();
                     break;
                 case GET_ATTRIBUTION_DATA: {
                     String postbackKey = (String) message.args[0];
-                    abxContext.getAttributionData(postbackKey, null, dataRegistry);
+                    abxContext.startSession(postbackKey, null, dataRegistry);
                     break;
                 }
                 default:

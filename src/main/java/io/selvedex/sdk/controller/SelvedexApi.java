@@ -30,7 +30,6 @@ import io.selvedex.sdk.core.DeeplinkLogger;
 import io.selvedex.sdk.core.EventQueueManager;
 import io.selvedex.sdk.core.InstallReferrer;
 import io.selvedex.sdk.core.SdkContext;
-import io.selvedex.sdk.core.SdkContext2;
 import io.selvedex.sdk.core.Try;
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.component.IObserver;
@@ -49,9 +48,9 @@ import io.selvedex.sdk.domain.model.Result;
 import io.selvedex.sdk.domain.model.SdkEvent;
 import io.selvedex.sdk.domain.model.Success;
 import io.selvedex.sdk.domain.model.PropertySnapshot;
-import io.selvedex.sdk.engine.AttributionCallback;
 import io.selvedex.sdk.data2.DataRegistry;
-import io.selvedex.sdk.engine.SdkEngine;
+import io.selvedex.sdk.data2.RepositoryImpl;
+import io.selvedex.sdk.data2.RepositoryResponseCallback;
 import io.selvedex.sdk.eventqueue.EventPackage;
 import io.selvedex.sdk.eventqueue.EventRecord;
 import io.selvedex.sdk.condition.ConditionUtils;
@@ -67,7 +66,7 @@ import io.selvedex.sdk.migration.V1Database;
 import io.selvedex.sdk.migration.V1Migrator;
 import io.selvedex.sdk.task.CompletionTask;
 import io.selvedex.sdk.task.PushRegistrar;
-import io.selvedex.sdk.task.ApiRequest;
+import io.selvedex.sdk.network.EventDispatcher;
 import io.selvedex.sdk.network.AsyncTask;
 import io.selvedex.sdk.ui.inappmessage.InAppMessageCache;
 import io.selvedex.sdk.utils.CommonUtils;
@@ -90,21 +89,21 @@ import org.json.JSONObject;
 
 public class SelvedexApi implements IObserver, SdkApi {
 
-    public SdkContext2 env;
+    public SdkContext env;
     public ApiOptions core;
 
-    public SelvedexApi(SdkContext2 env, ApiOptions core) {
+    public SelvedexApi(SdkContext env, ApiOptions core) {
         this.env = env;
         this.core = core;
         // The subscriptions run in this order, and the push registration starts only after all of
         // them are set up.
-        Messages.select(env, env, 5).then(new ApiConsumer(this, 1));
+        Messages.select(env, env, 5).ifPresent(new ApiConsumer(this, 1));
 
-        Try.attempt(new ContextSupplier(env, 6)).then(new ApiConsumer(this, 2));
+        Try.attempt(new ContextSupplier(env, 6)).ifPresent(new ApiConsumer(this, 2));
 
-        Try.attempt(new ContextSupplier(env, 7)).then(new ApiConsumer(this, 3));
+        Try.attempt(new ContextSupplier(env, 7)).ifPresent(new ApiConsumer(this, 3));
 
-        Try.attempt(new ContextSupplier(env, 8)).then(new ArgConsumer(3, core));
+        Try.attempt(new ContextSupplier(env, 8)).ifPresent(new ArgConsumer(3, core));
 
         new PushRegistrar(core).register();
     }
@@ -118,7 +117,7 @@ public class SelvedexApi implements IObserver, SdkApi {
     }
 
     public static void onHistoryStoreReady(SelvedexApi api, ActionHistoryStore store) {
-        api.setListener(store);
+        api.registerHistoryStoreObserver(store);
     }
 
     public static void onLaunchStateReady(SelvedexApi api, LaunchState state) {
@@ -127,25 +126,24 @@ public class SelvedexApi implements IObserver, SdkApi {
 
     @Override
     public void suspend() {
-        ((SdkEngine) core).flushEvents();
+        ((RepositoryImpl) core).flushEvents();
     }
 
     @Override
     public void fetchInstallReferrer() {
-        SdkContext2 context = env;
+        SdkContext context = env;
         final InstallReferrer referrer = new InstallReferrer(((SdkContext) context).context, context);
-        if (referrer.shouldFetch()) {
-            // Fetching is turned off before the request starts, so a later call does not start a
-            // second referrer fetch.
-            referrer.setEnabled(false);
-            referrer.fetch(new InstallReferrer.InstallReferrerListener() {
+        if (referrer.isReferrerMissing()) {
+            // The queue gate closes until the referrer step completes.
+            referrer.sendReferrerCompleted(false);
+            referrer.fetchReferrer(new InstallReferrer.InstallReferrerListener() {
                 @Override
-                public void onReferrerReceived(HashMap<String, Object> installReferrerData, InstallReferrer receiver) {
+                public void onReferrerReady(HashMap<String, Object> installReferrerData, InstallReferrer receiver) {
                     AbxLog.d("getInstallReferrer success: "+ installReferrerData.toString(), true);
                     // The referrer connection is closed first, then queued controller work is
                     // drained now that referrer data is available.
                     receiver.disconnect();
-                    ((SdkController) ((SdkContext) env).controller).drainQueues();
+                    ((SdkController) ((SdkContext) env).settingsProvider).drainQueues();
                 }
             });
         }
@@ -163,31 +161,31 @@ public class SelvedexApi implements IObserver, SdkApi {
     @Override
     public Result<Empty> deleteUserData(String details) {
         AbxLog.d("Delete user data api called!", true);
-        return ((SdkEngine) core).deleteUserData(details);
+        return ((RepositoryImpl) core).deleteUserData(details);
     }
 
     @Override
     public Result<Empty> restartSdk(String details) {
         AbxLog.d("Restart SDK api called!", true);
-        return ((SdkEngine) core).requestRestart(details);
+        return ((RepositoryImpl) core).requestRestart(details);
     }
 
     @Override
     public void release() {
-        ((SdkEngine) core).clearInAppMessages();
+        ((RepositoryImpl) core).clearInAppMessages();
     }
 
     @Override
     public void enable(Completion<Result<Empty>> completion) {
-        ((SdkEngine) core).fetchServerConfig(completion);
+        ((RepositoryImpl) core).fetchServerConfig(completion);
     }
 
     @Override
-    public void getUserId(Completion<Result<String>> completion) {
+    public void getDeviceId(Completion<Result<String>> completion) {
         String value;
 
-        SdkEngine engine = (SdkEngine) core;
-        PropertySnapshot userPropertyModel = ((SdkController) ((SdkContext) engine.sdkContext).controller).getCurrentUserPropertyModel();
+        RepositoryImpl engine = (RepositoryImpl) core;
+        PropertySnapshot userPropertyModel = ((SdkController) ((SdkContext) engine.sdkComponents).settingsProvider).getCurrentUserPropertyModel();
 
         // With no user properties, or no user_id among them, the completion still receives Success
         // with an empty string rather than an Error.
@@ -213,54 +211,54 @@ public class SelvedexApi implements IObserver, SdkApi {
 
     @Override
     public void reset() {
-        ((SdkEngine) core).refreshSessionState();
+        ((RepositoryImpl) core).flushPendingEvents();
 
     }
 
 
     @Override
     public Boolean checkReady(SdkEvent event) {
-        return ((SdkEngine) core).updateUserProperties(event);
+        return ((RepositoryImpl) core).updateUserProperties(event);
     }
 
     @Override
     public void shutdown() {
         Messages.select(
-                env,env,0).then(new PlainConsumer(0));
+                env,env,0).ifPresent(new PlainConsumer(0));
 
         Messages.select(
-                env,env,1).then(new ApiConsumer(this, 0));
+                env,env,1).ifPresent(new ApiConsumer(this, 0));
 
-        ((SdkEngine) core).syncAppLifecycle();
+        ((RepositoryImpl) core).syncAppLifecycle();
 
     }
 
     @Override
-    public void fetchInAppMessages(Completion<Result<Empty>> completion) {
-        ((SdkEngine) core).fetchInAppMessage(completion);
+    public void resume(Completion<Result<Empty>> completion) {
+        ((RepositoryImpl) core).fetchInAppMessage(completion);
     }
 
     @Override
     public void fetchActionHistory(final int page, final int size, final List<String> tags, final Completion<Result<List<ActionHistory>>> onComplete) {
-        ((SdkEngine) core).fetchActionHistory(page, size, tags, onComplete);
+        ((RepositoryImpl) core).fetchActionHistory(page, size, tags, onComplete);
     }
 
     @Override
     public void flush() {
-        ((SdkEngine) core).refreshUserData();
+        ((RepositoryImpl) core).refreshUserData();
     }
 
     @Override
     public void onActivityStarted(final Activity activity) {
-        Messages.select(env,env,3).then(new ArgConsumer(2, activity));
-        Messages.select(env,env,4).then(new PlainConsumer(1));
+        Messages.select(env,env,3).ifPresent(new ArgConsumer(2, activity));
+        Messages.select(env,env,4).ifPresent(new PlainConsumer(1));
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
 
         try {
-            SdkContext2 context = env;
+            SdkContext context = env;
             LaunchState launchState = ((SdkContext) context).launchState;
             ActivityRouter router = ((SdkContext) context).router;
             // A deeplink launch before the session has started is left to the launch state
@@ -307,17 +305,17 @@ public class SelvedexApi implements IObserver, SdkApi {
 
     @Override
     public void clearCache(Completion<Result<Empty>> completion) {
-        ((SdkEngine) core).clearCache(completion);
+        ((RepositoryImpl) core).clearActionHistory(completion);
     }
 
     @Override
     public void requestResponse(String userId, Completion<Result<Response>> completion) {
-        ((SdkEngine) core).login(userId,completion);
+        ((RepositoryImpl) core).login(userId,completion);
     }
 
     @Override
     public void fetchResponse(Completion<Result<Response>> completion) {
-        ((SdkEngine) core).logout(completion);
+        ((RepositoryImpl) core).logout(completion);
     }
 
     public static void processLaunch(Activity activity, LaunchState launchState) {
@@ -458,7 +456,7 @@ public class SelvedexApi implements IObserver, SdkApi {
             // first_open for it.
             if (((V1Database) migrator.v1Database).exists()) {
                 workDone = true;
-                boolean isMigrated = migrator.registry.getBoolean(BOOLEAN_IS_MIGRATED, false);
+                boolean isMigrated = migrator.registry.getBooleanOrDefault(BOOLEAN_IS_MIGRATED, false);
                 // Values are copied from V1 only on the first pass; the migrated flag written at
                 // the end stops them from being copied again.
                 if (!isMigrated) {
@@ -627,17 +625,17 @@ public class SelvedexApi implements IObserver, SdkApi {
 
                 try {
                     LinkedList<EventPackage> eventPackages = new LinkedList<>();
-                    EventPackage packageEnrich = new EventPackage(eventQueueManager.toQueue(eventQueueManager.loadPackages()));
+                    EventPackage packageEnrich = new EventPackage(eventQueueManager.flattenPackages(eventQueueManager.loadUnsentPackages()));
 
                     // V1 events are queued ahead of the current V2 packages, and the merged result
                     // replaces what was saved.
                     eventPackages.offer(packageV1);
                     eventPackages.offer(packageEnrich);
 
-                    Queue<EventModel> mergedQueue = eventQueueManager.merge(eventPackages);
+                    Queue<EventModel> mergedQueue = eventQueueManager.flattenPackages(eventPackages);
 
                     EventPackage allInOne = new EventPackage(mergedQueue);
-                    eventQueueManager.save(allInOne);
+                    eventQueueManager.saveUnsentPackage(allInOne);
                     AbxLog.d("Merging v1 events and v2 events is finished. EventQueue Size : " + allInOne.toString(), true);
                 } catch (Exception e) {
                     AbxLog.e(e, true);
@@ -665,7 +663,7 @@ public class SelvedexApi implements IObserver, SdkApi {
 
             LaunchEnvironment environment = launchState.environment;
             Context context = environment.context;
-            SdkContext2 sdkContext = environment.sdkContext;
+            SdkContext sdkContext = environment.sdkContext;
             if (context == null) {
                 throw new IllegalArgumentException("Please provide a valid Context.");
             }
@@ -719,7 +717,7 @@ public class SelvedexApi implements IObserver, SdkApi {
     @Override
     public void handleIntent(Intent intent) {
         try {
-            SdkContext2 context = env;
+            SdkContext context = env;
             LaunchState launchState = ((SdkContext) context).launchState;
             ActivityRouter router = ((SdkContext) context).router;
             // This is the same rule as for activities: a deeplink intent is left alone until the
@@ -734,7 +732,7 @@ public class SelvedexApi implements IObserver, SdkApi {
     }
 
 
-    private void setListener(ActionHistoryStore store) {
+    private void registerHistoryStoreObserver(ActionHistoryStore store) {
         store.listeners.add(this);
     }
 
@@ -748,10 +746,10 @@ public class SelvedexApi implements IObserver, SdkApi {
     }
 
     @Override
-    public void getAllInAppMessages(Completion<Result<List<DfnInAppMessage>>> completion) {
+    public void fetchInAppMessages(Completion<Result<List<DfnInAppMessage>>> completion) {
         Result<List<DfnInAppMessage>> result;
 
-        InAppMessageCache inAppMessageCache = ((SdkEngine) core).inAppMessageDao;
+        InAppMessageCache inAppMessageCache = ((RepositoryImpl) core).inAppMessageDao;
         // Without the in-app message store the completion still runs, but with an Error.
         if(inAppMessageCache == null) {
             result = Error.of("InAppMessageDAO is null!");
@@ -843,16 +841,16 @@ public class SelvedexApi implements IObserver, SdkApi {
     public void handleEvent(SdkEvent event) {
         // user_property_changed is logged only when the update reports that the properties
         // changed.
-        if(((SdkEngine) core).updateUserProperties(event)) {
+        if(((RepositoryImpl) core).updateUserProperties(event)) {
             EventRecord eventRecord = new EventRecord("abx", "user_property_changed", null,
                     0L, 0L);
-            ((SdkEngine) core).logEvent(eventRecord);
+            ((RepositoryImpl) core).logEvent(eventRecord);
         }
     }
 
     @Override
-    public void handleDataItem(DataItem item) {
-        Messages.select(env,env,2).then(new ArgConsumer(1, item));
+    public void setListener(DataItem item) {
+        Messages.select(env,env,2).ifPresent(new ArgConsumer(1, item));
     }
 
     public static void savePreference(DataItem item, DataRegistry preference) {
@@ -869,47 +867,46 @@ public class SelvedexApi implements IObserver, SdkApi {
 
     @Override
     public void updateState(EventRecord pev) {
-        ((SdkEngine) core).logEvent(pev);
+        ((RepositoryImpl) core).logEvent(pev);
     }
 
     @Override
     public void setUserId(String userId) {
-        ((SdkEngine) core).removeUserProperty(userId);
+        ((RepositoryImpl) core).removeUserProperty(userId);
     }
 
     @Override
     public void startSession(String action, ResultCallback completion,
                              DataRegistry preference) {
 
-        SdkEngine engine = (SdkEngine) core;
+        RepositoryImpl engine = (RepositoryImpl) core;
         // The attribution request for the action is sent asynchronously, and the result comes back
         // through the callback.
         AsyncTask asyncTask = new AsyncTask<>(
-                new AttributionCallback(engine, completion),
+                new RepositoryResponseCallback(engine, completion),
                 null
         );
         AttributionModel model = new AttributionModel(action, preference);
-        ApiRequest request = ((SdkContext) engine.sdkContext).createApiRequest();
-        request.setBody(model);
+        EventDispatcher request = ((SdkContext) engine.sdkComponents).getApi().toRequest(model);
         asyncTask.execute(request, true);
     }
     @Override
-    public void openInAppMessage(final String campaignId, Completion<Result<Empty>> completion) {
+    public void unregister(final String campaignId, Completion<Result<Empty>> completion) {
         try {
             InAppMessageManager manager = InAppMessageManager.InstanceHolder.INSTANCE;
-            boolean canShow = manager.canShow();
+            boolean canShow = manager.isAvailable();
             DfnInAppMessage message = null;
             // When showing is not allowed, or no activity, view factory or message is available,
             // message stays null. show is still called, so the completion is reached.
             if (canShow) {
-                Activity activity = manager.getCurrentActivity();
+                Activity activity = manager.getActivity();
                 if (CommonUtils.isNull(activity)) {
                     AbxLog.d("activity is null", true);
-                } else if (!CommonUtils.isNull(manager.viewFactory)) {
+                } else if (!CommonUtils.isNull(manager.sdkComponents)) {
                     boolean isPortrait = manager.isPortrait(activity);
-                    InAppMessageCache cache = manager.getInAppMessageDao(activity);
+                    InAppMessageCache cache = manager.createViewFactory(activity);
                     try {
-                        message = cache.getMessage(campaignId, isPortrait);
+                        message = cache.getInAppMessage(campaignId, isPortrait);
                     } catch (Exception e) {
                         AbxLog.w(e, true);
                     }
@@ -927,36 +924,36 @@ public class SelvedexApi implements IObserver, SdkApi {
 
     @Override
     public void removeActionHistory(final String key, final ActionHistoryIdType type, Completion<Result<Empty>> handler) {
-        ((SdkEngine) core).deleteActionHistoryAsync(key, type, handler);
+        ((RepositoryImpl) core).deleteActionHistoryAsync(key, type, handler);
     }
 
     @Override
     public void fetchActionHistoryById(final String nsItemId, final ActionHistoryIdType type,
                                        final List<String> tags, Completion<Result<List<ActionHistory>>> handler) {
-        ((SdkEngine) core).fetchActionHistoryAsync(nsItemId, type, tags, handler);
+        ((RepositoryImpl) core).fetchActionHistoryAsync(nsItemId, type, tags, handler);
 
     }
     @Override
     public void recordEvent(final String namespaceId, final String actionId, final long timestamp,
                             Completion<Result<Empty>> handler) {
-        ((SdkEngine) core).deleteActionHistoryByKey(namespaceId,actionId,timestamp,handler);
+        ((RepositoryImpl) core).deleteActionHistoryByKey(namespaceId,actionId,timestamp,handler);
     }
 
     @Override
     public void sendEvents(String namespace,
                            String eventType, List<JSONObject> records) {
-        ((SdkEngine) core).logPageEvents(namespace,eventType,records);
+        ((RepositoryImpl) core).logPageEvents(namespace,eventType,records);
     }
 
     @Override
     public void queryActionHistory(final List<String> tags, Completion<Result<List<ActionHistory>>> completion) {
-        ((SdkEngine) core).fetchActionHistoryByIds(tags,completion);
+        ((RepositoryImpl) core).fetchActionHistoryByIds(tags,completion);
     }
 
     @Override
     public void update(Object object) {
         // Only EventRecord objects are expected; any other type throws ClassCastException here.
         EventRecord pev = (EventRecord) object;
-        ((SdkEngine) core).logEvent( pev);
+        ((RepositoryImpl) core).logEvent( pev);
     }
 }

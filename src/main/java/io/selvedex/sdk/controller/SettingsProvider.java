@@ -6,5 +6,7 @@ import io.selvedex.sdk.data2.DataRegistry;
  * Supplies the current DataRegistry of settings.
  */
 public interface SettingsProvider {
-    DataRegistry getSettings();
+    DataRegistry getDataRegistry();
+
+    TaskScheduler getTaskScheduler();
 }

@@ -116,7 +116,7 @@ public class InstallReferrer {
                                 long installBeginTimestampSeconds = referrerBundle.getLong("install_begin_timestamp_seconds");
                                 installBeginTimestampSeconds = installBeginTimestampSeconds != 0 ? installBeginTimestampSeconds : -1;
 
-                                DataRegistry preferences = ((SdkContextImpl) componentsFactory).dataRegistry;
+                                DataRegistry preferences = ((SdkContext) componentsFactory).dataRegistry;
 
                                 params.put("abx:market_install_btn_clicked", (long) referrerClickTimestampSeconds);
                                 preferences.putUnit(
@@ -219,7 +219,7 @@ public class InstallReferrer {
     }
 
     public void sendReferrerCompleted(boolean sendReferrerCompleted) {
-        DataRegistry preferences = ((SdkContextImpl) componentsFactory).dataRegistry;
+        DataRegistry preferences = ((SdkContext) componentsFactory).dataRegistry;
         preferences.putUnit(
                 new DataItem(
                         DataKey.BOOLEAN_IS_INSTALL_REFERRER_COMPLETED,
@@ -233,7 +233,7 @@ public class InstallReferrer {
      * True when the stored referrer is null or empty.
      */
     public boolean isReferrerMissing() {
-        DataRegistry preferences = ((SdkContextImpl) componentsFactory).dataRegistry;
+        DataRegistry preferences = ((SdkContext) componentsFactory).dataRegistry;
 
         String referrer = preferences.getString(DataKey.STRING_REFERRER, null);
 

@@ -124,6 +124,11 @@ public class PingManager {
         }
     }
 
+    /** Pinging stops when the app goes to the background. */
+    public void syncAppLifecycle() {
+        stopTimers();
+    }
+
     public void startPing() {
 
         // Returns before any request when the condition check blocks it, leaving any running timer

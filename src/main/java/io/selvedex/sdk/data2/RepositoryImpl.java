@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
 import beacon.TvAttributionBeacon;
-import campaign.CampaignRefresher;
 import internal.Messages;
 
 import io.selvedex.sdk.history.ActionHistoryDbHelper;
@@ -20,12 +19,11 @@ import io.selvedex.sdk.builder.RestartModelProvider;
 import io.selvedex.sdk.condition.ConditionUtils;
 import io.selvedex.sdk.config.AppState;
 import io.selvedex.sdk.config.S3ConfigHandler;
-import io.selvedex.sdk.core.EventBlocker;
+import io.selvedex.sdk.core.SamplingFilter;
 import io.selvedex.sdk.core.EventBuffer;
 import io.selvedex.sdk.core.Optional;
 import io.selvedex.sdk.core.PingManager;
 import io.selvedex.sdk.core.SdkContext;
-import io.selvedex.sdk.core.SdkContext2;
 import io.selvedex.sdk.core.SessionProvider;
 import io.selvedex.sdk.core.Try;
 import io.selvedex.sdk.core.UserPropertyManager;
@@ -112,14 +110,14 @@ public class RepositoryImpl implements ApiOptions {
 
     public PingManager sessionManager;
 
-    public SdkContext2 sdkComponents;
+    public SdkContext sdkComponents;
 
     /**
      * Every field is set inside one try block; if the cast to SdkContext or any getter throws, the
      * exception is only logged and the remaining fields stay null. Later methods dereference
      * several of them (eventBlocker, preferences, appState) without null checks.
      */
-    public RepositoryImpl(SdkContext2 sdkComponents) {
+    public RepositoryImpl(SdkContext sdkComponents) {
         this.sdkComponents = sdkComponents;
 
         try {
@@ -147,19 +145,19 @@ public class RepositoryImpl implements ApiOptions {
 
     // Each Messages.get call looks up an SDK component by its index.
     public void flushPendingEvents() {
-        SdkContext2 components = this.sdkComponents;
+        SdkContext components = this.sdkComponents;
         Optional inAppManager = Messages.get(components, components, 13);
         inAppManager.ifPresent(eventBuffer -> ((EventBuffer) eventBuffer).flushAll());
     }
 
     public void syncAppLifecycle() {
-        SdkContext2 sortedSdkContext2 = sdkComponents;
+        SdkContext sortedSdkContext2 = sdkComponents;
         Optional inAppManager2 = Messages.get(sortedSdkContext2, sortedSdkContext2, 15);
         inAppManager2.ifPresent(pingManager -> ((PingManager) pingManager).syncAppLifecycle());
     }
 
     public void refreshUserData() {
-        SdkContext2 components = this.sdkComponents;
+        SdkContext components = this.sdkComponents;
         Messages.get(components, components, 25).ifPresent(userPropertyManager -> notifyUpdated((UserPropertyManager) userPropertyManager));
     }
 
@@ -169,7 +167,7 @@ public class RepositoryImpl implements ApiOptions {
      */
     public EventModel buildEventModel(EventRecord eventRecord) {
         AtomicReference eventModel = new AtomicReference();
-        SdkContext2 components = this.sdkComponents;
+        SdkContext components = this.sdkComponents;
         Optional inAppMessageManager = Messages.get(components, components, 14);
         inAppMessageManager.ifPresent(userPropertyManager -> logEventWithModel(eventRecord, eventModel, (UserPropertyManager) userPropertyManager));
         return (EventModel)eventModel.get();
@@ -181,7 +179,7 @@ public class RepositoryImpl implements ApiOptions {
      */
     private void logEventWithModel(EventRecord eventRecord, AtomicReference atomicReference, UserPropertyManager userPropertyManager) {
         EventBuilder eventBuilder = new EventBuilder(userPropertyManager, this.preferences);
-        eventBuilder.eventRecord = eventRecord;
+        eventBuilder.event = eventRecord;
         atomicReference.getAndSet(eventBuilder.buildEvent());
     }
 
@@ -192,7 +190,7 @@ public class RepositoryImpl implements ApiOptions {
      */
     public Result<Empty> deleteUserData(String userId) {
         try {
-            RestartModel request = new RestartModelProvider(this.sdkComponents, userId, RestartModel.Mode.DELETE).buildRestartModel();
+            RestartModel request = new RestartModelProvider(this.sdkComponents, userId, RestartModel.Type.DELETE).buildRestartModel();
             EventDispatcher eventDispatcher = ((SdkContext)this.sdkComponents).getApi().toRequest(request);
             if (new AsyncTask<>().execute(eventDispatcher)
                     .onSuccess(o -> forwardDeleteUser(this, (Response) o))
@@ -214,10 +212,10 @@ public class RepositoryImpl implements ApiOptions {
      */
     public RestartModel buildRestartModel(String userId) {
         if (ConditionUtils.getDeleteSyncState(this.preferences) == DeleteSyncState.NORMAL) {
-            RestartModelProvider restartModelProvider = new RestartModelProvider(this.sdkComponents, userId, RestartModel.Mode.RESTART);
+            RestartModelProvider restartModelProvider = new RestartModelProvider(this.sdkComponents, userId, RestartModel.Type.RESTART);
             return restartModelProvider.buildRestartModel();
         }
-        RestartModelProvider restartModelProvider = new RestartModelProvider(this.sdkComponents, userId, RestartModel.Mode.INITIALIZE);
+        RestartModelProvider restartModelProvider = new RestartModelProvider(this.sdkComponents, userId, RestartModel.Type.INITIALIZE);
         if (ConditionUtils.getDeleteSyncState(this.preferences) == DeleteSyncState.INIT_RESTART_NOT_SYNCED) {
             // Timers are stopped and the provider reset before any ids are read, so the first-open
             // event is built from reset state.
@@ -269,7 +267,7 @@ public class RepositoryImpl implements ApiOptions {
                 EventRecord firstOpen = new EventRecord(firstOpenId, null, "abx", "", null, 0L, 0L, eventDatetime);
                 CommonInfo commonInfo = new CommonInfoBuilder(restartModelProvider.store, restartModelProvider.context,restartModelProvider.provider).buildCommonInfo();
                 EventBuilder eventBuilder = new EventBuilder(new SessionProvider.Default(), restartModelProvider.store);
-                eventBuilder.eventRecord = firstOpen;
+                eventBuilder.event = firstOpen;
                 EventModel eventModel = eventBuilder.buildEvent();
 
                 jsonObject.put("common", commonInfo.getJson());
@@ -339,7 +337,7 @@ public class RepositoryImpl implements ApiOptions {
      */
     public void login(String userId, Completion<Result<Response>> completion) {
         EventRecord eventRecord = new EventRecord("abx", "login", null, 0L, 0L);
-        if (this.eventBlocker.isBlockedKey(eventRecord.name, eventRecord.category)) {
+        if (this.eventBlocker.isEventBlocked(eventRecord.label, eventRecord.category)) {
             if (CommonUtils.notNull(completion)) {
                 completion.handle(io.selvedex.sdk.domain.model.Error.of("event is blocked"));
             }
@@ -347,7 +345,7 @@ public class RepositoryImpl implements ApiOptions {
         }
         // Second blocker check, on component 16; it is treated as not blocked when that component
         // is absent.
-        Boolean isEventBlocked = (Boolean)Messages.get(this.sdkComponents, this.sdkComponents, 16).map(blocker -> isEventBlocked(eventRecord, (EventBlocker) blocker)).orElse(Boolean.valueOf(false));
+        Boolean isEventBlocked = (Boolean)Messages.get(this.sdkComponents, this.sdkComponents, 16).map(blocker -> isEventBlocked(eventRecord, (SamplingFilter) blocker)).orElse(Boolean.valueOf(false));
 
         if (isEventBlocked.booleanValue()) {
             if (CommonUtils.notNull(completion)) {
@@ -397,7 +395,7 @@ public class RepositoryImpl implements ApiOptions {
             }
             SdkEvent sdkEvent = new SdkEvent();
             PropertySnapshot currentSettings = ((SdkController) ((SdkContext) this.sdkComponents).settingsProvider).getCurrentUserPropertyModel();
-            JSONObject jsonObject2 = CommonUtils.parseValueWithDataType(CommonUtils.truncate(jsonObject, ((SdkContext) this.sdkComponents).propertyLimits.maxPropertyKeys), CommonUtils.FixType.PREFIX);
+            JSONObject jsonObject2 = CommonUtils.parseValueWithDataType(CommonUtils.truncate(jsonObject, ((SdkContext) this.sdkComponents).limits.maxPropertyKeys), CommonUtils.FixType.PREFIX);
             Iterator iterator = jsonObject2.keys();
             // The count starts at the number of properties already stored. With a limit of 100 and
             // 100 existing properties, no new key is added here.
@@ -405,8 +403,8 @@ public class RepositoryImpl implements ApiOptions {
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
                 try {
-                    if (i >= ((SdkContext) this.sdkComponents).propertyLimits.maxPropertyKeys) {
-                        AbxLog.d("UserProperties reaches MAX_PROPERTY_KEYS: " + ((SdkContext)this.sdkComponents).propertyLimits.maxPropertyKeys, true);
+                    if (i >= ((SdkContext) this.sdkComponents).limits.maxPropertyKeys) {
+                        AbxLog.d("UserProperties reaches MAX_PROPERTY_KEYS: " + ((SdkContext)this.sdkComponents).limits.maxPropertyKeys, true);
                         break;
                     }
                     sdkEvent.put(key, jsonObject2.get(key));
@@ -431,8 +429,7 @@ public class RepositoryImpl implements ApiOptions {
 
                         DfnInAppMessage inAppMessage = InAppMessageManager.InstanceHolder.INSTANCE.getMessage(eventKey);
                         if (CommonUtils.notNull(inAppMessage)) {
-                            inAppMessage.getCampaignId();
-                            CampaignRefresher.refresh();
+                            InAppMessageManager.getInstance().show(inAppMessage, null, false);
                         }
                     }
                 };
@@ -441,14 +438,12 @@ public class RepositoryImpl implements ApiOptions {
                     fetchInAppMessage(inAppMessageFetchCompletion);
                 } else {
                     if (CommonUtils.notNull(inAppMessage)) {
-                        inAppMessage.getCampaignId();
-                        CampaignRefresher.refresh();
+                        InAppMessageManager.getInstance().show(inAppMessage, null, false);
                     }
                 }
             } else {
                 if (CommonUtils.notNull(inAppMessage)) {
-                    inAppMessage.getCampaignId();
-                    CampaignRefresher.refresh();
+                    InAppMessageManager.getInstance().show(inAppMessage, null, false);
                 }
             }
 
@@ -483,7 +478,7 @@ public class RepositoryImpl implements ApiOptions {
             // i2 is 1 only for an end_session event while the app is in the background and
             // inactive. The login event's name is "login", so this never syncs here.
             int i2 = (ConditionUtils.isForeground(context) || this.appState.isActive.get()
-                    || !eventRecord.name.equals("end_session"))
+                    || !eventRecord.label.equals("end_session"))
                     ? 0 : 1;
             if (i2 != 0) {
                 syncAppLifecycle();
@@ -495,8 +490,7 @@ public class RepositoryImpl implements ApiOptions {
                 String inAppMessageKey = buildEventKey("abx", "user_property_changed");
                 inAppMessage = inAppMessageManager.getMessage(inAppMessageKey);
                 if (CommonUtils.notNull(inAppMessage)) {
-                    inAppMessage.getCampaignId();
-                    CampaignRefresher.refresh();
+                    InAppMessageManager.getInstance().show(inAppMessage, null, false);
                 }
 
                 logEvent(new EventRecord("abx", "user_property_changed", null, 0L, 0L));
@@ -510,14 +504,14 @@ public class RepositoryImpl implements ApiOptions {
      */
     public void logout(Completion<Result<Response>> completion) {
         EventRecord eventRecord = new EventRecord("abx", "logout", null, 0L, 0L);
-        if (this.eventBlocker.isBlockedKey(eventRecord.name, eventRecord.category)) {
+        if (this.eventBlocker.isEventBlocked(eventRecord.label, eventRecord.category)) {
             if(CommonUtils.notNull(completion)) {
                 completion.handle(io.selvedex.sdk.domain.model.Error.of("event is blocked"));
             }
             return;
         }
         Optional eventBlockerManager = Messages.get(this.sdkComponents, this.sdkComponents, 18);
-        Optional isBlockedOptional = eventBlockerManager.map(blocker -> isEventBlockedResult(eventRecord, (EventBlocker) blocker));
+        Optional isBlockedOptional = eventBlockerManager.map(blocker -> isEventBlockedResult(eventRecord, (SamplingFilter) blocker));
         Boolean isBlocked = (Boolean)isBlockedOptional.orElse(Boolean.valueOf(false));
         if (isBlocked.booleanValue()) {
             if(CommonUtils.notNull(completion)) {
@@ -580,7 +574,7 @@ public class RepositoryImpl implements ApiOptions {
         boolean isInBackground = !ConditionUtils.isForeground(context);
         boolean shouldSyncLifecycle = isInBackground
                 && !this.appState.isActive.get()
-                && eventRecord.name.equals("end_session");
+                && eventRecord.label.equals("end_session");
 
         if (shouldSyncLifecycle) {
             syncAppLifecycle();
@@ -592,8 +586,7 @@ public class RepositoryImpl implements ApiOptions {
         InAppMessageManager inAppMessageManager = InAppMessageManager.InstanceHolder.INSTANCE;
         DfnInAppMessage message = inAppMessageManager.getMessage(logoutKey);
         if (CommonUtils.notNull(message)) {
-            message.getCampaignId();
-            CampaignRefresher.refresh();
+            InAppMessageManager.getInstance().show(message, null, false);
         }
     }
 
@@ -615,12 +608,12 @@ public class RepositoryImpl implements ApiOptions {
      * skips them.
      */
     public void logEvent(EventRecord eventRecord) {
-        if (this.eventBlocker.isBlockedKey(eventRecord.name, eventRecord.category)) {
+        if (this.eventBlocker.isEventBlocked(eventRecord.label, eventRecord.category)) {
             return;
         }
 
-        SdkContext2 components = this.sdkComponents;
-        Optional isBlockedOptional = Messages.get(components, components, 20).map(blocker -> checkEventBlocked(eventRecord, (EventBlocker) blocker));
+        SdkContext components = this.sdkComponents;
+        Optional isBlockedOptional = Messages.get(components, components, 20).map(blocker -> checkEventBlocked(eventRecord, (SamplingFilter) blocker));
 
         if (((Boolean)isBlockedOptional.orElse(Boolean.valueOf(false))).booleanValue()) {
             return;
@@ -632,18 +625,18 @@ public class RepositoryImpl implements ApiOptions {
             return;
         }
 
-        SdkContext2 eventBufferManager = this.sdkComponents;
+        SdkContext eventBufferManager = this.sdkComponents;
         Optional eventBufferManager2 = Messages.get(eventBufferManager, eventBufferManager, 21);
         eventBufferManager2.ifPresent(eventBuffer -> bufferEvent(eventModel, (EventBuffer) eventBuffer));
 
         if (!"adid_changed".equals(eventModel.name)) {
             this.preferences.putUnit(new DataItem(DataKey.STRING_PREV_ID, eventRecord.eventId, 5, RepositoryImpl.class.getName(), true));
         }
-        SdkContext2 appLifecycleManager = this.sdkComponents;
+        SdkContext appLifecycleManager = this.sdkComponents;
         Messages.get(appLifecycleManager, appLifecycleManager, 22).ifPresent(context -> forwardSessionEnd(this, eventRecord, (Context) context));
 
         JSONObject eventPropertiesJson = CommonUtils.getJSONObjectFromMap(eventRecord.properties);
-        String inAppMessageKey = buildEventKey(eventRecord.category, eventRecord.name);
+        String inAppMessageKey = buildEventKey(eventRecord.category, eventRecord.label);
 
         InAppMessageManager inAppMessageManager = InAppMessageManager.InstanceHolder.INSTANCE;
         DfnInAppMessage inAppMessage = null;
@@ -668,8 +661,7 @@ public class RepositoryImpl implements ApiOptions {
         }
 
         if (CommonUtils.notNull(inAppMessage)) {
-            inAppMessage.getCampaignId();
-            CampaignRefresher.refresh();
+            InAppMessageManager.getInstance().show(inAppMessage, null, false);
         }
     }
 
@@ -858,7 +850,7 @@ public class RepositoryImpl implements ApiOptions {
      * Exist" when that component is absent.
      */
     public void fetchServerConfig(Completion<Result<Empty>> completion) {
-        SdkContext2 sdkComponents2 = this.sdkComponents;
+        SdkContext sdkComponents2 = this.sdkComponents;
         Optional serverConfigManager = Messages.get(sdkComponents2, sdkComponents2, 19)
                 .ifPresent(eventBuffer -> flushEventBuffer(completion, (EventBuffer) eventBuffer));
         if (serverConfigManager.value == null) {
@@ -1284,12 +1276,12 @@ public class RepositoryImpl implements ApiOptions {
      * before anything is buffered.
      */
     public void logPageEvents(String name, String category, List<JSONObject> properties) {
-        if (this.eventBlocker.isBlockedKey(name, category)) {
+        if (this.eventBlocker.isEventBlocked(name, category)) {
             return;
         }
 
-        SdkContext2 components = this.sdkComponents;
-        Optional isBlockedOptional = Messages.get(components, components, 23).map(blocker -> isBlockedKey(category, name, (EventBlocker) blocker));
+        SdkContext components = this.sdkComponents;
+        Optional isBlockedOptional = Messages.get(components, components, 23).map(blocker -> isBlockedKey(category, name, (SamplingFilter) blocker));
 
         if (((Boolean)isBlockedOptional.orElse(Boolean.valueOf(false))).booleanValue()) {
             return;
@@ -1330,7 +1322,7 @@ public class RepositoryImpl implements ApiOptions {
             pageIndex++;
         }
 
-        SdkContext2 sdkContext2 = this.sdkComponents;
+        SdkContext sdkContext2 = this.sdkComponents;
         Optional logEventTrigger = Messages.get(sdkContext2, sdkContext2, 24);
         logEventTrigger.ifPresent(eventBuffer -> bufferEventList(eventModelList, (EventBuffer) eventBuffer));
 
@@ -1365,13 +1357,12 @@ public class RepositoryImpl implements ApiOptions {
         }
 
         if (CommonUtils.notNull(inAppMessage)) {
-            inAppMessage.getCampaignId();
-            CampaignRefresher.refresh();
+            InAppMessageManager.getInstance().show(inAppMessage, null, false);
         }
     }
 
     private void flushIfSessionEnded(EventRecord eventRecord, Context context) {
-        if (!ConditionUtils.isForeground(context) && !this.appState.isActive.get() && eventRecord.name.equals("end_session")) {
+        if (!ConditionUtils.isForeground(context) && !this.appState.isActive.get() && eventRecord.label.equals("end_session")) {
             syncAppLifecycle();
         }
     }
@@ -1437,8 +1428,8 @@ public class RepositoryImpl implements ApiOptions {
         }
 
         DataRegistry registry = this.preferences;
-        registry.memoryCache = new ConcurrentHashMap<>();
-        registry.pendingUnits = new HashMap<>();
+        registry.units = new ConcurrentHashMap<>();
+        registry.listeners = new HashMap<>();
         ((PreferenceStorage) registry.storage).preferences.edit().clear().apply();
         this.connectivityManager = (ConnectivityManager)this.context.getSystemService("connectivity");
 
@@ -1471,20 +1462,20 @@ public class RepositoryImpl implements ApiOptions {
         result.getAndSet(userPropertyManager.applyCommand(userProperties));
     }
 
-    public static Boolean isBlockedKey(String category, String name, EventBlocker eventBlocker) {
-        return eventBlocker.isBlocked(category + ":" + name);
+    public static Boolean isBlockedKey(String category, String name, SamplingFilter eventBlocker) {
+        return eventBlocker.isBlockedBySampling(category + ":" + name);
     }
 
-    public static Boolean isEventBlocked(EventRecord eventRecord, EventBlocker eventBlocker) {
-        return eventBlocker.isBlocked(eventBlocker.keyOf(eventRecord));
+    public static Boolean isEventBlocked(EventRecord eventRecord, SamplingFilter eventBlocker) {
+        return eventBlocker.isBlockedBySampling(eventBlocker.resolveEventKey(eventRecord));
     }
 
-    public static Boolean isEventBlockedResult(EventRecord eventRecord, EventBlocker eventBlocker) {
-        return eventBlocker.isBlocked(eventBlocker.keyOf(eventRecord));
+    public static Boolean isEventBlockedResult(EventRecord eventRecord, SamplingFilter eventBlocker) {
+        return eventBlocker.isBlockedBySampling(eventBlocker.resolveEventKey(eventRecord));
     }
 
-    public static Boolean checkEventBlocked(EventRecord eventRecord, EventBlocker eventBlocker) {
-        return eventBlocker.isBlocked(eventBlocker.keyOf(eventRecord));
+    public static Boolean checkEventBlocked(EventRecord eventRecord, SamplingFilter eventBlocker) {
+        return eventBlocker.isBlockedBySampling(eventBlocker.resolveEventKey(eventRecord));
     }
 
     public static void flushEventBuffer(Completion completion, EventBuffer eventBuffer) {

@@ -42,7 +42,7 @@ public class AdIdUpdater {
             eventParams.put("abx:prev_gaid", beforeGaid);
             EventRecord adIdChanged = new EventRecord("abx", "adid_changed",
                     CommonUtils.parseValueWithDataType(eventParams, CommonUtils.FixType.PREFIX), 0L, 0L);
-            ((SdkController) store.eventProcessor).addEvent(adIdChanged);
+            ((SdkController) store.eventProcessor).logEvent(adIdChanged);
         }
 
         // the ADID is only assigned once: the ad id if usable, else the uuid

@@ -10,8 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 
 import io.selvedex.sdk.component.AbxLog;
-import io.selvedex.sdk.core.SdkContext2;
-import io.selvedex.sdk.core.SdkContextImpl;
+import io.selvedex.sdk.core.SdkContext;
 import io.selvedex.sdk.data.DataKey;
 import io.selvedex.sdk.domain.function.Completion;
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
@@ -61,7 +60,7 @@ public class InAppMessageManager {
     public ExecutorService executor;
     public SoftReference<Activity> activityRef;
     public SoftReference<InAppMessageView2> inAppViewFactory;
-    public SdkContext2 sdkComponents;
+    public SdkContext sdkComponents;
 
     /**
      * Image rows waiting to be written to the "Image" table. They are flushed on close and then
@@ -258,7 +257,7 @@ public class InAppMessageManager {
      * Builds a new cache each call, from the application context and the config store.
      */
     public final InAppMessageCache createViewFactory(Activity activity) {
-        return new InAppMessageCache(activity.getApplicationContext(), ((SdkContextImpl) sdkComponents).configStore);
+        return new InAppMessageCache(activity.getApplicationContext(), ((SdkContext) sdkComponents).dataRegistry);
     }
 
     /**
@@ -339,7 +338,7 @@ public class InAppMessageManager {
      *
      * @param sdkComponents wrapper of components of SDK
      */
-    public void setSdkComponents(SdkContext2 sdkComponents) {
+    public void setSdkComponents(SdkContext sdkComponents) {
         this.sdkComponents = sdkComponents;
     }
 
@@ -401,7 +400,7 @@ public class InAppMessageManager {
 
         // Only a stored value of exactly 1 counts as active. A missing value reads as -1, which
         // means inactive.
-        boolean activeInAppMessage = 1 == ((SdkContextImpl) sdkComponents).configStore.getLong(DataKey.LONG_S3_CONFIG_IN_APP_MESSAGE_ACTIVE, -1L);
+        boolean activeInAppMessage = 1 == ((SdkContext) sdkComponents).dataRegistry.getLong(DataKey.LONG_S3_CONFIG_IN_APP_MESSAGE_ACTIVE, -1L);
         if (!activeInAppMessage) {
             AbxLog.w("InAppMessage is not active", true);
             if (CommonUtils.notNull(completion)) {
@@ -535,7 +534,7 @@ public class InAppMessageManager {
                 CommonUtils.close(cursor);
 
 
-                SettingsProvider settingsProvider = ((SdkContextImpl) sdkComponents).settingsProvider;
+                SettingsProvider settingsProvider = ((SdkContext) sdkComponents).settingsProvider;
                 final BaseMessageView2 viewFactory2;
 
                 if (message == null) {
@@ -586,10 +585,10 @@ public class InAppMessageManager {
         if (CommonUtils.isNull(sdkComponents)) {
             return false;
         }
-        if (CommonUtils.isNull(((SdkContextImpl) sdkComponents).configStore)) {
+        if (CommonUtils.isNull(((SdkContext) sdkComponents).dataRegistry)) {
             return false;
         }
-        Long inAppMessageActive = ((SdkContextImpl) sdkComponents).configStore.getLong(DataKey.LONG_S3_CONFIG_IN_APP_MESSAGE_ACTIVE, -1L);
+        Long inAppMessageActive = ((SdkContext) sdkComponents).dataRegistry.getLong(DataKey.LONG_S3_CONFIG_IN_APP_MESSAGE_ACTIVE, -1L);
         return 1 == inAppMessageActive;
     }
 

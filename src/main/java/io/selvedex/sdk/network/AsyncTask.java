@@ -70,6 +70,10 @@ public class AsyncTask<T> {
         }
     }
 
+    public void start(EventDispatcher request) {
+        execute(request, false);
+    }
+
     public void start(EventDispatcher request, boolean sync) {
         execute(request, sync);
     }

@@ -58,6 +58,10 @@ public final class CommonUtils {
         return value == null || value.length() == 0;
     }
 
+    public static boolean isNullOrEmpty(Bundle value) {
+        return value == null || value.isEmpty();
+    }
+
     public static void close(Closeable closeable) {
         if (closeable == null) {
             return;
@@ -174,6 +178,16 @@ public final class CommonUtils {
             try {
                 typed.put(key, getParseValueWithDataType(json.opt(key), fixType));
             } catch (JSONException ignored) {
+            }
+        }
+        return typed;
+    }
+
+    public static HashMap<String, Object> parseValueWithDataType(Map<String, Object> map, FixType fixType) {
+        HashMap<String, Object> typed = new HashMap<>();
+        if (map != null) {
+            for (Map.Entry<String, Object> entry : map.entrySet()) {
+                typed.put(entry.getKey(), getParseValueWithDataType(entry.getValue(), fixType));
             }
         }
         return typed;

@@ -1,0 +1,13 @@
+package pushstyle;
+
+/**
+ * The notification colours an app can pick.
+ */
+public enum NotificationColor {
+    RED,
+    GREEN,
+    BLUE,
+    YELLOW,
+    BLACK,
+    WHITE
+}
