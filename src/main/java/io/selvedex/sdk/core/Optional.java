@@ -65,21 +65,15 @@ public class Optional<T> {
         }
     }
 
-    /**
-     * Unlike the throwing overload, exceptions from this mapper propagate to the caller.
-     */
-    public <U> Optional<U> map(ParamMapper<? super T, ? extends U> mapper) {
-        Objects.requireNonNull(mapper);
-        if (!isPresent()) {
-            return (Optional<U>) EMPTY;
-        } else {
-            return Optional.of(mapper.apply(value));
-        }
-    }
     
     /**
      * The supplier is only invoked when no value is present.
      */
+    /** This, or when empty the recovery's value; the failure that emptied it is not kept. */
+    public Optional<T> recover(ParamMapper<Throwable, ? extends T> recovery) {
+        return isPresent() ? this : Optional.<T>of(recovery.apply(null));
+    }
+
     public T orElseGet(ParamFilter<? extends T> supplier) {
         if (isPresent()) {
             return value;

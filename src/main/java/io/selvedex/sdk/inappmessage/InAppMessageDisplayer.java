@@ -312,22 +312,22 @@ public class InAppMessageDisplayer {
 
         int left = insets.getDisplayCutout() != null
                 ? Math.max(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
-                        ? ((DisplayCutout) insets.getDisplayCutout().displayCutout).getSafeInsetLeft() : 0,
+                        ? ((DisplayCutout) insets.getDisplayCutout().value).getSafeInsetLeft() : 0,
                 ((WindowInsets) insets.insets).getSystemWindowInsetLeft())
                 : ((WindowInsets) insets.insets).getSystemWindowInsetLeft();
         int top = insets.getDisplayCutout() != null
                 ? Math.max(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
-                        ? ((DisplayCutout) insets.getDisplayCutout().displayCutout).getSafeInsetTop() : 0,
+                        ? ((DisplayCutout) insets.getDisplayCutout().value).getSafeInsetTop() : 0,
                 ((WindowInsets) insets.insets).getSystemWindowInsetTop())
                 : ((WindowInsets) insets.insets).getSystemWindowInsetTop();
         int right = insets.getDisplayCutout() != null
                 ? Math.max(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
-                        ? ((DisplayCutout) insets.getDisplayCutout().displayCutout).getSafeInsetRight() : 0,
+                        ? ((DisplayCutout) insets.getDisplayCutout().value).getSafeInsetRight() : 0,
                 ((WindowInsets) insets.insets).getSystemWindowInsetRight())
                 : ((WindowInsets) insets.insets).getSystemWindowInsetRight();
         int bottom = insets.getDisplayCutout() != null
                 ? Math.max(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
-                        ? ((DisplayCutout) insets.getDisplayCutout().displayCutout).getSafeInsetBottom() : 0,
+                        ? ((DisplayCutout) insets.getDisplayCutout().value).getSafeInsetBottom() : 0,
                 ((WindowInsets) insets.insets).getSystemWindowInsetBottom())
                 : ((WindowInsets) insets.insets).getSystemWindowInsetBottom();
 

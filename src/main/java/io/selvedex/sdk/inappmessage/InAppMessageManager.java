@@ -535,7 +535,7 @@ public class InAppMessageManager {
 
 
                 SettingsProvider settingsProvider = ((SdkContext) sdkComponents).settingsProvider;
-                final BaseMessageView2 viewFactory2;
+                final BaseMessageView viewFactory2;
 
                 if (message == null) {
                     AbxLog.w("inAppMessage is null", true);

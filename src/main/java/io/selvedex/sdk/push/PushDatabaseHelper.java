@@ -61,7 +61,7 @@ import org.json.JSONObject;
          * Returns rows in insertion (id) order. On an error the array holds only the rows read so
          * far, and it is empty if the query itself failed.
          */
-        public synchronized JSONArray getEvents() {
+        public synchronized JSONArray getEvents() throws org.json.JSONException {
             JSONArray array = new JSONArray();
             Cursor c = null;
             try {

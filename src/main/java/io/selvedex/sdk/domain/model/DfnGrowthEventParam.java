@@ -76,6 +76,11 @@ public class DfnGrowthEventParam implements IDataModel {
         return null;
     }
 
+    /** The parameters as a map that the caller may change. */
+    public java.util.Map<String, Object> toMap() {
+        return io.selvedex.sdk.utils.CommonUtils.getMapFromJSONObject(getJson());
+    }
+
     @Override
     public String toString() {
         try {

@@ -79,7 +79,7 @@ public class FullscreenMessageView extends BaseMessageView {
         // controller stays null until createInAppMessage has run, so a close that arrives before
         // that is ignored.
         if (null != controller)
-            controller.viewListener.close(activity, messageAction);
+            controller.viewListener.onClose(activity, messageAction);
     }
 
     /**
@@ -90,7 +90,7 @@ public class FullscreenMessageView extends BaseMessageView {
     public static void onCloseButtonClick(final View view) {
         // The clicked view is not used; closing always goes through the manager singleton with the
         // close-button action.
-        InAppMessageManager.InstanceHolder.INSTANCE.proxyOnClose(InAppMessageAction.ON_CLICK_FROM_CLOSE_BUTTON);
+        InAppMessageManager.InstanceHolder.INSTANCE.handleClose(InAppMessageAction.ON_CLICK_FROM_CLOSE_BUTTON);
     }
 
     /**
@@ -249,7 +249,7 @@ public class FullscreenMessageView extends BaseMessageView {
         // rest of the image setup; createInAppMessage still goes on to bind buttons afterwards.
         if (CommonUtils.isNull(imageBitmap)) {
             AbxLog.e("image is null", true);
-            InAppMessageManager.InstanceHolder.INSTANCE.proxyOnClose(InAppMessageAction.ERROR);
+            InAppMessageManager.InstanceHolder.INSTANCE.handleClose(InAppMessageAction.ERROR);
             return;
         }
 
@@ -312,7 +312,7 @@ public class FullscreenMessageView extends BaseMessageView {
                                                                                    inAppMessage.getImageClickActionType(),
                                                                                    inAppMessage.getImageClickActionArg(),
                                                                                    controller.viewListener,
-                                                                                   messageStore,
+                                                                                   cache,
                                                                                    () -> sendImageClickEvent(inAppMessage)));
         }
     }
@@ -346,7 +346,7 @@ public class FullscreenMessageView extends BaseMessageView {
                                                                             inAppMessage.getButtonActionID(buttonIndex),
                                                                             inAppMessage.getButtonActionType(buttonIndex),
                                                                             inAppMessage.getButtonActionArgument(buttonIndex),
-                                                                            controller.viewListener, messageStore,
+                                                                            controller.viewListener, cache,
                                                                             () -> sendButtonClickEvent(inAppMessage, buttonIndex)));
     }
 
@@ -407,10 +407,10 @@ public class FullscreenMessageView extends BaseMessageView {
             return;
         }
 
-        Map<String, Object> impressionPayload = (Map<String, Object>) Try.getParam(() -> inAppMessage.growthEventParam)
+        Map<String, Object> impressionPayload = (Map<String, Object>) Try.attempt(() -> inAppMessage.growthEventParam)
                 .map((ParamFunction) new ParamStep(23))
-                .filter((ParamFilter) new ParamStep(24))
-                .transform((ParamMapper) new ParamStep(25));
+                .recover((ParamMapper) new ParamStep(24))
+                .orElseGet((ParamFilter) new ParamStep(25));
 
         // A campaign id already in the growth params is kept; the message's own id is used only
         // when none is present.
@@ -443,10 +443,10 @@ public class FullscreenMessageView extends BaseMessageView {
     private void sendButtonClickEvent(final DfnInAppMessage inAppMessage, final int buttonIndex) {
         Map<String, Object> clickPayload;
 
-        clickPayload = (Map<String, Object>) Try.getParam(() -> inAppMessage.growthEventParam)
+        clickPayload = (Map<String, Object>) Try.attempt(() -> inAppMessage.growthEventParam)
                 .map((ParamFunction) new ParamStep(20))
-                .filter((ParamFilter) new ParamStep(21))
-                .transform((ParamMapper) new ParamStep(22));
+                .recover((ParamMapper) new ParamStep(21))
+                .orElseGet((ParamFilter) new ParamStep(22));
 
         // As with impressions, a campaign id already in the params takes priority over the
         // message's own id.
@@ -473,10 +473,10 @@ public class FullscreenMessageView extends BaseMessageView {
     private void sendImageClickEvent(final DfnInAppMessage inAppMessage) {
         Map<String, Object> clickPayload;
 
-        clickPayload = (Map<String, Object>) Try.getParam(() -> inAppMessage.growthEventParam)
+        clickPayload = (Map<String, Object>) Try.attempt(() -> inAppMessage.growthEventParam)
                 .map((ParamFunction) new ParamStep(17))
-                .filter((ParamFilter) new ParamStep(18))
-                .transform((ParamMapper) new ParamStep(19));
+                .recover((ParamMapper) new ParamStep(18))
+                .orElseGet((ParamFilter) new ParamStep(19));
 
         if (!clickPayload.containsKey("abx:gf:campaign_id")) {
             clickPayload.put("abx:gf:campaign_id", inAppMessage.getCampaignId());
@@ -506,7 +506,7 @@ public class FullscreenMessageView extends BaseMessageView {
             controller = new InAppMessageDisplayer(inAppMessage,
                                                           new InAppMessageCloseListener() {
                                                               @Override
-                                                              public void close(final Activity activity, final InAppMessageAction action) {
+                                                              public void onClose(final Activity activity, final InAppMessageAction action) {
                                                                   AbxLog.i("inAppMessage onClose: " + action, true);
                                                                   controller.closeInAppMessageView(activity);
                                                               }
@@ -531,13 +531,13 @@ public class FullscreenMessageView extends BaseMessageView {
             setupCloseButton(view, inAppMessage);
             // The view has to be assigned before attachInAppMessage, and the impression is sent
             // only after the view is attached.
-            controller.inAppMessageView = view;
-            controller.attachInAppMessage();
+            controller.view = view;
+            controller.attachViewListener();
 
             sendImpression(activity, controller, inAppMessage, isPortrait, carrierTest);
         } catch (Exception e) {
             AbxLog.e("createInAppMessage: ", e, true);
-            InAppMessageManager.InstanceHolder.INSTANCE.proxyOnClose(InAppMessageAction.ERROR);
+            InAppMessageManager.InstanceHolder.INSTANCE.handleClose(InAppMessageAction.ERROR);
         }
     }
 }

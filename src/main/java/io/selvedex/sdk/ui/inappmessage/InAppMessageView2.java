@@ -55,11 +55,11 @@ public interface InAppMessageView2 {
         public void onClick(final View view) {
             try {
                 if ("close".equals(actionType)) {
-                    InAppMessageManager.InstanceHolder.INSTANCE.proxyOnClose(InAppMessageAction.ON_CLICK_FROM_CLOSE_BUTTON);
+                    InAppMessageManager.InstanceHolder.INSTANCE.handleClose(InAppMessageAction.ON_CLICK_FROM_CLOSE_BUTTON);
                 } else if ("weblink".equals(actionType)) {
                     // The close is requested before the URI is started; if no activity can handle
                     // it, the failure is only logged.
-                    InAppMessageManager.InstanceHolder.INSTANCE.proxyOnClose(InAppMessageAction.OPEN_DEEPLINK);
+                    InAppMessageManager.InstanceHolder.INSTANCE.handleClose(InAppMessageAction.OPEN_DEEPLINK);
 
                     Intent openDeepLinkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(actionUrl));
                     try {
@@ -69,7 +69,7 @@ public interface InAppMessageView2 {
                     }
                 } else if ("deeplink_and_close".equals(actionType) ||
                         "weblink_and_close".equals(actionType)) {
-                    InAppMessageManager.InstanceHolder.INSTANCE.proxyOnClose(InAppMessageAction.OPEN_DEEPLINK_AND_CLOSE);
+                    InAppMessageManager.InstanceHolder.INSTANCE.handleClose(InAppMessageAction.OPEN_DEEPLINK_AND_CLOSE);
 
                     Intent openDeepLinkAndCloseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(actionUrl));
                     try {
@@ -90,7 +90,7 @@ public interface InAppMessageView2 {
 
                     messageStore.updateUnavailableTime(campaignId, day, until);
 
-                    InAppMessageManager.InstanceHolder.INSTANCE.proxyOnClose(InAppMessageAction.ON_CLICK_FROM_CLOSE_BUTTON);
+                    InAppMessageManager.InstanceHolder.INSTANCE.handleClose(InAppMessageAction.ON_CLICK_FROM_CLOSE_BUTTON);
                 } else {
                     AbxLog.d("messageViewFactory: unknown button action '" + actionType + "'", true);
                 }

@@ -64,7 +64,7 @@ public class ModalInAppMessageController extends BaseMessageView {
     }
 
     public static void onCloseButtonClick(View view) {
-        InAppMessageManager.InstanceHolder.INSTANCE.closeInAppMessage(InAppMessageAction.ON_CLICK_FROM_CLOSE_BUTTON);
+        InAppMessageManager.InstanceHolder.INSTANCE.handleClose(InAppMessageAction.ON_CLICK_FROM_CLOSE_BUTTON);
     }
 
     public static DfnGrowthEventParam getGrowthEventParamForImage(DfnInAppMessage inAppMessage) {
@@ -79,12 +79,12 @@ public class ModalInAppMessageController extends BaseMessageView {
     }
 
     /**
-     * Stores the message before posting to the UI thread, so currentInAppMessage is set even if
+     * Stores the message before posting to the UI thread, so inAppMessage is set even if
      * inflation later fails.
      */
     @Override
-    public void showInAppMessage(Activity activity, DfnInAppMessage inAppMessage, boolean isCarried) {
-        currentInAppMessage = inAppMessage;
+    public void show(Activity activity, DfnInAppMessage inAppMessage, boolean isCarried) {
+        this.inAppMessage = inAppMessage;
         activity.runOnUiThread(() -> {
             createInAppMessage(inAppMessage, activity, isCarried);
         });
@@ -105,7 +105,7 @@ public class ModalInAppMessageController extends BaseMessageView {
         inAppMessageActionEventParams.put("abx:gf:action_id", inAppMessage.getImageClickActionId());
         inAppMessageActionEventParams.put("abx:gf:event_type", "click");
 
-        ((SdkController) settings).logEvent(new EventRecord("abx", "in_app_message_action",
+        ((SdkController) settingsProvider).logEvent(new EventRecord("abx", "in_app_message_action",
                 CommonUtils.parseValueWithDataType(inAppMessageActionEventParams, CommonUtils.FixType.PREFIX), 0L, 0L));
 
         // These action-type branches do nothing after logging. The listener built in bindImage
@@ -123,7 +123,7 @@ public class ModalInAppMessageController extends BaseMessageView {
      * Does nothing if no displayer has been created yet.
      */
     @Override
-    public void onCloseRequested(Activity activity, InAppMessageAction action) {
+    public void close(Activity activity, InAppMessageAction action) {
         if (modalController != null) {
             modalController.viewListener.onClose(activity, action);
         }
@@ -193,7 +193,7 @@ public class ModalInAppMessageController extends BaseMessageView {
                 inAppMessageActionEventParams.put("abx:gf:image_size", bitmap.getAllocationByteCount());
             }
         }
-        ((SdkController) settings).logEvent(new EventRecord("abx", "in_app_message_action",
+        ((SdkController) settingsProvider).logEvent(new EventRecord("abx", "in_app_message_action",
                 CommonUtils.parseValueWithDataType(inAppMessageActionEventParams, CommonUtils.FixType.PREFIX), 0L, 0L));
     }
 
@@ -280,7 +280,7 @@ public class ModalInAppMessageController extends BaseMessageView {
         // placeholder layout.
         if (CommonUtils.isNull(bitmap)) {
             AbxLog.e("image is null", true);
-            InAppMessageManager.InstanceHolder.INSTANCE.closeInAppMessage(InAppMessageAction.ERROR);
+            InAppMessageManager.InstanceHolder.INSTANCE.handleClose(InAppMessageAction.ERROR);
             return;
         }
 
@@ -304,7 +304,7 @@ public class ModalInAppMessageController extends BaseMessageView {
         // one, taps on the image do nothing.
         if (inAppMessage.getImageClickActionId() != null) {
             imageView.setOnClickListener(
-                    new InAppMessageListeners.ButtonClickListener(inAppMessage.getCampaignId(),
+                    new InAppMessageView2.ButtonClickListener(inAppMessage.getCampaignId(),
                             inAppMessage.getImageClickActionId(),
                             inAppMessage.getImageClickActionType(),
                             inAppMessage.getImageClickActionArg(),
@@ -354,7 +354,7 @@ public class ModalInAppMessageController extends BaseMessageView {
         eventParameters.put("abx:gf:event_type", "click");
         eventParameters.put("abx:gf:action_id", inAppMessage.getButtonActionID(buttonIndex));
 
-        ((SdkController) settings).logEvent(new EventRecord("abx", "in_app_message_action",
+        ((SdkController) settingsProvider).logEvent(new EventRecord("abx", "in_app_message_action",
                 CommonUtils.parseValueWithDataType(eventParameters, CommonUtils.FixType.PREFIX), 0L, 0L));
 
         // As with the image click, closing and link handling are left to ButtonClickListener.
@@ -459,7 +459,7 @@ public class ModalInAppMessageController extends BaseMessageView {
 
         } catch (Exception e) {
             AbxLog.e("CreateInAppMessage : ", e, true);
-            InAppMessageManager.InstanceHolder.INSTANCE.closeInAppMessage(InAppMessageAction.ERROR);
+            InAppMessageManager.InstanceHolder.INSTANCE.handleClose(InAppMessageAction.ERROR);
         }
     }
 
@@ -482,7 +482,7 @@ public class ModalInAppMessageController extends BaseMessageView {
         button.setBackground(gradientDrawable);
 
         button.setOnClickListener(
-                new InAppMessageListeners.ButtonClickListener(inAppMessage.getCampaignId(),
+                new InAppMessageView2.ButtonClickListener(inAppMessage.getCampaignId(),
                         inAppMessage.getButtonActionID(buttonNumber),
                         inAppMessage.getButtonActionType(buttonNumber),
                         inAppMessage.getButtonActionArgument(buttonNumber),

@@ -72,7 +72,7 @@ public class StickyBannerMessageViewFactory extends BaseMessageView {
     }
 
     @Override
-    public void onEvent(Activity resumedActivity, InAppMessageAction action) {
+    public void close(Activity resumedActivity, InAppMessageAction action) {
         // The controller is null until createMessage has run on the UI thread, so events that
         // arrive earlier are dropped.
         if (controller != null) {
@@ -96,10 +96,10 @@ public class StickyBannerMessageViewFactory extends BaseMessageView {
 
         // If the growth parameter is missing or toMap fails, reporting goes on with an empty map
         // instead of throwing.
-        Map<String, Object> params = (Map<String, Object>) Try.of(this::getGrowthEventParam)
+        Map<String, Object> params = (Map<String, Object>) Try.attempt(this::getGrowthEventParam)
                 .map(DfnGrowthEventParam::toMap)
                 .recover(throwable -> new HashMap<String, Object>())
-                .getOrElse(HashMap::new);
+                .orElseGet(HashMap::new);
 
         // A campaign id already in the growth parameters wins over the message's own id.
         if (!params.containsKey("abx:gf:campaign_id")) {
@@ -181,7 +181,7 @@ public class StickyBannerMessageViewFactory extends BaseMessageView {
                 InAppMessageManager manager = InAppMessageManager.InstanceHolder.INSTANCE;
                 // Clicks during the slide animation are ignored, so close is not handled while the
                 // view is still moving.
-                if (manager.isAnimating.get()) {
+                if (manager.initialized.get()) {
                     AbxLog.w("inAppMessage is Animating..", true);
                     return;
                 }
@@ -193,7 +193,7 @@ public class StickyBannerMessageViewFactory extends BaseMessageView {
             @Override
             public void onClick(View v) {
                 InAppMessageManager manager = InAppMessageManager.InstanceHolder.INSTANCE;
-                if (manager.isAnimating.get()) {
+                if (manager.initialized.get()) {
                     AbxLog.w("inAppMessage is Animating..", true);
                     return;
                 }
@@ -251,10 +251,10 @@ public class StickyBannerMessageViewFactory extends BaseMessageView {
                     InAppMessageManager.InstanceHolder.INSTANCE.handleClose(InAppMessageAction.ON_CLICK_FROM_CLOSE_BUTTON);
 
                     // 클릭 리포트 전송
-                    Map<String, Object> params = (Map<String, Object>) Try.of(() -> inAppMessage.growthEventParam)
+                    Map<String, Object> params = (Map<String, Object>) Try.attempt(() -> inAppMessage.growthEventParam)
                             .map(DfnGrowthEventParam::toMap)
                             .recover(throwable -> new HashMap<String, Object>())
-                            .getOrElse(HashMap::new);
+                            .orElseGet(HashMap::new);
                     if (!params.containsKey("abx:gf:campaign_id")) {
                         params.put("abx:gf:campaign_id", inAppMessage.getCampaignId());
                     }
@@ -264,7 +264,7 @@ public class StickyBannerMessageViewFactory extends BaseMessageView {
                             CommonUtils.parseValueWithDataType(params, CommonUtils.FixType.PREFIX), 0L, 0L);
                     ((SdkController) settingsProvider).logEvent(eventRecord);
 
-                    EventDispatcher.Holder.INSTANCE.dispatchAction(inAppMessage.getStickBannerClickActionActionID(),
+                    EventDispatcher.SingletonHolder.instance.postAction(inAppMessage.getStickBannerClickActionActionID(),
                             inAppMessage.getStickBannerClickActionActionType(),
                             inAppMessage.getStickBannerClickOptionActionArg(), true);
                 };
@@ -328,10 +328,10 @@ public class StickyBannerMessageViewFactory extends BaseMessageView {
         Intent deepLinkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
         // 클릭 리포트 전송
-        Map<String, Object> params = (Map<String, Object>) Try.of(() -> inAppMessage.growthEventParam)
+        Map<String, Object> params = (Map<String, Object>) Try.attempt(() -> inAppMessage.growthEventParam)
                 .map(DfnGrowthEventParam::toMap)
                 .recover(throwable -> new HashMap<String, Object>())
-                .getOrElse(HashMap::new);
+                .orElseGet(HashMap::new);
         if (!params.containsKey("abx:gf:campaign_id")) {
             params.put("abx:gf:campaign_id", inAppMessage.getCampaignId());
         }
@@ -350,7 +350,7 @@ public class StickyBannerMessageViewFactory extends BaseMessageView {
         } catch (ActivityNotFoundException ex) {
             AbxLog.d("ModalMessageViewFactory: ActivityNotFoundException, button action url was " + url, true);
         }
-        EventDispatcher.Holder.INSTANCE.dispatchAction(inAppMessage.getStickBannerClickActionActionID(),
+        EventDispatcher.SingletonHolder.instance.postAction(inAppMessage.getStickBannerClickActionActionID(),
                 inAppMessage.getStickBannerClickActionActionType(),
                 inAppMessage.getStickBannerClickOptionActionArg(), true);
     }
