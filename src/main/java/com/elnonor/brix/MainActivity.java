@@ -328,6 +328,7 @@ public final class MainActivity extends ComponentActivity {
     @Override
     public final void onResume() {
         super.onResume();
+        ((BrixApplication) getApplication()).sdk.onResume(this);
         WebView view = this.webView;
 
         if(view!=null){
@@ -340,6 +341,7 @@ public final class MainActivity extends ComponentActivity {
     @Override
     public final void onPause(){
         super.onPause();
+        ((BrixApplication) getApplication()).sdk.onPause(this);
         WebView view = this.webView;
 
         if(view!=null){

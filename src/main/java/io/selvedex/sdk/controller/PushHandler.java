@@ -328,7 +328,8 @@ public class PushHandler {
     /**
      * Picks the server set from the SelvedexServerMode manifest meta-data: 1 selects dev, 2 selects
      * stage, and anything else selects live. A missing value or any lookup error falls back to 0,
-     * which means live. A DfnRegion of "ap1" selects the Seoul hosts in every mode. The results
+     * which means live. A DfnRegion of "ap1" selects the Seoul hosts in every mode, and a
+     * SelvedexServerUrl points them all at one server instead. The results
      * are written to static Endpoints fields, so they apply process-wide.
      */
     public void loadServerConfig(Context context) {
@@ -384,6 +385,22 @@ public class PushHandler {
             if (isSeoul) {
                 AbxLog.d("END POINT is changed from ABX_LIVE_SERVER to ABX_LIVE_SERVER_SEOUL", true);
             }
+        }
+
+        // SelvedexServerUrl meta-data, when given, points every base URL at that one server.
+        String serverUrl = null;
+        try {
+            ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            serverUrl = ai.metaData.getString("SelvedexServerUrl");
+        } catch (Exception ex) {
+            AbxLog.e(ex, true);
+        }
+        if (serverUrl != null) {
+            Endpoints.eventBaseUrl = serverUrl;
+            Endpoints.gdprBaseUrl = serverUrl;
+            Endpoints.webApiBaseUrl = serverUrl;
+            Endpoints.inAppMessageCampaignsUrl = serverUrl + "/api/v6/inappmessage/campaigns/get";
+            Endpoints.configUrlFormat = serverUrl + "/prod/sdk.config/%s/config.json";
         }
 
         // These derived URLs must be built after the base URLs above are chosen. They are rebuilt

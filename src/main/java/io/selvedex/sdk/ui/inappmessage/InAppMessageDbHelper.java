@@ -6,14 +6,41 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * The in-app message cache's tables: campaigns, their triggers, available times, images and
- * frequency counts.
+ * frequency counts. A cache is built for each lookup, so every helper hands on to one shared
+ * connection per app.
  */
 public class InAppMessageDbHelper extends SQLiteOpenHelper {
     public static final String NAME = "InAppMessage.db";
     public static final int VERSION = 1;
+    private static InAppMessageDbHelper shared;
+    private final Context context;
+    private final boolean owner;
 
     public InAppMessageDbHelper(Context context) {
+        this(context.getApplicationContext() != null ? context.getApplicationContext() : context, false);
+    }
+
+    private InAppMessageDbHelper(Context context, boolean owner) {
         super(context, NAME, null, VERSION);
+        this.context = context;
+        this.owner = owner;
+    }
+
+    private static synchronized InAppMessageDbHelper shared(Context context) {
+        if (shared == null || shared.context != context) {
+            shared = new InAppMessageDbHelper(context, true);
+        }
+        return shared;
+    }
+
+    @Override
+    public SQLiteDatabase getReadableDatabase() {
+        return owner ? super.getReadableDatabase() : shared(context).getReadableDatabase();
+    }
+
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        return owner ? super.getWritableDatabase() : shared(context).getWritableDatabase();
     }
 
     @Override

@@ -1,0 +1,104 @@
+// Stand-in for the analytics SDK's servers: one HTTP server on 127.0.0.1 that serves each app
+// key's remote config from the configs it holds and stores the events it is sent, each with its
+// common info and package id.
+package analytics;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class AnalyticsServer {
+    public static final int PORT = 8931;
+    public static final String DEFAULT_CONFIG =
+            "{\"red\":\"0\",\"blue\":\"0\",\"green\":\"100\",\"purple\":\"1\",\"cyan\":\"0\",\"brown\":\"1\",\"ivory\":\"300\",\"white\":[],\"eventSamplings\":{}}";
+
+    /** Remote config by app key; an app key not held gets DEFAULT_CONFIG. */
+    public final Map<String, String> configs = new ConcurrentHashMap<>();
+    /** The app keys whose config was asked for, in order. */
+    public final List<String> configRequests = new CopyOnWriteArrayList<>();
+    /** Each event received: {"appkey", "package_id", "common", "event"}. */
+    public final List<JSONObject> events = new CopyOnWriteArrayList<>();
+    private final HttpServer server;
+
+    public AnalyticsServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.createContext("/prod/sdk.config/", this::config);
+        server.createContext("/api/v6/event/bulk/", this::bulkEvents);
+    }
+
+    public AnalyticsServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The events of one name ("first_open"), newest last. */
+    public List<JSONObject> eventsNamed(String name) {
+        List<JSONObject> named = new CopyOnWriteArrayList<>();
+        for (JSONObject event : events) {
+            if (name.equals(event.optJSONObject("event").optString("name"))) {
+                named.add(event);
+            }
+        }
+        return named;
+    }
+
+    private void config(HttpExchange exchange) throws IOException {
+        String[] parts = exchange.getRequestURI().getPath().split("/");
+        String appKey = parts.length > 3 ? parts[3] : "";
+        configRequests.add(appKey);
+        reply(exchange, 200, configs.getOrDefault(appKey, DEFAULT_CONFIG));
+    }
+
+    private void bulkEvents(HttpExchange exchange) throws IOException {
+        String appKey = exchange.getRequestURI().getPath().substring("/api/v6/event/bulk/".length());
+        try {
+            JSONObject body = new JSONObject(read(exchange));
+            JSONArray evts = body.getJSONArray("evts");
+            for (int i = 0; i < evts.length(); i++) {
+                events.add(new JSONObject()
+                        .put("appkey", appKey)
+                        .put("package_id", body.optString("package_id"))
+                        .put("common", body.getJSONObject("common"))
+                        .put("event", evts.getJSONObject(i)));
+            }
+            reply(exchange, 200, "{}");
+        } catch (JSONException e) {
+            reply(exchange, 400, "{\"error\":\"" + e.getMessage() + "\"}");
+        }
+    }
+
+    private static String read(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            in.transferTo(body);
+        }
+        return body.toString("UTF-8");
+    }
+
+    private static void reply(HttpExchange exchange, int code, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
