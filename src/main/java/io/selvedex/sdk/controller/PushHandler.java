@@ -786,7 +786,7 @@ public class PushHandler {
     }
 
     /**
-     * Same cap as makeUserProperties, but keys get the "abxuserci_" prefix and the result is
+     * Same cap as makeUserProperties, but keys get the "abxwalterci_" prefix and the result is
      * dispatched for saving rather than returned.
      */
     public void updateUserProperties(JSONObject userProperties) {
@@ -808,7 +808,7 @@ public class PushHandler {
                     AbxLog.d("UserProperties reaches MAX_PROPERTY_KEYS: " + ((SdkContext) sdkContext).limits.maxPropertyKeys, true);
                     break;
                 }
-                ret.put("abxuserci_" + key, parsedUserProperties.get(key));
+                ret.put("abxwalterci_" + key, parsedUserProperties.get(key));
 
                 currentPropKeyCount++;
             } catch (JSONException e) {

@@ -8,6 +8,7 @@ import io.selvedex.sdk.config.S3ConfigHandler;
 import io.selvedex.sdk.controller.PushHandler;
 import io.selvedex.sdk.controller.SdkApi;
 import io.selvedex.sdk.controller.SettingsProvider;
+import io.selvedex.sdk.data.DataKey;
 import io.selvedex.sdk.data2.DataRegistry;
 import io.selvedex.sdk.data2.RepositoryImpl;
 import io.selvedex.sdk.identifier.ComponentStarter;
@@ -60,13 +61,14 @@ public class SdkContext {
         }
     }
 
-    /** The cap on user property keys. */
+    /** The cap on user property keys, as the remote config sets it. */
     public static class Limits {
-        public final DataRegistry registry;
-        public int maxPropertyKeys = 100;
+        public volatile int maxPropertyKeys;
 
         public Limits(DataRegistry registry) {
-            this.registry = registry;
+            maxPropertyKeys = (int) registry.getLong(DataKey.LONG_S3_CONFIG_PROPERTY_KEY_MAX, 100L);
+            registry.addListener(DataKey.LONG_S3_CONFIG_PROPERTY_KEY_MAX,
+                    (old, changed) -> maxPropertyKeys = (int) registry.getLong(DataKey.LONG_S3_CONFIG_PROPERTY_KEY_MAX, 100L));
         }
     }
 
@@ -149,7 +151,7 @@ public class SdkContext {
         this.componentStarter = new ComponentStarter(pingManager, sessionBuffer);
         this.launchState = new LaunchState(new LaunchEnvironment(dataRegistry, this.context, this),
                 new V1Migrator(new V1Database(this.context), dataRegistry, userPropertyManager, eventQueueManager),
-                sessionState.inForeground);
+                sessionState.inForeground, sessionState.active);
         this.router = new ActivityRouter(dataRegistry);
         this.lifecycleStore = new ActionHistoryStore(launchState);
         this.pushStore = new PushDatabaseHelper(this.context, "default_instance");

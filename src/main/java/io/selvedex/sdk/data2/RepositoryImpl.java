@@ -1455,7 +1455,7 @@ public class RepositoryImpl implements ApiOptions {
     }
 
     public static void notifyUpdated(UserPropertyManager userPropertyManager) {
-        userPropertyManager.notifyChanged();
+        userPropertyManager.clear();
     }
 
     public static void applyUserProperties(AtomicBoolean result, SdkEvent userProperties, UserPropertyManager userPropertyManager) {

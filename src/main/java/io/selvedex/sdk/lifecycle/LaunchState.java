@@ -41,6 +41,7 @@ public class LaunchState {
     public final DataRegistry registry;
     public final V1Migrator migrator;
     public final AtomicBoolean inForeground;
+    public final AtomicBoolean active;
     public final Session session = new Session();
     public final DeeplinkRepository deeplinkRepository = new DeeplinkRepository();
     public final List<IObserver<EventRecord>> observers = new CopyOnWriteArrayList<>();
@@ -50,11 +51,12 @@ public class LaunchState {
     public long sessionStartTime;
     public long sessionEndTime;
 
-    public LaunchState(LaunchEnvironment environment, V1Migrator migrator, AtomicBoolean inForeground) {
+    public LaunchState(LaunchEnvironment environment, V1Migrator migrator, AtomicBoolean inForeground, AtomicBoolean active) {
         this.environment = environment;
         this.registry = environment.registry;
         this.migrator = migrator;
         this.inForeground = inForeground;
+        this.active = active;
     }
 
     public boolean isFromPush(Activity activity) {
@@ -95,6 +97,7 @@ public class LaunchState {
         sessionStartTime = System.currentTimeMillis();
         session.started.set(true);
         inForeground.set(true);
+        active.set(true);
         put(DataKey.STRING_LAST_CREATED_SESSION_ID, sessionId);
         put(DataKey.STRING_LAST_OPEN_ID, open.eventId);
         if ("first_open".equals(name)) {
@@ -126,6 +129,7 @@ public class LaunchState {
             return;
         }
         sessionEndTime = System.currentTimeMillis();
+        active.set(false);
         prevSessionId = sessionId;
         sessionId = null;
         put(DataKey.STRING_LAST_END_SESSION_ID, prevSessionId);
