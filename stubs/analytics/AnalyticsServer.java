@@ -1,6 +1,6 @@
 // Stand-in for the analytics SDK's servers: one HTTP server on 127.0.0.1 that serves each app
-// key's remote config from the configs it holds and stores the events it is sent, each with its
-// common info and package id.
+// key's remote config from the configs it holds, stores the events it is sent (each with its
+// common info and package id), and lists and deletes the action histories it holds.
 package analytics;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -32,12 +32,17 @@ public final class AnalyticsServer {
     public final List<String> configRequests = new CopyOnWriteArrayList<>();
     /** Each event received: {"appkey", "package_id", "common", "event"}. */
     public final List<JSONObject> events = new CopyOnWriteArrayList<>();
+    /** Action histories by owner, "device:<adid>" or "user:<user id>"; a status set in refuseWith answers every list request. */
+    public final Map<String, List<JSONObject>> histories = new ConcurrentHashMap<>();
+    public volatile int refuseWith;
     private final HttpServer server;
 
     public AnalyticsServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/prod/sdk.config/", this::config);
         server.createContext("/api/v6/event/bulk/", this::bulkEvents);
+        server.createContext("/api/v6/ActionHistory/List", this::listHistories);
+        server.createContext("/api/v6/actionhistory/", this::deleteHistories);
     }
 
     public AnalyticsServer start() {
@@ -82,6 +87,47 @@ public final class AnalyticsServer {
             reply(exchange, 200, "{}");
         } catch (JSONException e) {
             reply(exchange, 400, "{\"error\":\"" + e.getMessage() + "\"}");
+        }
+    }
+
+    /** The histories held for an owner, which the list and delete requests change. */
+    public List<JSONObject> historiesOf(String owner) {
+        return histories.computeIfAbsent(owner, key -> new CopyOnWriteArrayList<>());
+    }
+
+    private void listHistories(HttpExchange exchange) throws IOException {
+        if (refuseWith != 0) {
+            reply(exchange, refuseWith, "{}");
+            return;
+        }
+        try {
+            JSONObject body = new JSONObject(read(exchange));
+            String owner = body.isNull("user_id") ? "device:" + body.getJSONObject("common").getJSONObject("device_ids").optString("adid")
+                    : "user:" + body.getString("user_id");
+            JSONArray types = body.optJSONArray("types");
+            JSONArray listed = new JSONArray();
+            for (JSONObject history : historiesOf(owner)) {
+                if (types == null || types.length() == 0 || types.toString().contains("\"" + history.optString("type") + "\"")) {
+                    listed.put(history);
+                }
+            }
+            reply(exchange, 200, new JSONObject().put("histories", listed).toString());
+        } catch (JSONException e) {
+            reply(exchange, 400, "{}");
+        }
+    }
+
+    /** .../actionhistory/{appKey}/device/{adid} or .../user/{id}: one history by id, or all. */
+    private void deleteHistories(HttpExchange exchange) throws IOException {
+        String[] parts = exchange.getRequestURI().getPath().split("/");
+        String owner = ("device".equals(parts[5]) ? "device:" : "user:") + parts[6];
+        try {
+            JSONObject body = new JSONObject(read(exchange));
+            String historyId = body.optString("history_id", null);
+            historiesOf(owner).removeIf(history -> historyId == null || historyId.equals(history.optString("id")));
+            reply(exchange, 200, "{}");
+        } catch (JSONException e) {
+            reply(exchange, 400, "{}");
         }
     }
 
