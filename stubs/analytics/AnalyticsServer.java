@@ -1,6 +1,7 @@
 // Stand-in for the analytics SDK's servers: one HTTP server on 127.0.0.1 that serves each app
 // key's remote config from the configs it holds, stores the events it is sent (each with its
-// common info and package id), and lists and deletes the action histories it holds.
+// common info and package id), lists and deletes the action histories it holds, and erases a
+// device's or user's data on a delete or erasure request.
 package analytics;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,6 +36,9 @@ public final class AnalyticsServer {
     /** Action histories by owner, "device:<adid>" or "user:<user id>"; a status set in refuseWith answers every list request. */
     public final Map<String, List<JSONObject>> histories = new ConcurrentHashMap<>();
     public volatile int refuseWith;
+    /** The delete/restart and erasure requests received, in order. */
+    public final List<JSONObject> drRequests = new CopyOnWriteArrayList<>();
+    public final List<JSONObject> gdprRequests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
     public AnalyticsServer() throws IOException {
@@ -43,6 +47,8 @@ public final class AnalyticsServer {
         server.createContext("/api/v6/event/bulk/", this::bulkEvents);
         server.createContext("/api/v6/ActionHistory/List", this::listHistories);
         server.createContext("/api/v6/actionhistory/", this::deleteHistories);
+        server.createContext("/api/v6/drworks/", this::deleteOrRestart);
+        server.createContext("/api/opengdpr_requests", this::erase);
     }
 
     public AnalyticsServer start() {
@@ -126,6 +132,39 @@ public final class AnalyticsServer {
             String historyId = body.optString("history_id", null);
             historiesOf(owner).removeIf(history -> historyId == null || historyId.equals(history.optString("id")));
             reply(exchange, 200, "{}");
+        } catch (JSONException e) {
+            reply(exchange, 400, "{}");
+        }
+    }
+
+    /** Forgets the events and histories of a device (its adid) and of a user, when given. */
+    public void eraseData(String adid, String userId) {
+        events.removeIf(event -> adid != null && adid.equals(event.optJSONObject("common").optJSONObject("device_ids").optString("adid")));
+        histories.remove("device:" + adid);
+        if (userId != null) {
+            histories.remove("user:" + userId);
+        }
+    }
+
+    private void deleteOrRestart(HttpExchange exchange) throws IOException {
+        try {
+            JSONObject body = new JSONObject(read(exchange));
+            drRequests.add(body);
+            if ("DELETE".equals(body.optString("type"))) {
+                eraseData(body.getJSONObject("device_ids").optString("adid", null), body.isNull("user_id") ? null : body.optString("user_id"));
+            }
+            reply(exchange, 200, "{}");
+        } catch (JSONException e) {
+            reply(exchange, 400, "{}");
+        }
+    }
+
+    private void erase(HttpExchange exchange) throws IOException {
+        try {
+            JSONObject body = new JSONObject(read(exchange));
+            gdprRequests.add(body);
+            eraseData(body.getJSONArray("subject_identities").getJSONObject(0).optString("identity_value", null), null);
+            reply(exchange, 201, "{}");
         } catch (JSONException e) {
             reply(exchange, 400, "{}");
         }

@@ -296,7 +296,9 @@ public class SdkController implements SettingsProvider {
         }
     }
 
+    /** Records the "forget me" choice, then sends the erasure request. */
     public void requestGdprForgetMe() {
+        dataRegistry.putUnit(new DataItem(DataKey.LONG_GDPR_FORGETME, 1L, 5, SdkController.class.getName(), true));
         submit(Command.GDPR_FORGET_ME);
     }
 
