@@ -1,7 +1,8 @@
 // Stand-in for the analytics SDK's servers: one HTTP server on 127.0.0.1 that serves each app
 // key's remote config from the configs it holds, stores the events it is sent (each with its
 // common info and package id), lists and deletes the action histories it holds, and erases a
-// device's or user's data on a delete or erasure request.
+// device's or user's data on a delete or erasure request; it answers deferred deep link,
+// attribution and ids requests from the links, attributions and DFN ids it holds.
 package analytics;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -39,6 +40,14 @@ public final class AnalyticsServer {
     /** The delete/restart and erasure requests received, in order. */
     public final List<JSONObject> drRequests = new CopyOnWriteArrayList<>();
     public final List<JSONObject> gdprRequests = new CopyOnWriteArrayList<>();
+    /** Deferred deep links by adid; "*" answers any device. */
+    public final Map<String, String> deferredLinks = new ConcurrentHashMap<>();
+    /** Attribution results by adid, and the requests received. */
+    public final Map<String, JSONObject> attributions = new ConcurrentHashMap<>();
+    public final List<JSONObject> attributionRequests = new CopyOnWriteArrayList<>();
+    public final List<JSONObject> deferredRequests = new CopyOnWriteArrayList<>();
+    /** The DFN id given to each adid asking for its ids. */
+    public final Map<String, String> dfnIds = new ConcurrentHashMap<>();
     private final HttpServer server;
 
     public AnalyticsServer() throws IOException {
@@ -49,6 +58,9 @@ public final class AnalyticsServer {
         server.createContext("/api/v6/actionhistory/", this::deleteHistories);
         server.createContext("/api/v6/drworks/", this::deleteOrRestart);
         server.createContext("/api/opengdpr_requests", this::erase);
+        server.createContext("/api/v6/deferred-deeplink2/", this::deferredDeeplink);
+        server.createContext("/api/v1/attribution/", this::attribution);
+        server.createContext("/api/v1/dfn/ids", this::ids);
     }
 
     public AnalyticsServer start() {
@@ -165,6 +177,41 @@ public final class AnalyticsServer {
             gdprRequests.add(body);
             eraseData(body.getJSONArray("subject_identities").getJSONObject(0).optString("identity_value", null), null);
             reply(exchange, 201, "{}");
+        } catch (JSONException e) {
+            reply(exchange, 400, "{}");
+        }
+    }
+
+    private void deferredDeeplink(HttpExchange exchange) throws IOException {
+        try {
+            JSONObject body = new JSONObject(read(exchange));
+            deferredRequests.add(body);
+            String link = deferredLinks.getOrDefault(body.optString("adid"), deferredLinks.get("*"));
+            reply(exchange, 200, link == null ? "{}" : new JSONObject().put("deeplink", link).toString());
+        } catch (JSONException e) {
+            reply(exchange, 400, "{}");
+        }
+    }
+
+    private void attribution(HttpExchange exchange) throws IOException {
+        try {
+            JSONObject body = new JSONObject(read(exchange));
+            attributionRequests.add(body);
+            JSONObject result = attributions.get(body.optString("adid"));
+            reply(exchange, result == null ? 404 : 200, new JSONObject().put("result", result != null)
+                    .put("attribution_result", result == null ? new JSONObject() : result).toString());
+        } catch (JSONException e) {
+            reply(exchange, 400, "{}");
+        }
+    }
+
+    /** Mints one DFN id per adid and keeps answering it. */
+    private void ids(HttpExchange exchange) throws IOException {
+        try {
+            JSONObject body = new JSONObject(read(exchange));
+            String adid = body.getJSONObject("common").getJSONObject("device_ids").optString("adid");
+            String dfnId = dfnIds.computeIfAbsent(adid, key -> "dfn-" + java.util.UUID.randomUUID());
+            reply(exchange, 200, new JSONObject().put("data", new JSONObject().put("dfn_id", dfnId)).toString());
         } catch (JSONException e) {
             reply(exchange, 400, "{}");
         }

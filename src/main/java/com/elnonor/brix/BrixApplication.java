@@ -7,7 +7,7 @@ import io.selvedex.sdk.controller.PushHandler;
 /**
  * Starts the analytics SDK once per process, with the app's keys.
  */
-public final class BrixApplication extends Application {
+public class BrixApplication extends Application {
     public PushHandler sdk;
 
     @Override

@@ -1,10 +1,19 @@
 package io.selvedex.sdk.controller;
 
+import io.selvedex.sdk.builder.CommonInfoBuilder;
+import io.selvedex.sdk.config2.Endpoints;
 import io.selvedex.sdk.core.SdkContext;
+import io.selvedex.sdk.data2.DfnIdCallback;
+import io.selvedex.sdk.eventqueue.IRequestModel;
 import io.selvedex.sdk.identifier.DeviceSource;
+import io.selvedex.sdk.network.AsyncTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * Once initialization has loaded the device's ids, fetches the app's remote config.
+ * Once initialization has loaded the device's ids, fetches the app's remote config and asks the
+ * ids server for the device's DFN id.
  */
 public class InitListener extends ProviderInitializer {
     public final InitializingState state;
@@ -16,6 +25,25 @@ public class InitListener extends ProviderInitializer {
 
     @Override
     public void onLoaded() {
-        ((SdkContext) state.controller).getEventBlocker().requestAppConfig();
+        SdkContext context = (SdkContext) state.controller;
+        context.getEventBlocker().requestAppConfig();
+        JSONObject body;
+        try {
+            body = new JSONObject().put("common",
+                    new CommonInfoBuilder(context.dataRegistry, context.context, context.deviceSource).buildCommonInfo().getJson());
+        } catch (JSONException e) {
+            return;
+        }
+        new AsyncTask<>(new DfnIdCallback(context.apiOptions), context.dataRegistry).execute(context.getApi().toRequest(new IRequestModel() {
+            @Override
+            public JSONObject getJson() {
+                return body;
+            }
+
+            @Override
+            public String getUrlString() {
+                return Endpoints.idsUrl;
+            }
+        }), false);
     }
 }

@@ -30,6 +30,7 @@ import io.selvedex.sdk.data.DataItem;
 import io.selvedex.sdk.data.DataKey;
 import io.selvedex.sdk.task.CompletionTask;
 import io.selvedex.sdk.utils.CommonUtils;
+import callback.ResultCallback;
 import referrer.ReferrerClient;
 
 import java.util.Arrays;
@@ -943,7 +944,8 @@ public class SdkController implements SettingsProvider {
                     break;
                 case GET_ATTRIBUTION_DATA: {
                     String postbackKey = (String) message.args[0];
-                    abxContext.startSession(postbackKey, null, dataRegistry);
+                    ResultCallback callback = message.args.length > 1 ? (ResultCallback) message.args[1] : null;
+                    abxContext.startSession(postbackKey, callback, dataRegistry);
                     break;
                 }
                 default:
