@@ -368,7 +368,7 @@ public class SelvedexApi implements IObserver, SdkApi {
             // setClass does not change the action, and it is set again explicitly.
             intent.setClass(activity.getApplicationContext(), PushBroadcastReceiver.class);
             intent.setAction(a_action);
-            activity.sendBroadcast(intent);
+            activity.sendBroadcast(new Intent(intent));
             AbxLog.i("broadcast to AbxPushReceiver", true);
 
             // This must run before the extras are removed below, because it receives the
