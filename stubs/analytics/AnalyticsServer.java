@@ -2,7 +2,9 @@
 // key's remote config from the configs it holds, stores the events it is sent (each with its
 // common info and package id), lists and deletes the action histories it holds, and erases a
 // device's or user's data on a delete or erasure request; it answers deferred deep link,
-// attribution and ids requests from the links, attributions and DFN ids it holds.
+// attribution and ids requests from the links, attributions and DFN ids it holds; it answers
+// in-app campaign requests with the campaigns it holds for each app key (or "unchanged" when
+// the client already has them) and serves plain one-colour PNG images.
 package analytics;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -48,6 +50,10 @@ public final class AnalyticsServer {
     public final List<JSONObject> deferredRequests = new CopyOnWriteArrayList<>();
     /** The DFN id given to each adid asking for its ids. */
     public final Map<String, String> dfnIds = new ConcurrentHashMap<>();
+    /** In-app campaigns by app key, the expiry it gives, and the requests received. */
+    public final Map<String, JSONArray> campaigns = new ConcurrentHashMap<>();
+    public volatile int minutesToExpiry = 60;
+    public final List<JSONObject> campaignRequests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
     public AnalyticsServer() throws IOException {
@@ -61,6 +67,8 @@ public final class AnalyticsServer {
         server.createContext("/api/v6/deferred-deeplink2/", this::deferredDeeplink);
         server.createContext("/api/v1/attribution/", this::attribution);
         server.createContext("/api/v1/dfn/ids", this::ids);
+        server.createContext("/api/v6/inappmessage/campaigns/get", this::campaigns);
+        server.createContext("/images/", this::image);
     }
 
     public AnalyticsServer start() {
@@ -214,6 +222,46 @@ public final class AnalyticsServer {
             reply(exchange, 200, new JSONObject().put("data", new JSONObject().put("dfn_id", dfnId)).toString());
         } catch (JSONException e) {
             reply(exchange, 400, "{}");
+        }
+    }
+
+    /** A URL this server answers with a plain image of the given size. */
+    public static String imageUrl(int width, int height) {
+        return "http://127.0.0.1:" + PORT + "/images/" + width + "x" + height + ".png";
+    }
+
+    private void campaigns(HttpExchange exchange) throws IOException {
+        try {
+            JSONObject body = new JSONObject(read(exchange));
+            campaignRequests.add(body);
+            JSONArray held = campaigns.getOrDefault(body.getJSONObject("common").optString("appkey"), new JSONArray());
+            String checksum = Integer.toHexString(held.toString().hashCode());
+            JSONObject data = new JSONObject().put("checksum", checksum).put("minutes_to_expiry", minutesToExpiry);
+            if (checksum.equals(body.optString("checksum"))) {
+                data.put("status", "unchanged");
+            } else {
+                data.put("status", "changed").put("in_app_messages", held);
+            }
+            reply(exchange, 200, new JSONObject().put("data", data).toString());
+        } catch (JSONException e) {
+            reply(exchange, 400, "{}");
+        }
+    }
+
+    private void image(HttpExchange exchange) throws IOException {
+        String[] size = exchange.getRequestURI().getPath().substring("/images/".length()).replace(".png", "").split("x");
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(Integer.parseInt(size[0]), Integer.parseInt(size[1]),
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D pen = picture.createGraphics();
+        pen.setColor(new java.awt.Color(0x1E88E5));
+        pen.fillRect(0, 0, picture.getWidth(), picture.getHeight());
+        pen.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 
