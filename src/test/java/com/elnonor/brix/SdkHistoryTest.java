@@ -59,12 +59,7 @@ public class SdkHistoryTest {
     }
 
     <T> T call(SdkController.Command command, Object... args) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        Object[] all = Arrays.copyOf(args, args.length + 1);
-        all[args.length] = (Completion<T>) result::set;
-        controller.submit(command, all);
-        await(() -> result.get() != null);
-        return result.get();
+        return SdkTest.call(controller, command, args);
     }
 
     List<ActionHistory> local(List<String> types) throws Exception {

@@ -93,12 +93,7 @@ public class SdkInAppMessageTest {
     }
 
     <T> T call(SdkController.Command command, Object... args) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        Object[] all = Arrays.copyOf(args, args.length + 1);
-        all[args.length] = (Completion<T>) result::set;
-        controller.submit(command, all);
-        await(() -> result.get() != null);
-        return result.get();
+        return SdkTest.call(controller, command, args);
     }
 
     /** The message view shown over the activity, or null. */

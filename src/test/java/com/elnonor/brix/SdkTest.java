@@ -13,7 +13,10 @@ import io.selvedex.sdk.controller.SdkController;
 import io.selvedex.sdk.controller.SelvedexApi;
 import io.selvedex.sdk.core.SdkContext;
 import io.selvedex.sdk.data.DataKey;
+import io.selvedex.sdk.domain.function.Completion;
 
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -45,6 +48,16 @@ public class SdkTest {
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Submits a command whose last argument is a completion, and waits for its result. */
+    static <T> T call(SdkController controller, SdkController.Command command, Object... args) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        Object[] all = Arrays.copyOf(args, args.length + 1);
+        all[args.length] = (Completion<T>) result::set;
+        controller.submit(command, all);
+        await(() -> result.get() != null);
+        return result.get();
     }
 
     static SdkController controller(PushHandler sdk) {
