@@ -1,11 +1,10 @@
-// Stand-in for the TV attribution beacon library: it keeps the id it was started with.
+// Stand-in for the TV attribution beacon library: starting it does nothing.
 package beacon;
 
 import android.content.Context;
 
 public final class TvAttributionBeacon {
     private static TvAttributionBeacon instance;
-    public String startedWith;
 
     public static synchronized TvAttributionBeacon getInstance(Context context) {
         if (instance == null) {
@@ -15,6 +14,5 @@ public final class TvAttributionBeacon {
     }
 
     public void start(String id) {
-        startedWith = id;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Play Games' activity tracker: keeps the resumed activity.
+// Stand-in for Play Games' activity tracker: registered once, it needs no activity's events.
 package platform;
 
 import android.app.Activity;
@@ -11,7 +11,6 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
     public final Application application;
     public final Application.ActivityLifecycleCallbacks callbacks = this;
     public boolean registered;
-    public Activity resumed;
 
     private ActivityTracker(Application application) {
         this.application = application;
@@ -26,14 +25,10 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
 
     @Override
     public void onActivityResumed(Activity activity) {
-        resumed = activity;
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        if (resumed == activity) {
-            resumed = null;
-        }
     }
 
     @Override
