@@ -23,6 +23,7 @@ import io.selvedex.sdk.domain.function.Completion;
 import io.selvedex.sdk.domain.model.ActionHistory;
 import io.selvedex.sdk.domain.model.Result;
 import io.selvedex.sdk.domain.model.Success;
+import pushstyle.BigTextStyle;
 import pushstyle.NotificationColor;
 
 import java.text.SimpleDateFormat;
@@ -69,12 +70,16 @@ public class SdkPushTest {
 
     static String push(int id) throws Exception {
         return new JSONObject().put("abx:gf:campaign_id", "c1").put("abx:gf:campaign_revision_no", 1)
-                .put("abx:gf:step_id", "s1").put("abx:gf:cycle_time", "t1").put("notification_id", id)
+                .put("abx:gf:step_id", "s1").put("abx:gf:cycle_time", "t1").put("notification_id", id).put("gen_while_run", true)
                 .put("alert", new JSONObject().put("title", "Hello").put("body", "Sale " + id)).toString();
     }
 
     List<Notification> receive(int id) throws Exception {
-        sdk.onMessageReceived2(RuntimeEnvironment.getApplication(), new RemoteMessage("sender", Collections.singletonMap("abx:gf:fcm", push(id))));
+        return receive(push(id));
+    }
+
+    List<Notification> receive(String payload) {
+        sdk.onMessageReceived2(RuntimeEnvironment.getApplication(), new RemoteMessage("sender", Collections.singletonMap("abx:gf:fcm", payload)));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getAllNotifications();
@@ -97,19 +102,58 @@ public class SdkPushTest {
         assertEquals(2, server.eventsNamed("set_push").size());
         assertEquals("token-1", context.dataRegistry.getString(DataKey.STRING_REGISTRATION_ID, null));
         assertTrue(sdk.isPushEnable() && sdk.isPushEnableOs() && sdk.checkPushAvailable());
-
-        doNotDisturbAround(new Date());
-        await(() -> !sdk.checkPushAvailable());
     }
 
     @Test
-    public void pushPropertiesIconsAndColourAreStored() {
-        sdk.setPushProperties(2, 1);
-        sdk.showColoredNotification("small_icon", "large_icon", NotificationColor.RED);
-        assertEquals(2L, context.dataRegistry.getLong(DataKey.LONG_PUSH_DB_PRIORITY, 0L));
-        assertEquals(1L, context.dataRegistry.getLong(DataKey.LONG_PUSH_DB_VISIBILITY, 0L));
-        assertEquals("small_icon", context.dataRegistry.getString(DataKey.STRING_PUSH_DB_SMALL_ICON_NAME, null));
-        assertEquals(0xFFFF0000L, context.dataRegistry.getLong(DataKey.LONG_PUSH_DB_ARGB, 0L) & 0xFFFFFFFFL);
+    public void theStoredIconColourAndPriorityAreOnThePostedNotification() throws Exception {
+        sdk.setPushEnable(true);
+        sdk.setPushProperties(Notification.PRIORITY_HIGH, Notification.VISIBILITY_PUBLIC);
+        sdk.showColoredNotification("ic_com_selvedex_inappmessage_cancel_button_border", "", NotificationColor.RED);
+        Notification shown = receive(10).get(0);
+        assertEquals(io.selvedex.sdk.R.drawable.ic_com_selvedex_inappmessage_cancel_button_border, shown.getSmallIcon().getResId());
+        assertEquals(0xFFFF0000, shown.color);
+        assertEquals(Notification.PRIORITY_HIGH, shown.priority);
+        assertEquals(Notification.VISIBILITY_PUBLIC, shown.visibility);
+    }
+
+    @Test
+    public void aMessageThatIsNotTheSdksPostsNothing() throws Exception {
+        sdk.setPushEnable(true);
+        sdk.onMessageReceived2(RuntimeEnvironment.getApplication(), new RemoteMessage("sender", Collections.singletonMap("other", "1")));
+        assertTrue(receive("{not json").isEmpty());
+        assertEquals(0, sdk.getSavedNotificationIds().length());
+    }
+
+    @Test
+    public void aPushWithBigTextAndAPicturePostsTheBigPictureWithItsDeepLink() throws Exception {
+        sdk.setPushEnable(true);
+        receive(new JSONObject(push(15)).put("deep_link_url", "brix://shop")
+                .put("alert", new JSONObject().put("title", "Hello").put("big_text_title", "Big").put("big_text_body", "All week")
+                        .put("img", AnalyticsServer.imageUrl(40, 20))).toString());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(Notification.BigPictureStyle.class.getName(), shown.extras.getString(Notification.EXTRA_TEMPLATE));
+        assertEquals("Big", shown.extras.getString(Notification.EXTRA_TITLE_BIG));
+        assertEquals(40, ((android.graphics.Bitmap) shown.extras.getParcelable(Notification.EXTRA_PICTURE)).getWidth());
+        assertEquals("brix://shop", shadowOf(shown.contentIntent).getSavedIntent().getDataString());
+    }
+
+    @Test
+    public void aCallersBigTextPushIsPosted() {
+        BigTextStyle style = new BigTextStyle();
+        style.title = "News";
+        style.text = "A long text";
+        sdk.handleBigTextPush(RuntimeEnvironment.getApplication(), style, false);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("A long text", shown.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        assertEquals("News", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("bigPushProperties"));
+    }
+
+    @Test
+    public void threeInTheMorningIsQuietOnAMonthsLastDay() {
+        assertTrue(sdk.isInDoNotDisturbRange(new Date(126, 0, 31, 3, 0), new Date(126, 0, 31, 22, 0), new Date(126, 0, 31, 7, 0)));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -34,6 +35,7 @@ import io.selvedex.sdk.push.PushController;
 import io.selvedex.sdk.push.PushDatabaseHelper;
 import io.selvedex.sdk.push.PushEventDao;
 import io.selvedex.sdk.remote.PushEvent;
+import io.selvedex.sdk.remote.RemotePushModel;
 import io.selvedex.sdk.utils.CommonUtils;
 import io.selvedex.sdk.condition.ConditionUtils;
 
@@ -429,19 +431,47 @@ public class PushHandler {
         context.sendBroadcast(pushIntent);
     }
 
+    /**
+     * Posts a big-text notification from the caller's texts. Its id comes from the texts, so the
+     * same texts count as a duplicate unless ignoreDuplicate.
+     */
     public void handleBigTextPush(Context context, BigTextStyle bigTextProperties, boolean ignoreDuplicate) {
         if (isSdkPaused()) {
             return;
         }
 
-        AbxLog.d("bigTextPushProperties are null!", false);
+        if (bigTextProperties == null) {
+            AbxLog.d("bigTextPushProperties are null!", false);
+            return;
+        }
+        RemotePushModel push = new RemotePushModel();
+        push.title = push.bigTextTitle = bigTextProperties.title;
+        push.body = push.bigTextBody = bigTextProperties.text;
+        postStyledPush(context, push, "bigPushProperties", ignoreDuplicate);
     }
 
     public void handleBigPicturePush(Context context, BigPictureStyle style, boolean ignoreDuplicate) {
         if (isSdkPaused())
             return;
 
-        AbxLog.d("bigPicturePushProperties are null!", false);
+        if (style == null) {
+            AbxLog.d("bigPicturePushProperties are null!", false);
+            return;
+        }
+        RemotePushModel push = new RemotePushModel();
+        push.title = style.title;
+        push.imageUrl = style.imageUrl;
+        postStyledPush(context, push, "bigPictureProperties", ignoreDuplicate);
+    }
+
+    private void postStyledPush(Context context, RemotePushModel push, String extra, boolean ignoreDuplicate) {
+        push.notificationId = (push.title + push.body + push.imageUrl).hashCode();
+        if (!ignoreDuplicate && checkDuplicateNotification(push.notificationId)) {
+            return;
+        }
+        Bundle extras = new Bundle();
+        extras.putString(extra, push.title);
+        PushBroadcastReceiver.post(context, this, push, extras);
     }
 
     /**
@@ -556,14 +586,15 @@ public class PushHandler {
     public boolean isInDoNotDisturbRange(Date now, Date start, Date end) {
         // An end earlier than the start means the window wraps past midnight. With 22:00 to 07:00,
         // end moves to 07:00 on the next day.
-        if (end.before(start)) {
+        boolean wraps = end.before(start);
+        if (wraps) {
             end.setDate(end.getDate() + 1);
         }
 
         // After the wrap, an early morning time like 03:00 lies before today's 22:00 start. Moving
         // it to 03:00 tomorrow puts it between 22:00 today and 07:00 tomorrow.
         if (now.before(start)) {
-            if (end.getDate() >= start.getDate() + 1) {
+            if (wraps) {
                 now.setDate(now.getDate() + 1);
             }
         }
