@@ -218,4 +218,29 @@ public class SdkInAppMessageTest {
         app.resume();
         awaitShown();
     }
+
+    @Test
+    public void aRefusedLayoutDoesNotBlockTheNextMessage() throws Exception {
+        startApp(campaign("m1", "modal", "carousel", "custom:a"), campaign("m2", "modal", "text", "custom:b"));
+        log("a");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shown());
+        log("b");
+        awaitShown();
+    }
+
+    @Test
+    public void aPausedSdkShowsNoMessageUntilResumed() throws Exception {
+        startApp(campaign("m1", "modal", "text", "custom:buy"));
+        io.selvedex.sdk.controller.PushHandler sdk = ((BrixApplication) app.get().getApplication()).sdk;
+        sdk.pauseInAppMessage();
+        Result<?> refused = call(SdkController.Command.OPEN_IN_APP_MESSAGE, "m1");
+        assertFalse(refused.isSucceeded());
+        assertTrue(String.valueOf(refused), String.valueOf(refused).contains("paused"));
+        assertNull(shown());
+        sdk.resumeInAppMessage();
+        assertTrue(((Result<?>) call(SdkController.Command.OPEN_IN_APP_MESSAGE, "m1")).isSucceeded());
+        awaitShown();
+    }
 }

@@ -579,6 +579,15 @@ public class PushHandler {
         sdkController.submit(SdkController.Command.ON_PAUSE, activity);
     }
 
+    /** Holds back in-app messages until resumeInAppMessage. */
+    public void pauseInAppMessage() {
+        InAppMessageManager.getInstance().paused.set(true);
+    }
+
+    public void resumeInAppMessage() {
+        InAppMessageManager.getInstance().paused.set(false);
+    }
+
     /**
      * Decides whether now falls inside a quiet window that may cross midnight. It changes the
      * passed end and now Dates in place, so callers must pass throwaway copies.

@@ -369,7 +369,7 @@ public class ModalInAppMessageController extends BaseMessageView {
 
     /**
      * Builds and shows the modal on the UI thread. The layout string picks one of three inflated
-     * views, and an unknown layout returns before anything is shown or logged. Any exception
+     * views, and an unknown layout is closed with ERROR before anything is shown or logged. Any exception
      * thrown while binding (for example from Color.parseColor on a malformed color string, or a
      * view id missing from the inflated layout) is caught, and the message is then closed with
      * ERROR rather than left half built.
@@ -412,6 +412,7 @@ public class ModalInAppMessageController extends BaseMessageView {
                 bindTextContent(inAppMessageView, inAppMessage);
             } else {
                 AbxLog.d("createInAppMessage: unknown modal layout type", true);
+                InAppMessageManager.InstanceHolder.INSTANCE.handleClose(InAppMessageAction.ERROR);
                 return;
             }
             // The container is filled with the overlay color and takes the touch listener, so
