@@ -71,6 +71,8 @@ public class SdkStopTest {
         controller.submit(SdkController.Command.RESTART_SDK, null, (Runnable) succeeded::incrementAndGet, (Runnable) failed::incrementAndGet);
         await(() -> succeeded.get() == 2 && controller.abxContext instanceof SelvedexApi);
         assertEquals(2, server.drRequests.size());
+        assertEquals(server.drRequests.get(0).getJSONObject("device_ids").getString("adid"),
+                server.drRequests.get(1).getJSONObject("device_ids").getString("adid"));
         assertTrue(!context.dataRegistry.getBooleanOrDefault(DataKey.BOOLEAN_IS_SDK_STOPPED, true));
     }
 

@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
 import io.selvedex.sdk.condition.ConditionUtils;
+import io.selvedex.sdk.controller.ProviderInitializer;
 import io.selvedex.sdk.data.DataItem;
 import io.selvedex.sdk.data.DataKey;
 import io.selvedex.sdk.data2.DataRegistry;
@@ -22,7 +23,7 @@ import java.util.UUID;
 
 /**
  * Writes the device's and the app's facts into the registry: fixed ones once (prepare), the ones
- * that change on each common-info build (refresh), and the ids (load).
+ * that change on each common-info build (refresh), and the ids (load, or refresh after a reset).
  */
 public class DeviceSource extends BaseSender {
     public static final String SDK_VERSION = "2.4.0.3";
@@ -68,8 +69,16 @@ public class DeviceSource extends BaseSender {
         prepare();
     }
 
-    /** The facts that change while the app runs. */
+    /** The facts that change while the app runs, and the ids again once a reset has cleared them. */
     public void refresh() {
+        if (dispatcher.getString(DataKey.STRING_UUID, null) == null) {
+            put(DataKey.STRING_UUID, UUID.randomUUID().toString());
+            new AdIdUpdater(this, new ProviderInitializer(this) {
+                @Override
+                public void onLoaded() {
+                }
+            }).updateAdIdentifiers(AdIdFetcher.fetch(context));
+        }
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         put(DataKey.STRING_CARRIER, telephony == null ? null : telephony.getNetworkOperatorName());
         put(DataKey.STRING_NETWORK, ConditionUtils.isEnabled(context) ? "connected" : "none");
