@@ -100,8 +100,7 @@ public final class AnalyticsServer {
 
     private void bulkEvents(HttpExchange exchange) throws IOException {
         String appKey = exchange.getRequestURI().getPath().substring("/api/v6/event/bulk/".length());
-        try {
-            JSONObject body = new JSONObject(read(exchange));
+        json(exchange, null, body -> {
             JSONArray evts = body.getJSONArray("evts");
             for (int i = 0; i < evts.length(); i++) {
                 events.add(new JSONObject()
@@ -111,9 +110,7 @@ public final class AnalyticsServer {
                         .put("event", evts.getJSONObject(i)));
             }
             reply(exchange, 200, "{}");
-        } catch (JSONException e) {
-            reply(exchange, 400, "{\"error\":\"" + e.getMessage() + "\"}");
-        }
+        });
     }
 
     /** The histories held for an owner, which the list and delete requests change. */
@@ -126,8 +123,7 @@ public final class AnalyticsServer {
             reply(exchange, refuseWith, "{}");
             return;
         }
-        try {
-            JSONObject body = new JSONObject(read(exchange));
+        json(exchange, null, body -> {
             String owner = body.isNull("user_id") ? "device:" + body.getJSONObject("common").getJSONObject("device_ids").optString("adid")
                     : "user:" + body.getString("user_id");
             JSONArray types = body.optJSONArray("types");
@@ -138,23 +134,18 @@ public final class AnalyticsServer {
                 }
             }
             reply(exchange, 200, new JSONObject().put("histories", listed).toString());
-        } catch (JSONException e) {
-            reply(exchange, 400, "{}");
-        }
+        });
     }
 
     /** .../actionhistory/{appKey}/device/{adid} or .../user/{id}: one history by id, or all. */
     private void deleteHistories(HttpExchange exchange) throws IOException {
         String[] parts = exchange.getRequestURI().getPath().split("/");
         String owner = ("device".equals(parts[5]) ? "device:" : "user:") + parts[6];
-        try {
-            JSONObject body = new JSONObject(read(exchange));
+        json(exchange, null, body -> {
             String historyId = body.optString("history_id", null);
             historiesOf(owner).removeIf(history -> historyId == null || historyId.equals(history.optString("id")));
             reply(exchange, 200, "{}");
-        } catch (JSONException e) {
-            reply(exchange, 400, "{}");
-        }
+        });
     }
 
     /** Forgets the events and histories of a device (its adid) and of a user, when given. */
@@ -167,62 +158,43 @@ public final class AnalyticsServer {
     }
 
     private void deleteOrRestart(HttpExchange exchange) throws IOException {
-        try {
-            JSONObject body = new JSONObject(read(exchange));
-            drRequests.add(body);
+        json(exchange, drRequests, body -> {
             if ("DELETE".equals(body.optString("type"))) {
                 eraseData(body.getJSONObject("device_ids").optString("adid", null), body.isNull("user_id") ? null : body.optString("user_id"));
             }
             reply(exchange, 200, "{}");
-        } catch (JSONException e) {
-            reply(exchange, 400, "{}");
-        }
+        });
     }
 
     private void erase(HttpExchange exchange) throws IOException {
-        try {
-            JSONObject body = new JSONObject(read(exchange));
-            gdprRequests.add(body);
+        json(exchange, gdprRequests, body -> {
             eraseData(body.getJSONArray("subject_identities").getJSONObject(0).optString("identity_value", null), null);
             reply(exchange, 201, "{}");
-        } catch (JSONException e) {
-            reply(exchange, 400, "{}");
-        }
+        });
     }
 
     private void deferredDeeplink(HttpExchange exchange) throws IOException {
-        try {
-            JSONObject body = new JSONObject(read(exchange));
-            deferredRequests.add(body);
+        json(exchange, deferredRequests, body -> {
             String link = deferredLinks.getOrDefault(body.optString("adid"), deferredLinks.get("*"));
             reply(exchange, 200, link == null ? "{}" : new JSONObject().put("deeplink", link).toString());
-        } catch (JSONException e) {
-            reply(exchange, 400, "{}");
-        }
+        });
     }
 
     private void attribution(HttpExchange exchange) throws IOException {
-        try {
-            JSONObject body = new JSONObject(read(exchange));
-            attributionRequests.add(body);
+        json(exchange, attributionRequests, body -> {
             JSONObject result = attributions.get(body.optString("adid"));
             reply(exchange, result == null ? 404 : 200, new JSONObject().put("result", result != null)
                     .put("attribution_result", result == null ? new JSONObject() : result).toString());
-        } catch (JSONException e) {
-            reply(exchange, 400, "{}");
-        }
+        });
     }
 
     /** Mints one DFN id per adid and keeps answering it. */
     private void ids(HttpExchange exchange) throws IOException {
-        try {
-            JSONObject body = new JSONObject(read(exchange));
+        json(exchange, null, body -> {
             String adid = body.getJSONObject("common").getJSONObject("device_ids").optString("adid");
             String dfnId = dfnIds.computeIfAbsent(adid, key -> "dfn-" + java.util.UUID.randomUUID());
             reply(exchange, 200, new JSONObject().put("data", new JSONObject().put("dfn_id", dfnId)).toString());
-        } catch (JSONException e) {
-            reply(exchange, 400, "{}");
-        }
+        });
     }
 
     /** A URL this server answers with a plain image of the given size. */
@@ -231,9 +203,7 @@ public final class AnalyticsServer {
     }
 
     private void campaigns(HttpExchange exchange) throws IOException {
-        try {
-            JSONObject body = new JSONObject(read(exchange));
-            campaignRequests.add(body);
+        json(exchange, campaignRequests, body -> {
             JSONArray held = campaigns.getOrDefault(body.getJSONObject("common").optString("appkey"), new JSONArray());
             String checksum = Integer.toHexString(held.toString().hashCode());
             JSONObject data = new JSONObject().put("checksum", checksum).put("minutes_to_expiry", minutesToExpiry);
@@ -243,9 +213,7 @@ public final class AnalyticsServer {
                 data.put("status", "changed").put("in_app_messages", held);
             }
             reply(exchange, 200, new JSONObject().put("data", data).toString());
-        } catch (JSONException e) {
-            reply(exchange, 400, "{}");
-        }
+        });
     }
 
     private void image(HttpExchange exchange) throws IOException {
@@ -262,6 +230,24 @@ public final class AnalyticsServer {
         exchange.sendResponseHeaders(200, png.size());
         try (OutputStream out = exchange.getResponseBody()) {
             png.writeTo(out);
+        }
+    }
+
+    /** Replies to a JSON request's body. */
+    private interface Answer {
+        void to(JSONObject body) throws JSONException, IOException;
+    }
+
+    /** Reads the JSON body, keeps it in record when given, and lets the answer reply; 400 when it doesn't read. */
+    private static void json(HttpExchange exchange, List<JSONObject> record, Answer answer) throws IOException {
+        try {
+            JSONObject body = new JSONObject(read(exchange));
+            if (record != null) {
+                record.add(body);
+            }
+            answer.to(body);
+        } catch (JSONException e) {
+            reply(exchange, 400, "{}");
         }
     }
 

@@ -88,16 +88,4 @@ public final class JavascriptBridge {
    public void saveSdic(String value) {
       post(new PreferenceWriteTask(preferences, value, 1));
    }
-
-   /** Reads back what saveCoins stored, so the page can start from it. */
-   @JavascriptInterface
-   public int getCoins() {
-      return preferences.sharedPreferences.getInt("Coins", 0);
-   }
-
-   /** Reads back what saveSdic stored. */
-   @JavascriptInterface
-   public String getSdic() {
-      return preferences.sharedPreferences.getString("sdic", "");
-   }
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.Purchase;
 
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import billing.BillingService;
@@ -25,15 +26,9 @@ import org.robolectric.shadows.ShadowLog;
 public class BillingTest {
     /** Runs the main looper until the billing worker's answer has arrived. */
     static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T result = value.get();
-            if (result != null) {
-                return result;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no answer");
+        AtomicReference<T> answer = new AtomicReference<>();
+        SdkTest.await(() -> answer.updateAndGet(last -> last != null ? last : value.get()) != null);
+        return answer.get();
     }
 
     static String pageAfter(MainActivity activity, String before) throws InterruptedException {

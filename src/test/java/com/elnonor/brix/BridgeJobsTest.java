@@ -36,8 +36,8 @@ public class BridgeJobsTest {
         bridge.saveCoins("12");
         bridge.saveSdic("level-3");
         idle();
-        assertEquals(12, bridge.getCoins());
-        assertEquals("level-3", bridge.getSdic());
+        assertEquals(12, bridge.preferences.sharedPreferences.getInt("Coins", 0));
+        assertEquals("level-3", bridge.preferences.sharedPreferences.getString("sdic", ""));
     }
 
     void assertOpens(String url) {

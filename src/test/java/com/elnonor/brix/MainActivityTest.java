@@ -49,7 +49,8 @@ public class MainActivityTest {
         WebViewClient client = shadowOf(activity.webView).getWebViewClient();
         WebResourceResponse page = client.shouldInterceptRequest(activity.webView, PAGE);
         assertEquals("text/html", page.getMimeType());
-        assertTrue(read(page).contains("function backgr(n)"));
+        String html = read(page);
+        assertTrue(html.contains("function backgr(n)") && html.contains("Android.checkPurchases(\"0\");"));
         assertNull(client.shouldInterceptRequest(activity.webView, "https://example.org/index.html"));
 
         assertTrue(MobileAdsManager.getInstance().initialized);

@@ -8,60 +8,24 @@ import static org.junit.Assert.assertTrue;
 
 import analytics.AnalyticsServer;
 import io.selvedex.sdk.controller.DisabledSdk;
-import io.selvedex.sdk.controller.PushHandler;
 import io.selvedex.sdk.controller.SdkController;
-import io.selvedex.sdk.core.SdkContext;
-import io.selvedex.sdk.data.DataKey;
-import io.selvedex.sdk.domain.function.Completion;
 import io.selvedex.sdk.domain.model.Result;
 import io.selvedex.sdk.domain.model.Success;
 import io.selvedex.sdk.eventqueue.EventRecord;
 import io.selvedex.sdk.utils.CommonUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class SdkEventsTest {
-    AnalyticsServer server;
-    ActivityController<MainActivity> app;
-    PushHandler sdk;
-    SdkController controller;
-
-    @Before
-    public void start() throws Exception {
-        server = new AnalyticsServer().start();
-    }
-
-    /** Starts the app with the given remote config and waits for its first open to arrive. */
-    void startApp(String config) throws Exception {
-        if (config != null) {
-            server.configs.put(SdkTest.appKey(), config);
-        }
-        app = MainActivityTest.start();
-        sdk = ((BrixApplication) app.get().getApplication()).sdk;
-        controller = controller(sdk);
-        await(() -> !server.eventsNamed("first_open").isEmpty());
-        SdkContext context = (SdkContext) controller.controller;
-        await(() -> context.dataRegistry.getString(DataKey.STRING_REMOTE_CONFIG_UPDATE_DATE, null) != null);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class SdkEventsTest extends SdkTestBase {
 
     /** Event properties as the SDK's callers give them: values marked with their types. */
     static Map<String, Object> properties(Object... pairs) {
@@ -70,10 +34,6 @@ public class SdkEventsTest {
             properties.put((String) pairs[i], pairs[i + 1]);
         }
         return CommonUtils.parseValueWithDataType(properties, CommonUtils.FixType.PREFIX);
-    }
-
-    <T> T call(SdkController.Command command, Object... args) throws Exception {
-        return SdkTest.call(controller, command, args);
     }
 
     void flush() throws Exception {
@@ -189,7 +149,6 @@ public class SdkEventsTest {
     @Test
     public void userPropertiesAreSavedCheckedAndCleared() throws Exception {
         startApp(null);
-        SdkContext context = (SdkContext) controller.controller;
         controller.submit(SdkController.Command.SAVE_USER_PROPERTY,
                 sdk.makeUserProperties(new JSONObject().put("level", 3).put("Bad Key", 1)));
         event("user_property_changed");
@@ -206,15 +165,13 @@ public class SdkEventsTest {
     @Test
     public void theRemoteConfigCapsPropertyKeys() throws Exception {
         startApp("{\"green\":\"1\"}");
-        SdkContext context = (SdkContext) controller.controller;
         await(() -> context.limits.maxPropertyKeys == 1);
         controller.submit(SdkController.Command.SAVE_USER_PROPERTY, sdk.makeUserProperties(new JSONObject().put("a", 1).put("b", 2)));
         await(() -> context.userPropertyManager.properties.size() == 1);
     }
 
     void startDisabledBy(String config) throws Exception {
-        server.configs.put(SdkTest.appKey(), config);
-        controller = controller(((BrixApplication) MainActivityTest.start().get().getApplication()).sdk);
+        launch(config);
         await(() -> controller.abxContext instanceof DisabledSdk);
     }
 

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import analytics.AnalyticsServer;
-import io.selvedex.sdk.controller.PushHandler;
 import io.selvedex.sdk.controller.SdkController;
-import io.selvedex.sdk.core.SdkContext;
 import io.selvedex.sdk.data.DataKey;
-import io.selvedex.sdk.domain.function.Completion;
 import io.selvedex.sdk.domain.model.ActionHistory;
 import io.selvedex.sdk.domain.model.ActionHistoryIdType;
 import io.selvedex.sdk.domain.model.Result;
@@ -22,44 +18,28 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SdkHistoryTest {
+public class SdkHistoryTest extends SdkTestBase {
     static final List<String> TYPES = Arrays.asList("PUSH_ANDROID", "IAM");
-    AnalyticsServer server;
-    PushHandler sdk;
-    SdkController controller;
     String device;
 
     @Before
     public void start() throws Exception {
-        server = new AnalyticsServer().start();
-        sdk = ((BrixApplication) MainActivityTest.start().get().getApplication()).sdk;
-        controller = controller(sdk);
-        SdkContext context = (SdkContext) controller.controller;
-        await(() -> controller.resumed && context.dataRegistry.getString(DataKey.STRING_ADID, null) != null);
+        startApp();
+        await(() -> controller.resumed);
         device = "device:" + context.dataRegistry.getString(DataKey.STRING_ADID, null);
         server.historiesOf(device).add(history("h1", "PUSH_ANDROID", 1000));
         server.historiesOf(device).add(history("h2", "IAM", 2000));
     }
 
-    @After
-    public void stop() {
-        server.stop();
-    }
-
     static JSONObject history(String id, String type, long timestamp) throws Exception {
         return new JSONObject().put("id", id).put("type", type).put("contents", new JSONObject().put("title", id))
                 .put("timestamp", timestamp).put("is_read", false);
-    }
-
-    <T> T call(SdkController.Command command, Object... args) throws Exception {
-        return SdkTest.call(controller, command, args);
     }
 
     List<ActionHistory> local(List<String> types) throws Exception {

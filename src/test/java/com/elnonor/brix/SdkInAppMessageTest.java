@@ -29,23 +29,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class SdkInAppMessageTest {
-    AnalyticsServer server;
-    ActivityController<MainActivity> app;
-    SdkController controller;
-
-    @Before
-    public void start() throws Exception {
-        server = new AnalyticsServer().start();
-    }
-
+public class SdkInAppMessageTest extends SdkTestBase {
     /** The message manager is one per process: a message left open would block the next test's. */
     @After
     public void stop() throws Exception {
@@ -53,7 +42,6 @@ public class SdkInAppMessageTest {
             InAppMessageManager.getInstance().handleClose(io.selvedex.sdk.domain.model.InAppMessageAction.ON_CLICK_FROM_CLOSE_BUTTON);
             await(() -> !InAppMessageManager.getInstance().shown.get());
         }
-        server.stop();
     }
 
     static JSONObject campaign(String id, String type, String layout, String event) throws Exception {
@@ -83,17 +71,10 @@ public class SdkInAppMessageTest {
 
     void startApp(JSONObject... held) throws Exception {
         server.campaigns.put(SdkTest.appKey(), new JSONArray(Arrays.asList(held)));
-        app = MainActivityTest.start();
-        controller = controller(((BrixApplication) app.get().getApplication()).sdk);
-        io.selvedex.sdk.core.SdkContext context = (io.selvedex.sdk.core.SdkContext) controller.controller;
-        await(() -> !server.eventsNamed("first_open").isEmpty()
-                && context.dataRegistry.getLong(io.selvedex.sdk.data.DataKey.LONG_S3_CONFIG_IN_APP_MESSAGE_ACTIVE, 0L) == 1L);
+        startApp();
+        await(() -> context.dataRegistry.getLong(io.selvedex.sdk.data.DataKey.LONG_S3_CONFIG_IN_APP_MESSAGE_ACTIVE, 0L) == 1L);
         Result<?> fetched = call(SdkController.Command.FETCH_IN_APP_MESSAGE);
         assertTrue(String.valueOf(fetched), fetched.isSucceeded());
-    }
-
-    <T> T call(SdkController.Command command, Object... args) throws Exception {
-        return SdkTest.call(controller, command, args);
     }
 
     /** The message view shown over the activity, or null. */
@@ -233,7 +214,6 @@ public class SdkInAppMessageTest {
     @Test
     public void aPausedSdkShowsNoMessageUntilResumed() throws Exception {
         startApp(campaign("m1", "modal", "text", "custom:buy"));
-        io.selvedex.sdk.controller.PushHandler sdk = ((BrixApplication) app.get().getApplication()).sdk;
         sdk.pauseInAppMessage();
         Result<?> refused = call(SdkController.Command.OPEN_IN_APP_MESSAGE, "m1");
         assertFalse(refused.isSucceeded());

@@ -15,7 +15,6 @@ import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
-import analytics.AnalyticsServer;
 import callback.ResultCallback;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 import errors.ErrorCode;
@@ -27,41 +26,21 @@ import io.selvedex.sdk.data.DataKey;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-public class SdkLinksTest {
-    AnalyticsServer server;
-    ActivityController<MainActivity> app;
-    SdkController controller;
-    SdkContext context;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new AnalyticsServer().start();
-    }
-
+public class SdkLinksTest extends SdkTestBase {
+    /** Starts the app and waits until its launch has been handled. */
+    @Override
     void startApp() throws Exception {
-        app = MainActivityTest.start();
-        controller = controller(((BrixApplication) app.get().getApplication()).sdk);
-        context = (SdkContext) controller.controller;
-        await(() -> !server.eventsNamed("first_open").isEmpty());
+        super.startApp();
         AtomicBoolean launched = new AtomicBoolean();
         controller.submit(SdkController.Command.RUN_IN_BACKGROUND_IN_ORDER, (Runnable) () -> launched.set(true));
         await(launched::get);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     JSONObject lastParams(String name) throws Exception {

@@ -3,7 +3,6 @@ package com.elnonor.brix;
 import static com.elnonor.brix.SdkTest.await;
 import static com.elnonor.brix.SdkTest.controller;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +13,7 @@ import android.content.Intent;
 
 import analytics.AnalyticsServer;
 import com.google.firebase.messaging.RemoteMessage;
-import io.selvedex.sdk.controller.PushHandler;
 import io.selvedex.sdk.controller.SdkController;
-import io.selvedex.sdk.core.SdkContext;
 import io.selvedex.sdk.data.DataItem;
 import io.selvedex.sdk.data.DataKey;
 import io.selvedex.sdk.domain.function.Completion;
@@ -35,37 +32,19 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class SdkPushTest {
-    AnalyticsServer server;
-    ActivityController<MainActivity> app;
-    PushHandler sdk;
-    SdkController controller;
-    SdkContext context;
-
+public class SdkPushTest extends SdkTestBase {
     @Before
     public void start() throws Exception {
-        server = new AnalyticsServer().start();
-        app = MainActivityTest.start();
-        sdk = ((BrixApplication) app.get().getApplication()).sdk;
-        controller = controller(sdk);
-        context = (SdkContext) controller.controller;
-        await(() -> !server.eventsNamed("first_open").isEmpty()
-                && context.dataRegistry.getBooleanOrNull(DataKey.BOOLEAN_IS_PUSH_ENABLE_OS) != null);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
+        startApp();
+        await(() -> context.dataRegistry.getBooleanOrNull(DataKey.BOOLEAN_IS_PUSH_ENABLE_OS) != null);
     }
 
     static String push(int id) throws Exception {

@@ -5,40 +5,26 @@ import static com.elnonor.brix.SdkTest.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import analytics.AnalyticsServer;
 import io.selvedex.sdk.controller.DisabledSdk;
 import io.selvedex.sdk.controller.SdkController;
 import io.selvedex.sdk.controller.SelvedexApi;
-import io.selvedex.sdk.core.SdkContext;
 import io.selvedex.sdk.data.DataKey;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SdkStopTest {
-    AnalyticsServer server;
-    SdkController controller;
-    SdkContext context;
+public class SdkStopTest extends SdkTestBase {
     final AtomicInteger succeeded = new AtomicInteger();
     final AtomicInteger failed = new AtomicInteger();
 
     @Before
     public void start() throws Exception {
-        server = new AnalyticsServer().start();
-        controller = controller(((BrixApplication) MainActivityTest.start().get().getApplication()).sdk);
-        context = (SdkContext) controller.controller;
-        await(() -> !server.eventsNamed("first_open").isEmpty());
-    }
-
-    @After
-    public void stop() {
-        server.stop();
+        startApp();
     }
 
     void deleteAndStop() throws Exception {

@@ -4,7 +4,7 @@ import io.selvedex.sdk.builder.CommonInfoBuilder;
 import io.selvedex.sdk.config2.Endpoints;
 import io.selvedex.sdk.core.SdkContext;
 import io.selvedex.sdk.data2.DfnIdCallback;
-import io.selvedex.sdk.eventqueue.IRequestModel;
+import io.selvedex.sdk.domain.model.JsonRequest;
 import io.selvedex.sdk.identifier.DeviceSource;
 import io.selvedex.sdk.network.AsyncTask;
 
@@ -34,16 +34,6 @@ public class InitListener extends ProviderInitializer {
         } catch (JSONException e) {
             return;
         }
-        new AsyncTask<>(new DfnIdCallback(context.apiOptions), context.dataRegistry).execute(context.getApi().toRequest(new IRequestModel() {
-            @Override
-            public JSONObject getJson() {
-                return body;
-            }
-
-            @Override
-            public String getUrlString() {
-                return Endpoints.idsUrl;
-            }
-        }), false);
+        new AsyncTask<>(new DfnIdCallback(context.apiOptions), context.dataRegistry).execute(context.getApi().toRequest(new JsonRequest(body, Endpoints.idsUrl)), false);
     }
 }

@@ -289,7 +289,7 @@ public class SdkController implements SettingsProvider {
 
             try {
                 // The context was just switched to DisabledSdk, so this restarts through
-                // RestartingSdk.
+                // InitializingState.
                 onRestartCompleted();
             } catch (Exception exception) {
                 AbxLog.e(exception, true);

@@ -8,10 +8,10 @@ import io.selvedex.sdk.data2.DataRegistry;
 import io.selvedex.sdk.domain.function.Completion;
 import io.selvedex.sdk.domain.model.CommonInfo;
 import io.selvedex.sdk.domain.model.EventModel;
+import io.selvedex.sdk.domain.model.JsonRequest;
 import io.selvedex.sdk.domain.model.Response;
 import io.selvedex.sdk.domain.model.Result;
 import io.selvedex.sdk.eventqueue.EventPackage;
-import io.selvedex.sdk.eventqueue.IRequestModel;
 import io.selvedex.sdk.network.AsyncTask;
 import io.selvedex.sdk.network.EventDispatcher;
 
@@ -52,17 +52,7 @@ public class DefaultEventTransport implements EventTransport {
                         .put("evts", events)
                         .put("package_id", eventPackage.packageId);
                 String url = String.format(Endpoints.bulkEventUrlFormat, registry.getString(DataKey.STRING_APPKEY, null));
-                result = new AsyncTask<Response>().execute(api.toRequest(new IRequestModel() {
-                    @Override
-                    public JSONObject getJson() {
-                        return body;
-                    }
-
-                    @Override
-                    public String getUrlString() {
-                        return url;
-                    }
-                }));
+                result = new AsyncTask<Response>().execute(api.toRequest(new JsonRequest(body, url)));
             } catch (JSONException e) {
                 result = io.selvedex.sdk.domain.model.Error.of(e);
             }

@@ -66,14 +66,14 @@ public class Optional<T> {
     }
 
     
-    /**
-     * The supplier is only invoked when no value is present.
-     */
     /** This, or when empty the recovery's value; the failure that emptied it is not kept. */
     public Optional<T> recover(ParamMapper<Throwable, ? extends T> recovery) {
         return isPresent() ? this : Optional.<T>of(recovery.apply(null));
     }
 
+    /**
+     * The supplier is only invoked when no value is present.
+     */
     public T orElseGet(ParamFilter<? extends T> supplier) {
         if (isPresent()) {
             return value;

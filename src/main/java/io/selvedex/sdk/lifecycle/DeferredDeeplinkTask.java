@@ -7,11 +7,11 @@ import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.config2.Endpoints;
 import io.selvedex.sdk.core.DeeplinkLogger;
 import io.selvedex.sdk.data.DataKey;
+import io.selvedex.sdk.domain.model.JsonRequest;
 import io.selvedex.sdk.domain.model.Response;
 import io.selvedex.sdk.domain.model.Result;
 import io.selvedex.sdk.domain.model.Success;
 import io.selvedex.sdk.eventqueue.EventRecord;
-import io.selvedex.sdk.eventqueue.IRequestModel;
 import io.selvedex.sdk.network.AsyncTask;
 import io.selvedex.sdk.utils.CommonUtils;
 
@@ -43,17 +43,7 @@ public class DeferredDeeplinkTask implements Runnable {
             AbxLog.w(e, true);
             return;
         }
-        Result<Response> result = new AsyncTask<Response>().execute(environment.sdkContext.getApi().toRequest(new IRequestModel() {
-            @Override
-            public JSONObject getJson() {
-                return body;
-            }
-
-            @Override
-            public String getUrlString() {
-                return String.format(Endpoints.deferredDeeplinkUrlFormat, appKey);
-            }
-        }));
+        Result<Response> result = new AsyncTask<Response>().execute(environment.sdkContext.getApi().toRequest(new JsonRequest(body, String.format(Endpoints.deferredDeeplinkUrlFormat, appKey))));
         if (!result.isSucceeded()) {
             AbxLog.d("no deferred deeplink: " + result, true);
             return;
