@@ -130,13 +130,14 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
         if (argb != -1L) {
             builder.setColor((int) argb);
         }
+        String bigTitle = push.bigTextTitle.isEmpty() ? push.title : push.bigTextTitle;
         if (picture != null) {
             builder.setStyle(new Notification.BigPictureStyle().bigPicture(picture)
-                    .setBigContentTitle(push.bigTextTitle.isEmpty() ? push.title : push.bigTextTitle)
+                    .setBigContentTitle(bigTitle)
                     .setSummaryText(push.summaryText.isEmpty() ? push.body : push.summaryText));
         } else if (!push.bigTextBody.isEmpty()) {
             builder.setStyle(new Notification.BigTextStyle().bigText(push.bigTextBody)
-                    .setBigContentTitle(push.bigTextTitle.isEmpty() ? push.title : push.bigTextTitle)
+                    .setBigContentTitle(bigTitle)
                     .setSummaryText(push.summaryText));
         }
         manager.notify(push.notificationId, builder.build());

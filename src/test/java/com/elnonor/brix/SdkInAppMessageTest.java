@@ -1,7 +1,6 @@
 package com.elnonor.brix;
 
 import static com.elnonor.brix.SdkTest.await;
-import static com.elnonor.brix.SdkTest.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
