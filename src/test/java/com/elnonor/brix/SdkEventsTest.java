@@ -40,8 +40,8 @@ public class SdkEventsTest extends SdkTestBase {
     }
 
     JSONObject event(String name) throws Exception {
-        await(() -> !server.eventsNamed(name).isEmpty());
-        List<JSONObject> named = server.eventsNamed(name);
+        await(() -> !eventsNamed(name).isEmpty());
+        List<JSONObject> named = eventsNamed(name);
         return named.get(named.size() - 1).getJSONObject("event");
     }
 
@@ -52,7 +52,7 @@ public class SdkEventsTest extends SdkTestBase {
         controller.submit(SdkController.Command.SAVE_USER_PROPERTY, sdk.makeUserProperties(new JSONObject().put("age", 30)));
         controller.logEvent(new EventRecord("custom", "purchase", properties("item", "noads", "count", 2), 0L, 0L));
         Thread.sleep(300);
-        assertTrue(server.eventsNamed("purchase").isEmpty());
+        assertTrue(eventsNamed("purchase").isEmpty());
 
         flush();
         JSONObject purchase = event("purchase");
@@ -68,7 +68,7 @@ public class SdkEventsTest extends SdkTestBase {
         for (int i = 0; i < 30; i++) {
             controller.logEvent(new EventRecord("custom", "tap", properties("n", i), 0L, 0L));
         }
-        await(() -> !server.eventsNamed("tap").isEmpty());
+        await(() -> !eventsNamed("tap").isEmpty());
     }
 
     @Test
@@ -86,8 +86,8 @@ public class SdkEventsTest extends SdkTestBase {
         controller.logEvent(new EventRecord("custom", "kept", properties(), 0L, 0L));
         flush();
         event("kept");
-        assertTrue(server.eventsNamed("secret").isEmpty());
-        assertTrue(server.eventsNamed("rare").isEmpty());
+        assertTrue(eventsNamed("secret").isEmpty());
+        assertTrue(eventsNamed("rare").isEmpty());
     }
 
     @Test
@@ -111,8 +111,8 @@ public class SdkEventsTest extends SdkTestBase {
         }
         controller.submit(SdkController.Command.LOG_SAME_EVENT_WITH_PAGING, "list", "custom", pages);
         flush();
-        await(() -> server.eventsNamed("list").size() == 3);
-        List<JSONObject> sent = server.eventsNamed("list");
+        await(() -> eventsNamed("list").size() == 3);
+        List<JSONObject> sent = eventsNamed("list");
         for (int i = 0; i < 3; i++) {
             assertEquals("long:" + (i + 1), sent.get(i).getJSONObject("event").getJSONObject("param").getString("abx:page"));
         }

@@ -169,7 +169,7 @@ public class SdkInAppMessageTest extends SdkTestBase {
         AtomicReference<Result<?>> flushed = new AtomicReference<>();
         await(() -> {
             controller.submit(SdkController.Command.FLUSH_ALL_EVENTS, (Completion<Result<?>>) flushed::set);
-            return server.eventsNamed("in_app_message_action").size() >= 2;
+            return eventsNamed("in_app_message_action").size() >= 2;
         });
     }
 

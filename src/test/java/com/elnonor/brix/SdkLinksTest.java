@@ -44,8 +44,8 @@ public class SdkLinksTest extends SdkTestBase {
     }
 
     JSONObject lastParams(String name) throws Exception {
-        await(() -> !server.eventsNamed(name).isEmpty());
-        return server.eventsNamed(name).get(server.eventsNamed(name).size() - 1).getJSONObject("event").getJSONObject("param");
+        await(() -> !eventsNamed(name).isEmpty());
+        return eventsNamed(name).get(eventsNamed(name).size() - 1).getJSONObject("event").getJSONObject("param");
     }
 
     @Test

@@ -75,9 +75,9 @@ public class SdkPushTest extends SdkTestBase {
         sdk.setRegistrationId("token-1");
         sdk.setRegistrationId("token-1");
         sdk.setPushEnable(true);
-        await(() -> server.eventsNamed("set_push").size() == 2);
+        await(() -> eventsNamed("set_push").size() == 2);
         Thread.sleep(300);
-        assertEquals(2, server.eventsNamed("set_push").size());
+        assertEquals(2, eventsNamed("set_push").size());
         assertEquals("token-1", context.dataRegistry.getString(DataKey.STRING_REGISTRATION_ID, null));
         assertTrue(sdk.isPushEnable() && sdk.isPushEnableOs() && sdk.checkPushAvailable());
     }
@@ -163,7 +163,7 @@ public class SdkPushTest extends SdkTestBase {
         Robolectric.buildActivity(MainActivity.class, open).setup();
         await(() -> {
             controller.submit(SdkController.Command.FLUSH_ALL_EVENTS, (Completion<Object>) result -> { });
-            return !server.eventsNamed("push_open").isEmpty() && !server.eventsNamed("open_push").isEmpty();
+            return !eventsNamed("push_open").isEmpty() && !eventsNamed("open_push").isEmpty();
         });
     }
 

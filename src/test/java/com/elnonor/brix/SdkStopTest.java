@@ -35,7 +35,7 @@ public class SdkStopTest extends SdkTestBase {
         deleteAndStop();
         await(() -> succeeded.get() == 1 && controller.abxContext instanceof DisabledSdk);
         assertEquals("DELETE", server.drRequests.get(0).getString("type"));
-        assertTrue(server.eventsNamed("first_open").isEmpty());
+        assertTrue(eventsNamed("first_open").isEmpty());
         assertTrue(context.dataRegistry.getBooleanOrDefault(DataKey.BOOLEAN_IS_SDK_STOPPED, false));
     }
 
@@ -68,6 +68,6 @@ public class SdkStopTest extends SdkTestBase {
         await(() -> context.dataRegistry.getLong(DataKey.LONG_GDPR_FORGETME_SERVER_SYNC, 0L) == 1L);
         assertEquals(context.dataRegistry.getString(DataKey.STRING_ADID, null),
                 server.gdprRequests.get(0).getJSONArray("subject_identities").getJSONObject(0).getString("identity_value"));
-        assertTrue(server.eventsNamed("first_open").isEmpty());
+        assertTrue(eventsNamed("first_open").isEmpty());
     }
 }
