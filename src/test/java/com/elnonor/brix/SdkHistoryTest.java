@@ -108,11 +108,13 @@ public class SdkHistoryTest extends SdkTestBase {
     }
 
     @Test
-    public void aRefusedFetchEndsInAnError() throws Exception {
+    public void aRefusedFetchEndsInAnErrorAndOneWithoutHistoriesInNone() throws Exception {
         server.refuseWith = 500;
         AtomicReference<Result<List<ActionHistory>>> result = new AtomicReference<>();
         sdk.fetchActionHistory("token", ActionHistoryIdType.ADID, TYPES, result::set);
         await(() -> result.get() != null);
         assertFalse(result.get().isSucceeded());
+        server.refuseWith = 200;
+        assertTrue(fetch().isEmpty());
     }
 }

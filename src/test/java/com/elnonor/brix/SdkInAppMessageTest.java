@@ -23,6 +23,7 @@ import io.selvedex.sdk.ui.inappmessage.InAppMessageView;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
@@ -117,6 +118,21 @@ public class SdkInAppMessageTest extends SdkTestBase {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void aFailedFetchOfAnExpiredCacheDeletesItAndAnswersOnce() throws Exception {
+        startApp(campaign("m1", "modal", "text", "custom:buy"));
+        controller.submit(SdkController.Command.PUT_DATA_REGISTRY, new io.selvedex.sdk.data.DataItem(
+                io.selvedex.sdk.data.DataKey.LONG_IN_APP_MESSAGE_LAST_RESPONSE_TIME, System.currentTimeMillis() - 11 * 86400000L, 5, "test", true));
+        server.stop();
+        List<Result<?>> answers = new CopyOnWriteArrayList<>();
+        controller.submit(SdkController.Command.FETCH_IN_APP_MESSAGE, (Completion<Result<?>>) answers::add);
+        await(() -> !answers.isEmpty());
+        Thread.sleep(300);
+        assertEquals(1, answers.size());
+        assertFalse(answers.get(0).isSucceeded());
+        assertTrue(all().isEmpty());
     }
 
     @Test

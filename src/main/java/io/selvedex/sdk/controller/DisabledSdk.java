@@ -177,11 +177,11 @@ public class DisabledSdk implements SdkApi {
         AbxLog.w(DISABLED_METHOD, true);
     }
 
-    /**
-     * The completion is never called here, so a caller waiting on it gets no result.
-     */
     @Override
     public void fetchResponse(Completion<Result<Response>> completion) {
+        if (CommonUtils.notNull(completion)) {
+            completion.handle(Error.of(DISABLED_METHOD));
+        }
         AbxLog.w(DISABLED_METHOD, true);
     }
 
@@ -216,11 +216,11 @@ public class DisabledSdk implements SdkApi {
         AbxLog.w(DISABLED_METHOD, false);
     }
 
-    /**
-     * The completion is never called here, as in fetchResponse.
-     */
     @Override
     public void requestResponse(String key, Completion<Result<Response>> completion) {
+        if (CommonUtils.notNull(completion)) {
+            completion.handle(Error.of(DISABLED_METHOD));
+        }
         AbxLog.w(DISABLED_METHOD, true);
     }
 

@@ -103,8 +103,7 @@ public class InitializingState implements SdkApi {
             return Error.of("Selvedex Disabled");
         }
 
-        // A failure anywhere in this block is only logged, and the method still returns Success.
-        // Callers cannot tell from the result whether the components started.
+        // A failure anywhere in this block is logged and returned as an Error.
         try {
             ComponentStarter probe = ((SdkContext) controller).componentStarter;
             DeviceSource source = ((SdkContext) controller).deviceSource;
@@ -116,8 +115,8 @@ public class InitializingState implements SdkApi {
             source.load(new InitListener(this, source));
         } catch (Exception e) {
             AbxLog.e("컴포넌트를 만들지 못했습니다.", e, true);
+            return Error.of(e);
         }
-        // Reached even when the try block above failed.
         return Success.of("Result of initializing Selvedex SDK : Success");
     }
 

@@ -427,15 +427,16 @@ public class SdkController implements SettingsProvider {
             return;
         }
 
-        // Only the head of onResumeQueue is submitted and the rest are cleared. Setting resumed
-        // here, before the task runs, lets etcQueue drain in the same call.
+        // Only the head of onResumeQueue is submitted and the rest are cleared before it, so the
+        // drain that submitTask runs again finds no second one. Setting resumed here, before the
+        // task runs, lets etcQueue drain in the same call.
         if (!onResumeQueue.isEmpty()) {
             Task each = onResumeQueue.poll();
+            resumed = true;
+            onResumeQueue.clear();
             if (each != null) {
                 submitTask(executor, each);
             }
-            resumed = true;
-            onResumeQueue.clear();
         }
 
         if(CommonUtils.isNull(etcQueue)) {

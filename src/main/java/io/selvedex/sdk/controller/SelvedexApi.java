@@ -399,7 +399,7 @@ public class SelvedexApi implements IObserver, SdkApi {
                 activity.setIntent(intent);
             }
         } else if (!launchState.session.started.get()) {
-            if (!CommonUtils.isNullOrEmpty(launchState.prevSessionId) && launchState.prevSessionId != launchState.sessionId) {
+            if (!CommonUtils.isNullOrEmpty(launchState.prevSessionId) && !launchState.prevSessionId.equals(launchState.sessionId)) {
                 // The end_session event carries the previous session's length as end minus start.
                 // For example, end 1000 and start 400 give 600.
                 EventRecord endSessionEr = new EventRecord("abx", "end_session", null, 0L, launchState.sessionEndTime - launchState.sessionStartTime);
@@ -623,6 +623,7 @@ public class SelvedexApi implements IObserver, SdkApi {
                 }
                 EventQueueManager eventQueueManager = migrator.eventQueueManager;
 
+                boolean merged = false;
                 try {
                     LinkedList<EventPackage> eventPackages = new LinkedList<>();
                     EventPackage packageEnrich = new EventPackage(eventQueueManager.flattenPackages(eventQueueManager.loadUnsentPackages()));
@@ -637,14 +638,15 @@ public class SelvedexApi implements IObserver, SdkApi {
                     EventPackage allInOne = new EventPackage(mergedQueue);
                     eventQueueManager.saveUnsentPackage(allInOne);
                     AbxLog.d("Merging v1 events and v2 events is finished. EventQueue Size : " + allInOne.toString(), true);
+                    merged = true;
                 } catch (Exception e) {
                     AbxLog.e(e, true);
                 }
 
                 V1Database v1Database = (V1Database) migrator.v1Database;
-                if (v1Database.database != null) {
-                    // Both V1 tables are dropped after the merge, so exists() reports false on
-                    // later launches and this block is skipped.
+                if (merged && v1Database.database != null) {
+                    // Both V1 tables are dropped after a finished merge, so exists() reports false
+                    // on later launches and this block is skipped.
                     v1Database.database.execSQL("DROP TABLE IF EXISTS string_store");
                     v1Database.database.execSQL("DROP TABLE IF EXISTS events");
                     if (!v1Database.exists()) {
@@ -756,8 +758,9 @@ public class SelvedexApi implements IObserver, SdkApi {
         } else {
             List<DfnInAppMessage> dfnIamList = new ArrayList<>();
 
+            Cursor cursor = null;
             try {
-                Cursor cursor = inAppMessageCache.dbHelper.getReadableDatabase().query(
+                cursor = inAppMessageCache.dbHelper.getReadableDatabase().query(
                     "InAppMessage",
 
                     new String[] {
@@ -826,11 +829,12 @@ public class SelvedexApi implements IObserver, SdkApi {
                     );
                     dfnIamList.add(dfnIam);
                 }
-                CommonUtils.close(cursor);
                 result = Success.of(dfnIamList);
             } catch(Exception e) {
                 // Any failure while reading rows drops the whole list and reports the exception.
                 result = Error.of(e);
+            } finally {
+                CommonUtils.close(cursor);
             }
         }
 

@@ -148,10 +148,11 @@ public class EventQueueManager {
      * @param callback     전송 결과를 받을 콜백
      */
     public void flushPackage(EventPackage eventPackage, Completion<Result<Response>> callback) {
-        // Nothing is sent while the restart is unsynced. Storage is left as it is, and the
-        // callback receives an Error.
+        // Nothing is sent while the restart is unsynced. The package is stored to be sent later,
+        // and the callback receives an Error.
         if (ConditionUtils.getDeleteSyncState(preferences) == DeleteSyncState.INIT_RESTART_NOT_SYNCED) {
             AbxLog.d("Initializing restart not synced! Cannot send events.", true);
+            saveUnsentPackage(eventPackage);
             callback.handle(io.selvedex.sdk.domain.model.Error.of("Initializing restart not synced! Cannot send events."));
             return;
         }

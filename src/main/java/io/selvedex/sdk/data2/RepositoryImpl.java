@@ -770,8 +770,8 @@ public class RepositoryImpl implements ApiOptions {
 
         // The cache is fresh while lastResponse + minutes*60000 is not yet in the past. With both
         // defaults (-1) the sum is -60001 ms, so a fetch always happens. The multiplication is
-        // done in int and only then widened to long.
-        long inAppMessageResponseExpiryTime = lastInAppMessageResponseTime.longValue() + inAppMessageMinutesToExpiry * 60 * 1000;
+        // done in long.
+        long inAppMessageResponseExpiryTime = lastInAppMessageResponseTime.longValue() + inAppMessageMinutesToExpiry * 60 * 1000L;
                 if (inAppMessageResponseExpiryTime < System.currentTimeMillis()) {
                     AbxLog.d("inAppMessageApiConnection start ::: ", true);
                     try {
@@ -803,9 +803,8 @@ public class RepositoryImpl implements ApiOptions {
 
                                 AbxLog.d("Terminated inAppMessageApiConnection", true);
                                 AbxLog.d("inAppMessageApiConnection connectFail !! ", true);
-                                // When the cache has expired, completion is handled twice: first
-                                // with the expired error, then with the generic connect-fail
-                                // error.
+                                // When the cache has expired, completion is handled once, with the
+                                // expired error; otherwise with the generic connect-fail error.
                                 if (RepositoryImpl.this.isInAppMessageExpired()) {
                                     AbxLog.d("fetchInAppMessage is expired. All inAppMessage contents is deleted.", true);
                                     inAppMessageDao.deleteAllData();
@@ -815,6 +814,7 @@ public class RepositoryImpl implements ApiOptions {
                                         return;
                                     }
                                     completion.handle(io.selvedex.sdk.domain.model.Error.of("inAppMessageApiConnection connectFail !! fetchInAppMessage is expired. All inAppMessage contents is deleted."));
+                                    return;
                                 }
                                 if (completion == null) {
                                     AbxLog.d("completion is null", true);
@@ -890,7 +890,8 @@ public class RepositoryImpl implements ApiOptions {
         }
         if (CommonUtils.hasClass("com.pci.beacon.PCI")) {
             AbxLog.i("startTvAttributionBeacon", true);
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService beaconExecutor = Executors.newSingleThreadExecutor();
+            beaconExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -900,6 +901,7 @@ public class RepositoryImpl implements ApiOptions {
                     }
                 }
             });
+            beaconExecutor.shutdown();
         }
     }
 
@@ -1083,6 +1085,7 @@ public class RepositoryImpl implements ApiOptions {
         } catch (Exception e) {
             AbxLog.e(e, true);
             callback.handle(io.selvedex.sdk.domain.model.Error.of(e));
+            return;
         }
 
         if (eventModel == null) {
@@ -1153,11 +1156,10 @@ public class RepositoryImpl implements ApiOptions {
                 } else {
                     JSONArray histories;
                     try {
-                        histories = new JSONObject(paramString).optJSONArray("histories");
+                        histories = new JSONObject(paramString).getJSONArray("histories");
                     } catch (JSONException localJSONException) {
                         AbxLog.e(localJSONException, true);
-                        // An unparsable body becomes an empty list, and a missing "histories" key
-                        // leaves histories null, which fails at the toString call below.
+                        // An unparsable body or a missing "histories" key becomes an empty list.
                         histories = new JSONArray();
                     }
                     AbxLog.d(histories.toString(), true);
@@ -1229,9 +1231,8 @@ public class RepositoryImpl implements ApiOptions {
                 eventModel = eventModelBuilder.build();
             } catch (Exception e) {
                 AbxLog.e(e, true);
-                // On a builder exception the callback is handled here and again with the
-                // null-model error.
                 callback.handle(io.selvedex.sdk.domain.model.Error.of(e));
+                return;
             }
 
             if (eventModel == null) {
@@ -1386,6 +1387,9 @@ public class RepositoryImpl implements ApiOptions {
                     AbxLog.d("ActionHistory Database is created", true);
                 } catch (Exception e) {
                     AbxLog.e(e, true);
+                }
+                if (this.actionHistoryExecutor != null) {
+                    this.actionHistoryExecutor.shutdown();
                 }
                 this.actionHistoryExecutor = Executors.newSingleThreadExecutor();
             }
