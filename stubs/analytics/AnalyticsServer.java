@@ -4,7 +4,8 @@
 // device's or user's data on a delete or erasure request; it answers deferred deep link,
 // attribution and ids requests from the links, attributions and DFN ids it holds; it answers
 // in-app campaign requests with the campaigns it holds for each app key (or "unchanged" when
-// the client already has them) and serves plain one-colour PNG images.
+// the client already has them, and the no-active-campaign checksum when it holds none) and
+// serves plain one-colour PNG images.
 package analytics;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -205,7 +206,7 @@ public final class AnalyticsServer {
     private void campaigns(HttpExchange exchange) throws IOException {
         json(exchange, campaignRequests, body -> {
             JSONArray held = campaigns.getOrDefault(body.getJSONObject("common").optString("appkey"), new JSONArray());
-            String checksum = Integer.toHexString(held.toString().hashCode());
+            String checksum = held.length() == 0 ? "__no_active_campaign__" : Integer.toHexString(held.toString().hashCode());
             JSONObject data = new JSONObject().put("checksum", checksum).put("minutes_to_expiry", minutesToExpiry);
             if (checksum.equals(body.optString("checksum"))) {
                 data.put("status", "unchanged");

@@ -121,6 +121,16 @@ public class SdkInAppMessageTest extends SdkTestBase {
     }
 
     @Test
+    public void campaignsNoLongerActiveOnTheServerAreDropped() throws Exception {
+        startApp(campaign("m1", "modal", "text", "custom:buy"));
+        server.campaigns.put(SdkTest.appKey(), new JSONArray());
+        controller.submit(SdkController.Command.PUT_DATA_REGISTRY, new io.selvedex.sdk.data.DataItem(
+                io.selvedex.sdk.data.DataKey.INT_IN_APP_MESSAGE_MINUTES_TO_EXPIRY, 0, 5, "test", true));
+        assertTrue(((Result<?>) call(SdkController.Command.FETCH_IN_APP_MESSAGE)).isSucceeded());
+        assertTrue(all().isEmpty());
+    }
+
+    @Test
     public void aFailedFetchOfAnExpiredCacheDeletesItAndAnswersOnce() throws Exception {
         startApp(campaign("m1", "modal", "text", "custom:buy"));
         controller.submit(SdkController.Command.PUT_DATA_REGISTRY, new io.selvedex.sdk.data.DataItem(
@@ -190,18 +200,106 @@ public class SdkInAppMessageTest extends SdkTestBase {
     }
 
     @Test
-    public void aReachedFrequencyCapStopsTheMessage() throws Exception {
+    public void aReachedSessionOrUserCapStopsTheMessage() throws Exception {
         JSONObject capped = campaign("m1", "modal", "text", "custom:buy");
         capped.getJSONObject("frequency_cap").put("per_session", 1);
-        startApp(capped);
+        JSONObject userCapped = campaign("m2", "modal", "text", "abx:logout");
+        userCapped.getJSONObject("frequency_cap").put("per_user", 1);
+        startApp(capped, userCapped);
+        Runnable[] triggers = {() -> log("buy"), () -> controller.submit(SdkController.Command.LOGOUT)};
+        for (Runnable trigger : triggers) {
+            trigger.run();
+            awaitShown();
+            InAppMessageManager.getInstance().handleClose(io.selvedex.sdk.domain.model.InAppMessageAction.ON_CLICK_FROM_CLOSE_BUTTON);
+            await(() -> shown() == null);
+            trigger.run();
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shown());
+        }
+    }
+
+    @Test
+    public void aMessageThatCannotBeBuiltIsNotShownAndBlocksNothing() throws Exception {
+        startApp(campaign("x1", "popup", "text", "custom:x"), campaign("f1", "full_screen", "text", "custom:f"),
+                campaign("s1", "sticky_banner", "text", "custom:s"), campaign("m1", "modal", "text", "custom:m"));
+        assertFalse(((Result<?>) call(SdkController.Command.OPEN_IN_APP_MESSAGE, "x1")).isSucceeded());
+        for (String imageless : new String[] {"f1", "s1"}) {
+            call(SdkController.Command.OPEN_IN_APP_MESSAGE, imageless);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shown());
+        }
+        assertTrue(((Result<?>) call(SdkController.Command.OPEN_IN_APP_MESSAGE, "m1")).isSucceeded());
+        awaitShown();
+    }
+
+    @Test
+    public void aShowWhoseActivityIsReleasedDuringTheDownloadEndsInAnError() throws Exception {
+        startApp(campaign("m1", "modal", "image", "custom:buy"));
+        InAppMessageManager manager = InAppMessageManager.getInstance();
+        DfnInAppMessage message = manager.createViewFactory(app.get()).getInAppMessage("m1", true);
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        manager.show(null, null, false); // makes the executor, and goes no further
+        manager.executor.submit(() -> {
+            held.await();
+            return null;
+        });
+        AtomicReference<Result<?>> result = new AtomicReference<>();
+        manager.show(message, result::set, false);
+        app.pause();
+        held.countDown();
+        await(() -> result.get() != null);
+        assertFalse(result.get().isSucceeded());
+        assertFalse(manager.inProgress.get());
+    }
+
+    String imageDownloadedParam() throws Exception {
+        await(() -> {
+            controller.submit(SdkController.Command.FLUSH_ALL_EVENTS, (Completion<Result<?>>) result -> { });
+            return !eventsNamed("in_app_message_action").isEmpty();
+        });
+        List<JSONObject> sent = eventsNamed("in_app_message_action");
+        String downloaded = sent.get(sent.size() - 1).getJSONObject("event").getJSONObject("param").getString("abx:gf:is_image_downloaded");
+        server.events.clear();
+        return downloaded;
+    }
+
+    @Test
+    public void theImpressionTellsWhetherTheImageWasDownloadedBefore() throws Exception {
+        startApp(campaign("m1", "modal", "image", "custom:buy"));
+        log("buy");
+        awaitShown();
+        assertEquals("boolean:false", imageDownloadedParam());
+        InAppMessageManager.getInstance().handleClose(io.selvedex.sdk.domain.model.InAppMessageAction.ON_CLICK_FROM_CLOSE_BUTTON);
+        await(() -> shown() == null);
+        InAppMessageManager.getInstance().executor.submit(() -> { }).get();
+        log("buy");
+        awaitShown();
+        assertEquals("boolean:true", imageDownloadedParam());
+    }
+
+    @Test
+    public void closingAMessageLeavesAClosedKeyboardClosed() throws Exception {
+        startApp(campaign("m1", "modal", "text", "custom:buy"));
+        shadowOf(app.get()).setCurrentFocus(app.get().webView);
         log("buy");
         awaitShown();
         InAppMessageManager.getInstance().handleClose(io.selvedex.sdk.domain.model.InAppMessageAction.ON_CLICK_FROM_CLOSE_BUTTON);
         await(() -> shown() == null);
-        log("buy");
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shown());
+        assertFalse(shadowOf(app.get().getSystemService(android.view.inputmethod.InputMethodManager.class)).isSoftInputVisible());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "land")
+    public void anImageTapInLandscapeDoesItsAction() throws Exception {
+        JSONObject landscapeOnly = campaign("m1", "modal", "image", "custom:buy").put("page_orientation", new JSONArray().put("landscape"));
+        landscapeOnly.getJSONObject("contents").getJSONObject("image").put("click_action",
+                new JSONObject().put("action_id", "i1").put("action_type", "close").put("action_arg", ""));
+        startApp(landscapeOnly);
+        assertTrue(((Result<?>) call(SdkController.Command.OPEN_IN_APP_MESSAGE, "m1")).isSucceeded());
+        awaitShown();
+        shown().findViewById(io.selvedex.sdk.R.id.com_selvedex_inappmessage_modal_imageview).performClick();
+        await(() -> shown() == null);
     }
 
     @Test

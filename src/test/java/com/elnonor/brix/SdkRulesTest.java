@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
 import io.selvedex.sdk.condition.ConditionUtils;
 import io.selvedex.sdk.config.S3ConfigHandler;
 import io.selvedex.sdk.controller.PushHandler;
@@ -15,16 +20,21 @@ import io.selvedex.sdk.data.DataKey;
 import io.selvedex.sdk.data2.DataRegistry;
 import io.selvedex.sdk.domain.model.DeleteSyncState;
 import io.selvedex.sdk.domain.model.SdkEvent;
+import io.selvedex.sdk.inappmessage.SwipeTouchListener;
 import io.selvedex.sdk.network.EventDispatcher;
 import io.selvedex.sdk.storage.PreferenceStorage;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -76,6 +86,34 @@ public class SdkRulesTest {
         assertFalse(manager.applyCommand(new SdkEvent().put("first_name", "string:Ann")));
         assertTrue(manager.applyCommand(new SdkEvent().put("first_name", null)));
         assertTrue(manager.properties.isEmpty());
+    }
+
+    @Test
+    public void aSwipeGoesTheWayTheViewWasDraggedAndACancelPutsItBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        View view = new View(activity);
+        view.setLayoutParams(new ViewGroup.LayoutParams(1000, 100));
+        view.layout(0, 0, 1000, 100);
+        List<String> calls = new ArrayList<>();
+        SwipeTouchListener listener = new SwipeTouchListener(activity) {
+            public void onSwipeLeft(MotionEvent event) { calls.add("left"); }
+            public void onSwipeRight(MotionEvent event) { calls.add("right"); }
+            public void onTap() { calls.add("tap"); }
+        };
+        int[][] leftThenStill = {{MotionEvent.ACTION_DOWN, 800, 0}, {MotionEvent.ACTION_MOVE, 200, 500}, {MotionEvent.ACTION_MOVE, 200, 600},
+                {MotionEvent.ACTION_MOVE, 150, 700}};
+        for (int[] touch : leftThenStill) {
+            listener.onTouch(view, MotionEvent.obtain(0, touch[2], touch[0], touch[1], 50, 0));
+        }
+        assertEquals(Arrays.asList("left"), calls);
+        calls.clear();
+        view.setX(0);
+        int[][] cancelled = {{MotionEvent.ACTION_DOWN, 800, 0}, {MotionEvent.ACTION_MOVE, 600, 500}, {MotionEvent.ACTION_CANCEL, 600, 600}};
+        for (int[] touch : cancelled) {
+            listener.onTouch(view, MotionEvent.obtain(0, touch[2], touch[0], touch[1], 50, 0));
+        }
+        assertEquals(0f, view.getX(), 0f);
+        assertTrue(calls.isEmpty());
     }
 
     @Test

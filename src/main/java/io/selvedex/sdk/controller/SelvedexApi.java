@@ -797,9 +797,10 @@ public class SelvedexApi implements IObserver, SdkApi {
                     String campaignId = cursor.getString(cursor.getColumnIndex("CampaignId"));
                     HashMap<String, Object> portraitInfo = inAppMessageCache.getImageInfo(campaignId, "portrait");
                     HashMap<String, Object> landscapeInfo = inAppMessageCache.getImageInfo(campaignId, "landscape");
-                    // The click action of the portrait image is used as the message's deeplink. It
-                    // is null when there is no portrait image info.
-                    String deeplinkUrl = portraitInfo != null ? (String) portraitInfo.get("clickAction") : null;
+                    // The click action of the portrait image is used as the message's deeplink, or
+                    // the landscape one's when there is no portrait image info.
+                    String deeplinkUrl = portraitInfo != null ? (String) portraitInfo.get("clickAction")
+                            : landscapeInfo != null ? (String) landscapeInfo.get("clickAction") : null;
 
                     DfnInAppMessage dfnIam = new DfnInAppMessage(
                             campaignId,

@@ -354,8 +354,10 @@ public class InAppMessageDisplayer {
     private void resizeContentSize(Context context, View view,
                                    DfnInAppMessage inAppMessage, boolean isPortrait) {
         AbxLog.i("resizeContentSize", true);
-        // Only "modal" is resized. A null type would throw here, since a switch on a null String
-        // throws NullPointerException.
+        // Only "modal" is resized. A null type is not, since a switch on a null String throws.
+        if (CommonUtils.isNull(inAppMessage.getType())) {
+            return;
+        }
         switch (inAppMessage.getType()) {
             case "modal":
                 resizeModalContentSize(context, view, inAppMessage, isPortrait);
@@ -511,8 +513,7 @@ public class InAppMessageDisplayer {
                     @Override
                     public void onReceiveResult(int resultCode, Bundle resultData) {
                         super.onReceiveResult(resultCode, resultData);
-                        if (resultCode == InputMethodManager.RESULT_UNCHANGED_HIDDEN ||
-                                resultCode == InputMethodManager.RESULT_HIDDEN) {
+                        if (resultCode == InputMethodManager.RESULT_HIDDEN) {
                             softInputPending = true;
                         }
                     }

@@ -262,7 +262,8 @@ public class InAppMessageManager {
 
     /**
      * Downloads the image, saves it as a PNG under a random file name in the private "imageDir",
-     * and queues an ImageRecord. Returns null without queueing if the download fails.
+     * and queues an ImageRecord. Returns null without queueing if the download fails or the
+     * activity was released meanwhile.
      */
     public final Bitmap downloadImage(DfnInAppMessage inAppMessage, String url, boolean isPortrait) {
         Bitmap bitmap = HttpConnectionUtils.getBitmapFromURL(url, 0);
@@ -270,8 +271,12 @@ public class InAppMessageManager {
             return null;
         }
 
-        InAppMessageCache cache = createViewFactory(getActivity());
-        Context applicationContext = getActivity().getApplicationContext();
+        Activity activity = getActivity();
+        if (CommonUtils.isNull(activity)) {
+            return null;
+        }
+        InAppMessageCache cache = createViewFactory(activity);
+        Context applicationContext = activity.getApplicationContext();
 
         String fileName = UUID.randomUUID() + ".png";
 
@@ -563,8 +568,14 @@ public class InAppMessageManager {
                             break;
                     }
                 }
-                // viewFactory2 is null for a null or unknown type. Only the type strings
-                // "full_screen", "modal" and "sticky_banner" produce a view.
+                // viewFactory2 is null for a null or unknown type, which ends the show. Only the
+                // type strings "full_screen", "modal" and "sticky_banner" produce a view.
+                if (viewFactory2 == null) {
+                    if (CommonUtils.notNull(completion)) {
+                        completion.handle(Error.of("Invalid in app message type"));
+                    }
+                    return;
+                }
                 inAppViewFactory = new SoftReference<>(viewFactory2);
 
 

@@ -85,12 +85,12 @@ public abstract class SwipeTouchListener implements View.OnTouchListener{
                         draggedRight = true;
                     }
 
-                    if (Math.abs(startX - x) > viewWidth / 2) {
+                    if (x - startX > viewWidth / 2) {
                         onSwipeRight(event);
                         return true;
                     }
 
-                    if (Math.abs(startX - x) > viewWidth / 10 && event.getEventTime() - event.getDownTime() < 100) {
+                    if (x - startX > viewWidth / 10 && event.getEventTime() - event.getDownTime() < 100) {
                         onSwipeRight(event);
                         return true;
                     }
@@ -100,22 +100,23 @@ public abstract class SwipeTouchListener implements View.OnTouchListener{
                 }
                 lastX = eventX;
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (draggedLeft) {
-                    view.setX(0);
+                    view.setX(startX);
                     draggedLeft = false;
                 }
 
                 if (draggedRight) {
-                    view.setX(0);
+                    view.setX(startX);
                     view.getLayoutParams().width = viewWidth;
                     view.requestLayout();
                     draggedRight = false;
                 }
 
-                // Movement over 10 px on either axis counts as a drag, not a tap. The position is
-                // already reset above in both cases.
-                if (Math.abs(downX - eventX) > 10 || Math.abs(downY - eventY) > 10) {
+                // Movement over 10 px on either axis counts as a drag, not a tap, and a cancelled
+                // gesture is never a tap. The position is already reset above in every case.
+                if (action == MotionEvent.ACTION_CANCEL || Math.abs(downX - eventX) > 10 || Math.abs(downY - eventY) > 10) {
                     break;
                 }
                 onTap();

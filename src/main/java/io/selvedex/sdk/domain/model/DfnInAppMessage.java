@@ -304,8 +304,8 @@ public class DfnInAppMessage {
     public String getLandscapeImageURL() { return landscapeImageURL; }
 
 
-    public boolean getsIsPortraitImageDownloaded() { return isPortraitImageDownloaded != null && !isPortraitImageDownloaded;}
-    public boolean getsIsLandscapeImageDownloaded() { return isLandscapeImageDownloaded != null && !isLandscapeImageDownloaded;}
+    public boolean getsIsPortraitImageDownloaded() { return isPortraitImageDownloaded != null && isPortraitImageDownloaded;}
+    public boolean getsIsLandscapeImageDownloaded() { return isLandscapeImageDownloaded != null && isLandscapeImageDownloaded;}
 
 
     public String getTitleText() {return titleText;}

@@ -245,12 +245,11 @@ public class FullscreenMessageView extends BaseMessageView {
         Bitmap imageBitmap = isPortrait ? inAppMessage.getPortraitImage() :
                 inAppMessage.getLandScapeImage();
 
-        // A missing image for the current orientation closes the message with ERROR and skips the
-        // rest of the image setup; createInAppMessage still goes on to bind buttons afterwards.
+        // A missing image for the current orientation throws, so createInAppMessage closes the
+        // message with ERROR and builds nothing more.
         if (CommonUtils.isNull(imageBitmap)) {
             AbxLog.e("image is null", true);
-            InAppMessageManager.InstanceHolder.INSTANCE.handleClose(InAppMessageAction.ERROR);
-            return;
+            throw new IllegalStateException("image is null");
         }
 
         // Once a bitmap is available, the progress and fallback views are hidden and only the real

@@ -75,11 +75,12 @@ public class InAppMessageCache {
         String checksum = data.optString("checksum");
         int expiredMinutes = data.optInt("minutes_to_expiry");
 
-        // With an unchanged status or the no-campaign checksum, no table is touched. Only the
-        // checksum, expiry and response time are refreshed, so the stored campaigns stay usable.
-        boolean isUnchanged = "unchanged".equals(status) || "__no_active_campaign__".equals(checksum);
+        // With an unchanged status, no table is touched. Only the checksum, expiry and response
+        // time are refreshed, so the stored campaigns stay usable. The no-campaign checksum goes on
+        // below, where the stored campaigns are removed.
+        boolean isUnchanged = "unchanged".equals(status);
         if (isUnchanged) {
-            AbxLog.d("unchanged".equals(status) ? "insertApiResponse2Table: inAppMessage Campaign unchanged" : "insertApiResponse2Table: No Active Campaign", true);
+            AbxLog.d("insertApiResponse2Table: inAppMessage Campaign unchanged", true);
             preferences.putUnit(new DataItem(
                     DataKey.STRING_IN_APP_MESSAGE_CHECKSUM,
                     checksum,
@@ -710,7 +711,7 @@ public class InAppMessageCache {
             long currentTime = System.currentTimeMillis();
 
             // When the per-user cap is reached, the message, times, triggers and images are
-            // deleted, but the CurrentFrequency row is left and the checks below still run.
+            // deleted and the campaign is not available; the CurrentFrequency row is left.
             if (frequencyCapPerUser != 0) {
                 if (currentCapPerUser >= frequencyCapPerUser) {
                     AbxLog.d("isCampaignIdFrequencyAvailable: frequency perUser is invalid", true);
@@ -718,6 +719,8 @@ public class InAppMessageCache {
                     deleteAvailableTime(campaignId);
                     deleteTriggers(campaignId);
                     deleteImages(campaignId);
+                    isAvailable = false;
+                    return isAvailable;
                 }
             }
 
@@ -1146,9 +1149,9 @@ public class InAppMessageCache {
             if (cursor.moveToNext()) {
                 HashMap portraitInApp = getImageInfo(campaignId, "portrait");
                 HashMap landscapeInApp = getImageInfo(campaignId, "landscape");
-                // The click action always comes from the portrait image row, even for landscape
-                // requests.
-                String clickAction = portraitInApp == null ? null : (String) portraitInApp.get("clickAction");
+                // The click action comes from the image row of the requested orientation.
+                HashMap clickInApp = isPortrait ? portraitInApp : landscapeInApp;
+                String clickAction = clickInApp == null ? null : (String) clickInApp.get("clickAction");
                 inAppMessage = new DfnInAppMessage(
                         campaignId,
                         cursor.getString(cursor.getColumnIndex("Type")),

@@ -276,12 +276,11 @@ public class ModalInAppMessageController extends BaseMessageView {
                           InAppMessageDisplayer inAppMessageDisplayer,
                           Bitmap bitmap) {
 
-        // A null bitmap closes the whole message with ERROR instead of showing the default
-        // placeholder layout.
+        // A null bitmap throws, so createInAppMessage closes the whole message with ERROR instead
+        // of showing the default placeholder layout.
         if (CommonUtils.isNull(bitmap)) {
             AbxLog.e("image is null", true);
-            InAppMessageManager.InstanceHolder.INSTANCE.handleClose(InAppMessageAction.ERROR);
-            return;
+            throw new IllegalStateException("image is null");
         }
 
         ImageView imageView = inAppMessageView.findViewById(R.id.com_selvedex_inappmessage_modal_imageview);
@@ -396,8 +395,6 @@ public class ModalInAppMessageController extends BaseMessageView {
                 // for that orientation makes bindImage close the message with ERROR, even if the
                 // other orientation has an image.
                 Bitmap bitmap = isPortraitOrientation ? inAppMessage.getPortraitImage() : inAppMessage.getLandScapeImage();
-                // bindImage may already have requested a close when it returns, but construction
-                // still carries on to the end of this method.
                 bindImage(inAppMessageView, inAppMessage, modalController, bitmap);
                 bindTextContent(inAppMessageView, inAppMessage);
 

@@ -204,12 +204,11 @@ public class StickyBannerMessageViewFactory extends BaseMessageView {
 
     public final void bindImage(View inAppMessageView, boolean isPortrait, DfnInAppMessage inAppMessage) {
         Bitmap bitmap = isPortrait ? inAppMessage.getPortraitImage() : inAppMessage.getLandScapeImage();
-        // A missing bitmap for the current orientation asks the manager to close the message with
-        // ERROR.
+        // A missing bitmap for the current orientation throws, so createMessage closes the message
+        // with ERROR.
         if (CommonUtils.isNull(bitmap)) {
             AbxLog.e("image is null", true);
-            InAppMessageManager.InstanceHolder.INSTANCE.handleClose(InAppMessageAction.ERROR);
-            return;
+            throw new IllegalStateException("image is null");
         }
 
         ImageView popImageView = inAppMessageView.findViewById(R.id.com_selvedex_inappmessage_slideup_imageview);
