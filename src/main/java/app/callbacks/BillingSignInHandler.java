@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -78,7 +79,7 @@ public final class BillingSignInHandler implements ActivityResultCallback, AuthT
         ActivityResult result = (ActivityResult) obj;
         int sessionCount = MainActivity.sessionCount;
         Checks.requireParam("this$0", this.activity);
-        if (result.getResultCode() == 1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             SignInClient signInClient = GoogleSignInApis.client;
             Status status = Status.RESULT_INTERNAL_ERROR;
             Intent intent = result.getData();
