@@ -145,6 +145,8 @@ public class SdkLinksTest extends SdkTestBase {
                     return details;
                 }
             });
+            // As on a device, unbinding reports no disconnect.
+            shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);
             super.onCreate();
         }
     }

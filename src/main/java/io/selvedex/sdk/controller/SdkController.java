@@ -31,7 +31,7 @@ import io.selvedex.sdk.data.DataKey;
 import io.selvedex.sdk.task.CompletionTask;
 import io.selvedex.sdk.utils.CommonUtils;
 import callback.ResultCallback;
-import referrer.ReferrerClient;
+import com.android.installreferrer.api.InstallReferrerClient;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -124,7 +124,7 @@ public class SdkController implements SettingsProvider {
         if (context == null) {
             throw new IllegalArgumentException("Please provide a valid Context.");
         }
-        new ReferrerClient(context);
+        InstallReferrerClient.newBuilder(context);
         return sdkContext.dataRegistry.getBooleanOrDefault(DataKey.BOOLEAN_IS_INSTALL_REFERRER_COMPLETED, false);
     }
 

@@ -72,7 +72,7 @@ import io.selvedex.sdk.ui.inappmessage.InAppMessageCache;
 import io.selvedex.sdk.utils.CommonUtils;
 import messaging.Messages;
 import receiver.PushBroadcastReceiver;
-import referrer.ReferrerClient;
+import com.android.installreferrer.api.InstallReferrerClient;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -669,7 +669,7 @@ public class SelvedexApi implements IObserver, SdkApi {
             if (context == null) {
                 throw new IllegalArgumentException("Please provide a valid Context.");
             }
-            new ReferrerClient(context);
+            InstallReferrerClient.newBuilder(context);
             HashMap<String, Object> firstOpenProperty = new HashMap<>();
             DataRegistry registry = ((SdkContext) sdkContext).dataRegistry;
             // Unknown install timestamps default to -1 and unknown counters to 0, so first_open

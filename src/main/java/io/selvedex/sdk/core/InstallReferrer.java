@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.RemoteException;
+
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.data.DataItem;
@@ -20,7 +23,7 @@ import java.util.HashMap;
  * the same values to a listener.
  */
 public class InstallReferrer {
-    public f2.a_2 referrerClient;
+    public InstallReferrerClient referrerClient;
 
     public Context context;
     public SdkContext componentsFactory;
@@ -37,7 +40,7 @@ public class InstallReferrer {
         if (CommonUtils.isNull(context)) {
             throw new IllegalArgumentException("Please provide a valid Context.");
         }
-        referrerClient = new f2.c_2(context);
+        referrerClient = InstallReferrerClient.newBuilder(context).build();
     }
 
     /**
@@ -45,14 +48,7 @@ public class InstallReferrer {
      * reports empty params.
      */
     public void disconnect() {
-        f2.c_2 client = (f2.c_2) referrerClient;
-        client.a = 3;
-        if (client.d != null) {
-            u4.a_2.s("Unbinding from service.");
-            client.b.unbindService(client.d);
-            client.d = null;
-        }
-        client.c = null;
+        referrerClient.endConnection();
         referrerClient = null;
     }
 
@@ -78,18 +74,18 @@ public class InstallReferrer {
             return;
         }
         try {
-            referrerClient.b(new f2.d_2() {
+            referrerClient.startConnection(new InstallReferrerStateListener() {
 
                 @Override
                 public void onInstallReferrerSetupFinished(final int responseCode) {
-                    // Only response code 0 reads and stores data. Any other code is logged, and
+                    // Only response code OK reads and stores data. Any other code is logged, and
                     // the listener gets empty params.
                     switch (responseCode) {
-                        case 0:
-                            Bundle referrerBundle = null;
+                        case InstallReferrerClient.InstallReferrerResponse.OK:
+                            ReferrerDetails referrerDetails = null;
                             try {
-                                referrerBundle = (Bundle) referrerClient.a().a;
-                                String referrer = referrerBundle.getString("install_referrer");
+                                referrerDetails = referrerClient.getInstallReferrer();
+                                String referrer = referrerDetails.getInstallReferrer();
 
                                 // abx_tid
                                 String abxTid = null;
@@ -111,9 +107,9 @@ public class InstallReferrer {
 
                                 long SECOND_TO_MILLI = 1000;
                                 // A timestamp of 0 is stored and reported as -1.
-                                long referrerClickTimestampSeconds = referrerBundle.getLong("referrer_click_timestamp_seconds");
+                                long referrerClickTimestampSeconds = referrerDetails.getReferrerClickTimestampSeconds();
                                 referrerClickTimestampSeconds = referrerClickTimestampSeconds != 0 ? referrerClickTimestampSeconds : -1;
-                                long installBeginTimestampSeconds = referrerBundle.getLong("install_begin_timestamp_seconds");
+                                long installBeginTimestampSeconds = referrerDetails.getInstallBeginTimestampSeconds();
                                 installBeginTimestampSeconds = installBeginTimestampSeconds != 0 ? installBeginTimestampSeconds : -1;
 
                                 DataRegistry preferences = ((SdkContext) componentsFactory).dataRegistry;
@@ -170,9 +166,9 @@ public class InstallReferrer {
 
                 @Override
                 public void onInstallReferrerServiceDisconnected() {
-                    // A disconnect is logged as code -1, and the listener still gets whatever
+                    // A disconnect is logged as SERVICE_DISCONNECTED, and the listener still gets whatever
                     // params holds.
-                    logReferrerResponseCode(InstallReferrer.this, -1);
+                    logReferrerResponseCode(InstallReferrer.this, InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED);
 
                     sendReferrerCompleted(true);
                     listener.onReferrerReady(params, InstallReferrer.this);
@@ -192,23 +188,23 @@ public class InstallReferrer {
         String errorMessage;
 
         switch (responseCode) {
-            case -1:
+            case InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED:
                 errorMessage = "SERVICE_DISCONNECTED";
                 break;
 
-            case 0:
+            case InstallReferrerClient.InstallReferrerResponse.OK:
                 errorMessage = "OK";
                 break;
 
-            case 1:
+            case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                 errorMessage = "SERVICE_UNAVAILABLE";
                 break;
 
-            case 2:
+            case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                 errorMessage = "FEATURE_NOT_SUPPORTED";
                 break;
 
-            case 3:
+            case InstallReferrerClient.InstallReferrerResponse.DEVELOPER_ERROR:
                 errorMessage = "DEVELOPER_ERROR";
                 break;
 
