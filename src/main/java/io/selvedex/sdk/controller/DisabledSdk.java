@@ -94,7 +94,7 @@ public class DisabledSdk implements SdkApi {
      */
     @Override
     public void fetchInstallReferrer() {
-        InstallReferrer installReferrer = new InstallReferrer(((SdkContext) this.config).context, this.config);
+        InstallReferrer installReferrer = new InstallReferrer(this.config.context, this.config);
 
         if (installReferrer.isReferrerMissing()) {
             // The queue gate closes until the referrer step completes.
@@ -108,7 +108,7 @@ public class DisabledSdk implements SdkApi {
                     // The referrer connection is closed first, then the controller's queues are
                     // drained. config's controller must be an SdkController or the cast throws.
                     linkContainer.disconnect();
-                    ((SdkController) ((SdkContext) config).settingsProvider).drainQueues();
+                    ((SdkController) config.settingsProvider).drainQueues();
                 }
             };
 

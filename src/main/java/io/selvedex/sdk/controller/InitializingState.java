@@ -76,16 +76,16 @@ public class InitializingState implements SdkApi {
             return Error.of("InitializngABXContext.initialize is called before startcontroller");
         }
 
-        ((SdkContext) controller).context = context;
+        controller.context = context;
         // On success, validateCredentials has already sent the auth request. So when this returns
         // false, nothing was sent and initTracker.begin never runs.
         if(!validateCredentials(AppKey, SecretKey)) {
             return Error.of("Error occurred while processing appKey / secretKey.");
         }
-        ((SdkContext) controller).initTracker.begin();
+        controller.initTracker.begin();
 
         boolean disabled;
-        SdkContext sdkContext = (SdkContext) controller;
+        SdkContext sdkContext = controller;
         DataRegistry registry = sdkContext.dataRegistry;
         // A user being restored is checked with ConditionFlag(6). Otherwise the check is built
         // from a DelayedAction over the preferences, so the two paths may disagree for the same
@@ -105,8 +105,8 @@ public class InitializingState implements SdkApi {
 
         // A failure anywhere in this block is logged and returned as an Error.
         try {
-            ComponentStarter probe = ((SdkContext) controller).componentStarter;
-            DeviceSource source = ((SdkContext) controller).deviceSource;
+            ComponentStarter probe = controller.componentStarter;
+            DeviceSource source = controller.deviceSource;
             // The provider must start before the device source is prepared and loaded.
             // InitListener gets the same source object so it can read the loaded values.
             probe.start();
@@ -306,7 +306,7 @@ public class InitializingState implements SdkApi {
 
     @Override
     public void fetchInstallReferrer() {
-        InstallReferrer referrer = new InstallReferrer(((SdkContext) controller).context, controller);
+        InstallReferrer referrer = new InstallReferrer(controller.context, controller);
         // The queue gate closes until the referrer step completes.
         if (referrer.isReferrerMissing()) {
             referrer.sendReferrerCompleted(false);
@@ -317,7 +317,7 @@ public class InitializingState implements SdkApi {
                 public void onReferrerReady(HashMap<String, Object> map, InstallReferrer source) {
                     AbxLog.d("getInstallReferrer success: " + map.toString(), true);
                     source.disconnect();
-                    ((SdkController) ((SdkContext) controller).settingsProvider).drainQueues();
+                    ((SdkController) controller.settingsProvider).drainQueues();
                 }
             });
         }

@@ -79,11 +79,11 @@ public class PushHandler {
         loadServerConfig(context);
         this.sdkContext = sdkContext != null ? sdkContext : new SdkContext();
 
-        ((SdkContext) this.sdkContext).attach(context, this, controller);
+        this.sdkContext.attach(context, this, controller);
 
         initController(this.sdkContext);
         registry = PushController.getInstance();
-        scheduler = new PushEventDao(this, ((SdkContext) this.sdkContext).getPushStore());
+        scheduler = new PushEventDao(this, this.sdkContext.getPushStore());
 
         registry.setController(this);
         ((SdkController) controller).initialize(context, appKey, secret);
@@ -100,7 +100,7 @@ public class PushHandler {
     public final void initController(SdkContext sdkContext) {
         SdkController sdkController = (SdkController) controller;
         sdkController.controller = sdkContext;
-        SdkContext context = (SdkContext) sdkContext;
+        SdkContext context = sdkContext;
         Logger logger;
         // Falls back to a DefaultLogger if reading the context logger throws.
         try {
@@ -116,8 +116,8 @@ public class PushHandler {
         try {
             sdkController.dataRegistry = ((SdkContext) sdkController.controller).dataRegistry;
             sdkController.warmUp();
-            ApiOptions apiOptions = sdkController.eventSink = ((SdkContext) sdkContext).apiOptions;
-            sdkController.abxContext = ((SdkContext) sdkContext).abxContext = new InitializingState(sdkController.controller, apiOptions);
+            ApiOptions apiOptions = sdkController.eventSink = sdkContext.apiOptions;
+            sdkController.abxContext = sdkContext.abxContext = new InitializingState(sdkController.controller, apiOptions);
         } catch (Exception e) {
             AbxLog.d(e.toString(), true);
             sdkController.disableSdk("Cannot start controller.");
@@ -282,7 +282,7 @@ public class PushHandler {
     }
 
     public final DataRegistry getDataRegistry() {
-        return ((SdkContext) sdkContext).dataRegistry;
+        return sdkContext.dataRegistry;
     }
 
     // True while the SDK is paused, stopped or blocked by GDPR.
@@ -766,8 +766,8 @@ public class PushHandler {
         while (keys.hasNext()) {
             String key = keys.next();
             try {
-                if (currentPropKeyCount >= ((SdkContext) sdkContext).limits.maxPropertyKeys) {
-                    AbxLog.d("UserProperties reaches MAX_PROPERTY_KEYS: " + ((SdkContext) sdkContext).limits.maxPropertyKeys, true);
+                if (currentPropKeyCount >= sdkContext.limits.maxPropertyKeys) {
+                    AbxLog.d("UserProperties reaches MAX_PROPERTY_KEYS: " + sdkContext.limits.maxPropertyKeys, true);
                     break;
                 }
                 ret.put(key, parsedUserProperties.get(key));
@@ -822,7 +822,7 @@ public class PushHandler {
     }
 
     public int getMaxPropertyKeys() {
-        return ((SdkContext) sdkContext).limits.maxPropertyKeys;
+        return sdkContext.limits.maxPropertyKeys;
     }
 
     /**
@@ -844,8 +844,8 @@ public class PushHandler {
         while (keys.hasNext()) {
             String key = keys.next();
             try {
-                if (currentPropKeyCount >= ((SdkContext) sdkContext).limits.maxPropertyKeys) {
-                    AbxLog.d("UserProperties reaches MAX_PROPERTY_KEYS: " + ((SdkContext) sdkContext).limits.maxPropertyKeys, true);
+                if (currentPropKeyCount >= sdkContext.limits.maxPropertyKeys) {
+                    AbxLog.d("UserProperties reaches MAX_PROPERTY_KEYS: " + sdkContext.limits.maxPropertyKeys, true);
                     break;
                 }
                 ret.put("abxwalterci_" + key, parsedUserProperties.get(key));
@@ -863,7 +863,7 @@ public class PushHandler {
      * Logs open_push only while the session is active. Otherwise the open is dropped.
      */
     public void onPushOpened(JSONObject bundle) {
-        if (((SdkContext) sdkContext).sessionState.active.get()) {
+        if (sdkContext.sessionState.active.get()) {
             EventRecord record = new EventRecord("abx", "open_push",
                     CommonUtils.getMapFromJSONObject(CommonUtils.parseValueWithDataType(bundle, CommonUtils.FixType.PREFIX)), 0L, 0L);
 

@@ -69,7 +69,7 @@ public class SdkController implements SettingsProvider {
      * that is not null, and it throws otherwise.
      */
     public void onResume(Activity activity) {
-        ((SdkContext) controller).activityState.resumeFlag.set(true);
+        controller.activityState.resumeFlag.set(true);
         submit(Command.ON_RESUME, activity);
     }
 
@@ -89,7 +89,7 @@ public class SdkController implements SettingsProvider {
             return;
         }
         this.abxContext = context;
-        ((SdkContext) controller).abxContext = context;
+        controller.abxContext = context;
     }
 
     public void requestInstallReferrer() {
@@ -119,7 +119,7 @@ public class SdkController implements SettingsProvider {
         if(CommonUtils.isNull(controller)) {
             return false;
         }
-        SdkContext sdkContext = (SdkContext) controller;
+        SdkContext sdkContext = controller;
         Context context = sdkContext.context;
         if (context == null) {
             throw new IllegalArgumentException("Please provide a valid Context.");
@@ -138,7 +138,7 @@ public class SdkController implements SettingsProvider {
                 AbxLog.d("controller.getCurrentUserPropertyModel is called before controller.startcontroller", true);
                 return new PropertySnapshot(null, new HashMap<>());
             }
-            return ((SdkContext) controller).userPropertyManager.getSnapshot();
+            return controller.userPropertyManager.getSnapshot();
         } catch (Exception e) {
             AbxLog.e(e, true);
         }
@@ -238,7 +238,7 @@ public class SdkController implements SettingsProvider {
         }
 
         changeAbxContext(new DisabledSdk(reason, controller, eventSink));
-        SdkContext context = (SdkContext) controller;
+        SdkContext context = controller;
         if(CommonUtils.notNull(context.userPropertyManager)) context.userPropertyManager.clear();
         if(CommonUtils.notNull(context.eventBuffer)) context.eventBuffer.events.clear();
         if(CommonUtils.notNull(context.sessionState)) {
@@ -357,7 +357,7 @@ public class SdkController implements SettingsProvider {
             changeAbxContext(new InitializingState(controller, eventSink));
             Context context;
             try {
-                context = ((SdkContext) controller).context;
+                context = controller.context;
             } catch (Exception e) {
                 AbxLog.d(Arrays.toString(e.getStackTrace()), true);
                 context = null;
@@ -366,7 +366,7 @@ public class SdkController implements SettingsProvider {
             initialize(context,
                     dataRegistry.getString(DataKey.STRING_APPKEY, null),
                     dataRegistry.getString(DataKey.STRING_SECRETKEY, null));
-            ((SdkContext) controller).activityState.restartFlag.set(false);
+            controller.activityState.restartFlag.set(false);
             onResume(null);
         }
     }

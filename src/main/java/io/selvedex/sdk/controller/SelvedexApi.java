@@ -132,7 +132,7 @@ public class SelvedexApi implements IObserver, SdkApi {
     @Override
     public void fetchInstallReferrer() {
         SdkContext context = env;
-        final InstallReferrer referrer = new InstallReferrer(((SdkContext) context).context, context);
+        final InstallReferrer referrer = new InstallReferrer(context.context, context);
         if (referrer.isReferrerMissing()) {
             // The queue gate closes until the referrer step completes.
             referrer.sendReferrerCompleted(false);
@@ -143,7 +143,7 @@ public class SelvedexApi implements IObserver, SdkApi {
                     // The referrer connection is closed first, then queued controller work is
                     // drained now that referrer data is available.
                     receiver.disconnect();
-                    ((SdkController) ((SdkContext) env).settingsProvider).drainQueues();
+                    ((SdkController) env.settingsProvider).drainQueues();
                 }
             });
         }
@@ -259,8 +259,8 @@ public class SelvedexApi implements IObserver, SdkApi {
 
         try {
             SdkContext context = env;
-            LaunchState launchState = ((SdkContext) context).launchState;
-            ActivityRouter router = ((SdkContext) context).router;
+            LaunchState launchState = context.launchState;
+            ActivityRouter router = context.router;
             // A deeplink launch before the session has started is left to the launch state
             boolean skip = ConditionUtils.isDeeplinkActivity(activity, launchState.registry) && (!launchState.session.started.get());
             if (skip)
@@ -671,7 +671,7 @@ public class SelvedexApi implements IObserver, SdkApi {
             }
             InstallReferrerClient.newBuilder(context);
             HashMap<String, Object> firstOpenProperty = new HashMap<>();
-            DataRegistry registry = ((SdkContext) sdkContext).dataRegistry;
+            DataRegistry registry = sdkContext.dataRegistry;
             // Unknown install timestamps default to -1 and unknown counters to 0, so first_open
             // always carries all six properties.
             long marketInstallBtnClicked = registry.getLong(DataKey.LONG_MARKET_INSTALL_BTN_CLICKED, -1L);
@@ -720,8 +720,8 @@ public class SelvedexApi implements IObserver, SdkApi {
     public void handleIntent(Intent intent) {
         try {
             SdkContext context = env;
-            LaunchState launchState = ((SdkContext) context).launchState;
-            ActivityRouter router = ((SdkContext) context).router;
+            LaunchState launchState = context.launchState;
+            ActivityRouter router = context.router;
             // This is the same rule as for activities: a deeplink intent is left alone until the
             // session has started.
             boolean skip = ConditionUtils.isDeeplinkIntent(intent, launchState.registry) && (!launchState.session.started.get());

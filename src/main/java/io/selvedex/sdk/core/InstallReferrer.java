@@ -112,7 +112,7 @@ public class InstallReferrer {
                                 long installBeginTimestampSeconds = referrerDetails.getInstallBeginTimestampSeconds();
                                 installBeginTimestampSeconds = installBeginTimestampSeconds != 0 ? installBeginTimestampSeconds : -1;
 
-                                DataRegistry preferences = ((SdkContext) componentsFactory).dataRegistry;
+                                DataRegistry preferences = componentsFactory.dataRegistry;
 
                                 params.put("abx:market_install_btn_clicked", (long) referrerClickTimestampSeconds);
                                 preferences.putUnit(
@@ -215,7 +215,7 @@ public class InstallReferrer {
     }
 
     public void sendReferrerCompleted(boolean sendReferrerCompleted) {
-        DataRegistry preferences = ((SdkContext) componentsFactory).dataRegistry;
+        DataRegistry preferences = componentsFactory.dataRegistry;
         preferences.putUnit(
                 new DataItem(
                         DataKey.BOOLEAN_IS_INSTALL_REFERRER_COMPLETED,
@@ -229,7 +229,7 @@ public class InstallReferrer {
      * True when the stored referrer is null or empty.
      */
     public boolean isReferrerMissing() {
-        DataRegistry preferences = ((SdkContext) componentsFactory).dataRegistry;
+        DataRegistry preferences = componentsFactory.dataRegistry;
 
         String referrer = preferences.getString(DataKey.STRING_REFERRER, null);
 

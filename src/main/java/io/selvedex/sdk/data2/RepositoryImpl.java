@@ -191,7 +191,7 @@ public class RepositoryImpl implements ApiOptions {
     public Result<Empty> deleteUserData(String userId) {
         try {
             RestartModel request = new RestartModelProvider(this.sdkComponents, userId, RestartModel.Type.DELETE).buildRestartModel();
-            EventDispatcher eventDispatcher = ((SdkContext)this.sdkComponents).getApi().toRequest(request);
+            EventDispatcher eventDispatcher = this.sdkComponents.getApi().toRequest(request);
             if (new AsyncTask<>().execute(eventDispatcher)
                     .onSuccess(o -> forwardDeleteUser(this, (Response) o))
                     .onFailure(t -> forwardDeleteUserFailure(this, (Throwable) t))
@@ -293,7 +293,7 @@ public class RepositoryImpl implements ApiOptions {
     public Result<Empty> requestRestart(String userId) {
         try {
             RestartModel request = buildRestartModel(userId);
-            EventDispatcher eventDispatcher = ((SdkContext)this.sdkComponents).getApi().toRequest(request);
+            EventDispatcher eventDispatcher = this.sdkComponents.getApi().toRequest(request);
 
             AsyncTask asyncTask = new AsyncTask<>();
             Result result = asyncTask.execute(eventDispatcher)
@@ -394,8 +394,8 @@ public class RepositoryImpl implements ApiOptions {
                 AbxLog.w(propertyKey, true);
             }
             SdkEvent sdkEvent = new SdkEvent();
-            PropertySnapshot currentSettings = ((SdkController) ((SdkContext) this.sdkComponents).settingsProvider).getCurrentUserPropertyModel();
-            JSONObject jsonObject2 = CommonUtils.parseValueWithDataType(CommonUtils.truncate(jsonObject, ((SdkContext) this.sdkComponents).limits.maxPropertyKeys), CommonUtils.FixType.PREFIX);
+            PropertySnapshot currentSettings = ((SdkController) this.sdkComponents.settingsProvider).getCurrentUserPropertyModel();
+            JSONObject jsonObject2 = CommonUtils.parseValueWithDataType(CommonUtils.truncate(jsonObject, this.sdkComponents.limits.maxPropertyKeys), CommonUtils.FixType.PREFIX);
             Iterator iterator = jsonObject2.keys();
             // The count starts at the number of properties already stored. With a limit of 100 and
             // 100 existing properties, no new key is added here.
@@ -403,8 +403,8 @@ public class RepositoryImpl implements ApiOptions {
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
                 try {
-                    if (i >= ((SdkContext) this.sdkComponents).limits.maxPropertyKeys) {
-                        AbxLog.d("UserProperties reaches MAX_PROPERTY_KEYS: " + ((SdkContext)this.sdkComponents).limits.maxPropertyKeys, true);
+                    if (i >= this.sdkComponents.limits.maxPropertyKeys) {
+                        AbxLog.d("UserProperties reaches MAX_PROPERTY_KEYS: " + this.sdkComponents.limits.maxPropertyKeys, true);
                         break;
                     }
                     sdkEvent.put(key, jsonObject2.get(key));
@@ -455,7 +455,7 @@ public class RepositoryImpl implements ApiOptions {
                 }
                 return;
             }
-            EventBuffer eventBuffer = ((SdkContext) this.sdkComponents).eventBuffer;
+            EventBuffer eventBuffer = this.sdkComponents.eventBuffer;
             if (CommonUtils.isNull(eventBuffer)) {
                 AbxLog.e("eventBuffer is null", true);
                 if (CommonUtils.notNull(completion)) {
@@ -470,7 +470,7 @@ public class RepositoryImpl implements ApiOptions {
             // next event links to this one.
             DataRegistry sharedPreferences = this.preferences;
             sharedPreferences.putUnit(new DataItem(DataKey.STRING_PREV_ID, eventRecord.eventId, 5, RepositoryImpl.class.getName(), true));
-            Context context = ((SdkContext) this.sdkComponents).context;
+            Context context = this.sdkComponents.context;
             if (CommonUtils.isNull(context)) {
                 AbxLog.e("context is null", true);
                 return;
@@ -552,7 +552,7 @@ public class RepositoryImpl implements ApiOptions {
             return;
         }
 
-        EventBuffer eventBuffer = ((SdkContext) this.sdkComponents).eventBuffer;
+        EventBuffer eventBuffer = this.sdkComponents.eventBuffer;
         if (CommonUtils.isNull(eventBuffer)) {
             AbxLog.e("eventBuffer is null", true);
             if (CommonUtils.notNull(completion)) {
@@ -564,7 +564,7 @@ public class RepositoryImpl implements ApiOptions {
 
         this.preferences.putUnit(new DataItem(DataKey.STRING_PREV_ID, eventRecord.eventId, 5, RepositoryImpl.class.getName(), true));
 
-        Context context = ((SdkContext) this.sdkComponents).context;
+        Context context = this.sdkComponents.context;
         if (CommonUtils.isNull(context)) {
             AbxLog.e("context is null", true);
             return;
@@ -671,7 +671,7 @@ public class RepositoryImpl implements ApiOptions {
      * prefix that isSameUserId adds.
      */
     public String getUserId() {
-        PropertySnapshot userProperties = ((SdkContext) this.sdkComponents).userPropertyManager.getSnapshot();
+        PropertySnapshot userProperties = this.sdkComponents.userPropertyManager.getSnapshot();
         if (CommonUtils.isNullOrEmpty(userProperties.properties)) {
             return "";
         }
@@ -692,7 +692,7 @@ public class RepositoryImpl implements ApiOptions {
      * format, so a null userId becomes "string:null" under plain Java concatenation.
      */
     public boolean isSameUserId(String userId) {
-        Object currentUserPropertyModel = ((SdkController)((SdkContext)this.sdkComponents).settingsProvider).getCurrentUserPropertyModel();
+        Object currentUserPropertyModel = ((SdkController)this.sdkComponents.settingsProvider).getCurrentUserPropertyModel();
 
         if (CommonUtils.isNullOrEmpty(((PropertySnapshot)currentUserPropertyModel).properties)) {
             return false;
@@ -718,7 +718,7 @@ public class RepositoryImpl implements ApiOptions {
      * false.
      */
     public boolean shouldFetchInAppMessage() {
-        SettingsProvider paramS3ConfigManager = ((SdkContext)this.sdkComponents).settingsProvider;
+        SettingsProvider paramS3ConfigManager = this.sdkComponents.settingsProvider;
         DfnInAppMessageFetchMode fetchMode = DfnInAppMessageFetchMode.USER_ID;
 
         return (Boolean) Try.attempt(paramS3ConfigManager::getDataRegistry)
@@ -1098,7 +1098,7 @@ public class RepositoryImpl implements ApiOptions {
             api.put("Authorization", authHeader);
         }
 
-        EventDispatcher eventDispatcher = ((SdkContext) this.sdkComponents).getApi().withHeaders(api).toRequest(eventModel);
+        EventDispatcher eventDispatcher = this.sdkComponents.getApi().withHeaders(api).toRequest(eventModel);
         Result asyncResult = new AsyncTask<>()
                 .execute(eventDispatcher)
                 .onSuccess(o -> logDeleteActionSuccess((Response) o))
@@ -1135,7 +1135,7 @@ public class RepositoryImpl implements ApiOptions {
             headerMap.put("Authorization", paramString);
         }
 
-        EventDispatcher request = ((SdkContext)this.sdkComponents).getApi().withHeaders(headerMap).toRequest(pushActionHistoryListModel);
+        EventDispatcher request = this.sdkComponents.getApi().withHeaders(headerMap).toRequest(pushActionHistoryListModel);
         AsyncTask connectTask = new AsyncTask(new AsyncTask.ResponseCallback() {
             @Override
             public void onFailure(int paramInt, Object paramObject) {
@@ -1245,7 +1245,7 @@ public class RepositoryImpl implements ApiOptions {
                 api.put("Authorization", authHeader);
             }
 
-            EventDispatcher eventDispatcher = ((SdkContext) this.sdkComponents).getApi().withHeaders(api).toRequest(eventModel);
+            EventDispatcher eventDispatcher = this.sdkComponents.getApi().withHeaders(api).toRequest(eventModel);
             AsyncTask asyncTask = new AsyncTask(new AsyncTask.ResponseCallback() {
                 @Override
                 public void onFailure(int paramInt, Object paramObject) {
