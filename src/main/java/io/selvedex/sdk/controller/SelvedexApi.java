@@ -126,7 +126,7 @@ public class SelvedexApi implements IObserver, SdkApi {
 
     @Override
     public void suspend() {
-        ((RepositoryImpl) core).flushEvents();
+        ((RepositoryImpl) core).clearLocalActionHistory();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class SelvedexApi implements IObserver, SdkApi {
 
     @Override
     public void enable(Completion<Result<Empty>> completion) {
-        ((RepositoryImpl) core).fetchServerConfig(completion);
+        ((RepositoryImpl) core).flushBufferedEvents(completion);
     }
 
     @Override

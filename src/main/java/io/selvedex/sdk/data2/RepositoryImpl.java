@@ -146,14 +146,12 @@ public class RepositoryImpl implements ApiOptions {
     // Each Messages.get call looks up an SDK component by its index.
     public void flushPendingEvents() {
         SdkContext components = this.sdkComponents;
-        Optional inAppManager = Messages.get(components, components, 13);
-        inAppManager.ifPresent(eventBuffer -> ((EventBuffer) eventBuffer).flushAll());
+        Messages.get(components, components, 13).ifPresent(eventBuffer -> ((EventBuffer) eventBuffer).flushAll());
     }
 
     public void syncAppLifecycle() {
-        SdkContext sortedSdkContext2 = sdkComponents;
-        Optional inAppManager2 = Messages.get(sortedSdkContext2, sortedSdkContext2, 15);
-        inAppManager2.ifPresent(pingManager -> ((PingManager) pingManager).syncAppLifecycle());
+        SdkContext components = sdkComponents;
+        Messages.get(components, components, 15).ifPresent(pingManager -> ((PingManager) pingManager).syncAppLifecycle());
     }
 
     public void refreshUserData() {
@@ -168,8 +166,7 @@ public class RepositoryImpl implements ApiOptions {
     public EventModel buildEventModel(EventRecord eventRecord) {
         AtomicReference eventModel = new AtomicReference();
         SdkContext components = this.sdkComponents;
-        Optional inAppMessageManager = Messages.get(components, components, 14);
-        inAppMessageManager.ifPresent(userPropertyManager -> logEventWithModel(eventRecord, eventModel, (UserPropertyManager) userPropertyManager));
+        Messages.get(components, components, 14).ifPresent(userPropertyManager -> logEventWithModel(eventRecord, eventModel, (UserPropertyManager) userPropertyManager));
         return (EventModel)eventModel.get();
     }
 
@@ -395,8 +392,8 @@ public class RepositoryImpl implements ApiOptions {
             }
             SdkEvent sdkEvent = new SdkEvent();
             PropertySnapshot currentSettings = ((SdkController) this.sdkComponents.settingsProvider).getCurrentUserPropertyModel();
-            JSONObject jsonObject2 = CommonUtils.parseValueWithDataType(CommonUtils.truncate(jsonObject, this.sdkComponents.limits.maxPropertyKeys), CommonUtils.FixType.PREFIX);
-            Iterator iterator = jsonObject2.keys();
+            JSONObject truncatedProperties = CommonUtils.parseValueWithDataType(CommonUtils.truncate(jsonObject, this.sdkComponents.limits.maxPropertyKeys), CommonUtils.FixType.PREFIX);
+            Iterator iterator = truncatedProperties.keys();
             // The count starts at the number of properties already stored. With a limit of 100 and
             // 100 existing properties, no new key is added here.
             int i = currentSettings.properties.size();
@@ -407,7 +404,7 @@ public class RepositoryImpl implements ApiOptions {
                         AbxLog.d("UserProperties reaches MAX_PROPERTY_KEYS: " + this.sdkComponents.limits.maxPropertyKeys, true);
                         break;
                     }
-                    sdkEvent.put(key, jsonObject2.get(key));
+                    sdkEvent.put(key, truncatedProperties.get(key));
                     i++;
                 } catch (JSONException e2) {
                     AbxLog.e("updateLocalUserProperties Error: ", e2, true);
@@ -475,12 +472,12 @@ public class RepositoryImpl implements ApiOptions {
                 AbxLog.e("context is null", true);
                 return;
             }
-            // i2 is 1 only for an end_session event while the app is in the background and
+            // syncNeeded is 1 only for an end_session event while the app is in the background and
             // inactive. The login event's name is "login", so this never syncs here.
-            int i2 = (ConditionUtils.isForeground(context) || this.appState.isActive.get()
+            int syncNeeded = (ConditionUtils.isForeground(context) || this.appState.isActive.get()
                     || !eventRecord.label.equals("end_session"))
                     ? 0 : 1;
-            if (i2 != 0) {
+            if (syncNeeded != 0) {
                 syncAppLifecycle();
             }
 
@@ -532,10 +529,10 @@ public class RepositoryImpl implements ApiOptions {
 
         JSONObject copiedJson = CommonUtils.parseValueWithDataType(payload, CommonUtils.FixType.PREFIX);
         eventRecord.properties = CommonUtils.getMapFromJSONObject(copiedJson);
-        // flushEvents clears the whole local ActionHistory table asynchronously on the
-        // action-history executor; it does not flush the event buffer.
+        // The whole local ActionHistory table is cleared asynchronously on the action-history
+        // executor.
         refreshUserData();
-        flushEvents();
+        clearLocalActionHistory();
 
         // Cached in-app messages are dropped only in USER_ID fetch mode, since those messages
         // belong to the user who is logging out.
@@ -625,15 +622,12 @@ public class RepositoryImpl implements ApiOptions {
             return;
         }
 
-        SdkContext eventBufferManager = this.sdkComponents;
-        Optional eventBufferManager2 = Messages.get(eventBufferManager, eventBufferManager, 21);
-        eventBufferManager2.ifPresent(eventBuffer -> bufferEvent(eventModel, (EventBuffer) eventBuffer));
+        Messages.get(components, components, 21).ifPresent(eventBuffer -> bufferEvent(eventModel, (EventBuffer) eventBuffer));
 
         if (!"adid_changed".equals(eventModel.name)) {
             this.preferences.putUnit(new DataItem(DataKey.STRING_PREV_ID, eventRecord.eventId, 5, RepositoryImpl.class.getName(), true));
         }
-        SdkContext appLifecycleManager = this.sdkComponents;
-        Messages.get(appLifecycleManager, appLifecycleManager, 22).ifPresent(context -> forwardSessionEnd(this, eventRecord, (Context) context));
+        Messages.get(components, components, 22).ifPresent(context -> forwardSessionEnd(this, eventRecord, (Context) context));
 
         JSONObject eventPropertiesJson = CommonUtils.getJSONObjectFromMap(eventRecord.properties);
         String inAppMessageKey = buildEventKey(eventRecord.category, eventRecord.label);
@@ -718,10 +712,10 @@ public class RepositoryImpl implements ApiOptions {
      * false.
      */
     public boolean shouldFetchInAppMessage() {
-        SettingsProvider paramS3ConfigManager = this.sdkComponents.settingsProvider;
+        SettingsProvider settingsProvider = this.sdkComponents.settingsProvider;
         DfnInAppMessageFetchMode fetchMode = DfnInAppMessageFetchMode.USER_ID;
 
-        return (Boolean) Try.attempt(paramS3ConfigManager::getDataRegistry)
+        return (Boolean) Try.attempt(settingsProvider::getDataRegistry)
             .map(registry -> getFetchModeValue((DataRegistry) registry))
             .map(value -> DfnInAppMessageFetchMode.fromInteger((Integer) value))
             .map(fetchMode::equals)
@@ -846,14 +840,14 @@ public class RepositoryImpl implements ApiOptions {
     }
 
     /**
-     * Despite the name, this flushes the event buffer on component 19. It reports "EventBuffer Not
-     * Exist" when that component is absent.
+     * Flushes the event buffer on component 19. It reports "EventBuffer Not Exist" when that
+     * component is absent.
      */
-    public void fetchServerConfig(Completion<Result<Empty>> completion) {
-        SdkContext sdkComponents2 = this.sdkComponents;
-        Optional serverConfigManager = Messages.get(sdkComponents2, sdkComponents2, 19)
+    public void flushBufferedEvents(Completion<Result<Empty>> completion) {
+        SdkContext components = this.sdkComponents;
+        Optional eventBufferOptional = Messages.get(components, components, 19)
                 .ifPresent(eventBuffer -> flushEventBuffer(completion, (EventBuffer) eventBuffer));
-        if (serverConfigManager.value == null) {
+        if (eventBufferOptional.value == null) {
             notifyEventBufferMissing(completion);
         }
     }
@@ -972,11 +966,11 @@ public class RepositoryImpl implements ApiOptions {
         }
     }
 
-    public final String buildEventKey(String paramString1, String paramString2) {
-        return paramString1 + ":" + paramString2;
+    public final String buildEventKey(String category, String name) {
+        return category + ":" + name;
     }
 
-    public void flushEvents() {
+    public void clearLocalActionHistory() {
         ExecutorService executor = this.actionHistoryExecutor;
         if (executor != null && !executor.isShutdown()) {
             this.actionHistoryExecutor.submit(() -> forwardClearActionHistory(this));
@@ -997,19 +991,19 @@ public class RepositoryImpl implements ApiOptions {
         result.onSuccess(o -> logClearSuccess((Empty) o)).onFailure(t -> logClearFailure((Throwable) t));
     }
 
-    public void fetchActionHistory(int paramInt1, int paramInt2, List<String> paramList, Completion<Result<List<ActionHistory>>> paramCompletion) {
+    public void fetchActionHistory(int offset, int limit, List<String> types, Completion<Result<List<ActionHistory>>> paramCompletion) {
         ExecutorService executor = this.actionHistoryExecutor;
         if (executor != null && !executor.isShutdown()) {
-            this.actionHistoryExecutor.submit(() -> fetchActionHistoryLocal(paramCompletion, paramInt1, paramInt2, paramList));
+            this.actionHistoryExecutor.submit(() -> fetchActionHistoryLocal(paramCompletion, offset, limit, types));
             return;
         }
         paramCompletion.handle(io.selvedex.sdk.domain.model.Error.of("actionHistoryExecutor is not available now!"));
     }
 
-    private void fetchActionHistoryLocal(Completion completion, int paramInt1, int paramInt2, List paramList) {
+    private void fetchActionHistoryLocal(Completion completion, int offset, int limit, List types) {
         Object result;
         try {
-            result = Success.of(this.actionHistoryStore.database.getActionHistoryPage(paramInt1, paramInt2, paramList));
+            result = Success.of(this.actionHistoryStore.database.getActionHistoryPage(offset, limit, types));
         } catch (Exception e) {
             result = ActionHistoryError.SQLITE_QUERY_ERROR.getError();
         }
@@ -1323,9 +1317,7 @@ public class RepositoryImpl implements ApiOptions {
             pageIndex++;
         }
 
-        SdkContext sdkContext2 = this.sdkComponents;
-        Optional logEventTrigger = Messages.get(sdkContext2, sdkContext2, 24);
-        logEventTrigger.ifPresent(eventBuffer -> bufferEventList(eventModelList, (EventBuffer) eventBuffer));
+        Messages.get(components, components, 24).ifPresent(eventBuffer -> bufferEventList(eventModelList, (EventBuffer) eventBuffer));
 
         this.preferences.putUnit(new DataItem(DataKey.STRING_PREV_ID, eventId, 5, RepositoryImpl.class.getName(),true));
 

@@ -7,7 +7,7 @@ import io.selvedex.sdk.domain.model.Result;
 import io.selvedex.sdk.data2.RepositoryImpl;
 
 /**
- * Runs a server config fetch and ignores its outcome.
+ * Sends the buffered events and ignores the outcome.
  */
 public class CompletionTask {
   public ApiOptions manager;
@@ -15,12 +15,12 @@ public class CompletionTask {
 
   public CompletionTask(ApiOptions manager) {
     this.manager = manager;
-    // The completion does nothing, so a failed fetch is not reported to the caller.
+    // The completion does nothing, so a failed send is not reported to the caller.
     this.completion = CompletionTask::handleResult;
   }
 
   public Void execute() {
-    ((RepositoryImpl) manager).fetchServerConfig(completion);
+    ((RepositoryImpl) manager).flushBufferedEvents(completion);
     return null;
   }
 
