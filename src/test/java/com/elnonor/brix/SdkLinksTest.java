@@ -114,7 +114,7 @@ public class SdkLinksTest extends SdkTestBase {
         PushHandler again = new PushHandler(RuntimeEnvironment.getApplication(), SdkTest.appKey(),
                 RuntimeEnvironment.getApplication().getString(R.string.selvedex_secret_key), null);
         again.onResume(app.get());
-        SdkContext second = (SdkContext) controller(again).controller;
+        SdkContext second = controller(again).sdkContext;
         await(() -> "ad-id-2".equals(second.dataRegistry.getString(DataKey.STRING_GAID, null)));
         controller(again).submit(SdkController.Command.FLUSH_ALL_EVENTS, (io.selvedex.sdk.domain.function.Completion<Object>) result -> { });
         assertEquals("string:" + first, lastParams("adid_changed").getString("abx:prev_gaid"));

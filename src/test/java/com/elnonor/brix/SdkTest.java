@@ -79,14 +79,14 @@ public class SdkTest {
         PushHandler sdk = startApp();
         await(() -> controller(sdk).abxContext instanceof SelvedexApi);
         await(() -> server.configRequests.contains(appKey()));
-        SdkContext context = (SdkContext) controller(sdk).controller;
+        SdkContext context = controller(sdk).sdkContext;
         await(() -> context.dataRegistry.getLong(DataKey.LONG_S3_CONFIG_PROPERTY_KEY_MAX, 0L) == 100L);
     }
 
     @Test
     public void theInstallReferrerStepCompletesAndOpensTheCommandQueues() throws Exception {
         PushHandler sdk = startApp();
-        SdkContext context = (SdkContext) controller(sdk).controller;
+        SdkContext context = controller(sdk).sdkContext;
         await(() -> context.dataRegistry.getBooleanOrDefault(DataKey.BOOLEAN_IS_INSTALL_REFERRER_COMPLETED, false));
         await(() -> controller(sdk).resumed);
     }

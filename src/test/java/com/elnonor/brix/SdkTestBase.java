@@ -53,7 +53,7 @@ public abstract class SdkTestBase {
         app = MainActivityTest.start();
         sdk = ((BrixApplication) app.get().getApplication()).sdk;
         controller = SdkTest.controller(sdk);
-        context = (SdkContext) controller.controller;
+        context = controller.sdkContext;
         await(() -> !(controller.abxContext instanceof InitializingState));
         context.getEventBlocker().requestAppConfig();
     }

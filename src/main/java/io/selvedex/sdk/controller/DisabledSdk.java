@@ -44,7 +44,7 @@ public class DisabledSdk implements SdkApi {
     private static final String DISABLED_METHOD = "Disabled된 ABX SDK의 Method가 호출되었습니다.";
 
     public final ApiOptions storage;
-    public       SdkContext config;
+    public       SdkContext sdkContext;
 
     /**
      * reason is only logged. The fields are kept because deleteUserData, restartSdk and
@@ -52,7 +52,7 @@ public class DisabledSdk implements SdkApi {
      */
     public DisabledSdk(String reason, SdkContext sdkContext, ApiOptions options) {
         AbxLog.d("ABX SDK가 Disabled 되었습니다. 이유는 = " + reason, true);
-        config = sdkContext;
+        this.sdkContext = sdkContext;
         storage = options;
     }
 
@@ -89,12 +89,11 @@ public class DisabledSdk implements SdkApi {
     }
 
     /**
-     * Still reads the install referrer while disabled. config must be an SdkContext, or the cast
-     * throws ClassCastException.
+     * Still reads the install referrer while disabled.
      */
     @Override
     public void fetchInstallReferrer() {
-        InstallReferrer installReferrer = new InstallReferrer(this.config.context, this.config);
+        InstallReferrer installReferrer = new InstallReferrer(this.sdkContext.context, this.sdkContext);
 
         if (installReferrer.isReferrerMissing()) {
             // The queue gate closes until the referrer step completes.
@@ -103,12 +102,13 @@ public class DisabledSdk implements SdkApi {
             // 리스너 등록
             InstallReferrer.InstallReferrerListener listener = new InstallReferrer.InstallReferrerListener() {
                 @Override
-                public void onReferrerReady(HashMap<String, Object> installRefInfo, InstallReferrer linkContainer) {
+                public void onReferrerReady(HashMap<String, Object> installRefInfo, InstallReferrer referrer) {
                     AbxLog.d("getInstallReferrer success: " + installRefInfo.toString(), true);
                     // The referrer connection is closed first, then the controller's queues are
-                    // drained. config's controller must be an SdkController or the cast throws.
-                    linkContainer.disconnect();
-                    ((SdkController) config.settingsProvider).drainQueues();
+                    // drained. The SDK context's settings provider must be an SdkController or the
+                    // cast throws.
+                    referrer.disconnect();
+                    ((SdkController) sdkContext.settingsProvider).drainQueues();
                 }
             };
 
@@ -125,7 +125,7 @@ public class DisabledSdk implements SdkApi {
     }
 
     @Override
-    public Boolean checkReady(SdkEvent config) {
+    public Boolean checkReady(SdkEvent event) {
         AbxLog.w(DISABLED_METHOD, true);
         // Returns null, neither true nor false, so callers that unbox it to boolean get a
         // NullPointerException.
@@ -225,7 +225,7 @@ public class DisabledSdk implements SdkApi {
     }
 
     @Override
-    public void handleEvent(SdkEvent config) {
+    public void handleEvent(SdkEvent event) {
         AbxLog.w(DISABLED_METHOD, true);
     }
 
@@ -235,7 +235,7 @@ public class DisabledSdk implements SdkApi {
     }
 
     @Override
-    public void updateState(EventRecord config) {
+    public void updateState(EventRecord record) {
         AbxLog.w(DISABLED_METHOD, true);
     }
 

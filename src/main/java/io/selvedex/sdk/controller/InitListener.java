@@ -25,7 +25,7 @@ public class InitListener extends ProviderInitializer {
 
     @Override
     public void onLoaded() {
-        SdkContext context = (SdkContext) state.controller;
+        SdkContext context = state.sdkContext;
         context.getEventBlocker().requestAppConfig();
         JSONObject body;
         try {

@@ -57,11 +57,11 @@ public class InitializingState implements SdkApi {
     private static final String RES_IS_RESET = "현재상태 : %s 에서는 %s 명령을 수행할 수 없습니다. 호출은 무시됩니다.";
     private static final String NAME_INIT_STATE = "InitializingABXContext";
 
-    public SdkContext controller;
+    public SdkContext sdkContext;
     public ApiOptions preferences;
 
-    public InitializingState(SdkContext controller, ApiOptions preferences) {
-        this.controller = controller;
+    public InitializingState(SdkContext sdkContext, ApiOptions preferences) {
+        this.sdkContext = sdkContext;
         this.preferences = preferences;
     }
 
@@ -70,22 +70,21 @@ public class InitializingState implements SdkApi {
         AbxLog.d("Trying to initialize Selvedex Remastered SDK",true);
         AbxLog.d("SDK Version :: 2.4.0.3" ,true);
 
-        // The checks run in a fixed order: controller, credentials, disabled flag. Each check
+        // The checks run in a fixed order: SDK context, credentials, disabled flag. Each check
         // stops the method before any of the later work starts.
-        if (controller == null) {
+        if (sdkContext == null) {
             return Error.of("InitializngABXContext.initialize is called before startcontroller");
         }
 
-        controller.context = context;
+        sdkContext.context = context;
         // On success, validateCredentials has already sent the auth request. So when this returns
         // false, nothing was sent and initTracker.begin never runs.
         if(!validateCredentials(AppKey, SecretKey)) {
             return Error.of("Error occurred while processing appKey / secretKey.");
         }
-        controller.initTracker.begin();
+        sdkContext.initTracker.begin();
 
         boolean disabled;
-        SdkContext sdkContext = controller;
         DataRegistry registry = sdkContext.dataRegistry;
         // A user being restored is checked with ConditionFlag(6). Otherwise the check is built
         // from a DelayedAction over the preferences, so the two paths may disagree for the same
@@ -105,8 +104,8 @@ public class InitializingState implements SdkApi {
 
         // A failure anywhere in this block is logged and returned as an Error.
         try {
-            ComponentStarter probe = controller.componentStarter;
-            DeviceSource source = controller.deviceSource;
+            ComponentStarter probe = sdkContext.componentStarter;
+            DeviceSource source = sdkContext.deviceSource;
             // The provider must start before the device source is prepared and loaded.
             // InitListener gets the same source object so it can read the loaded values.
             probe.start();
@@ -306,7 +305,7 @@ public class InitializingState implements SdkApi {
 
     @Override
     public void fetchInstallReferrer() {
-        InstallReferrer referrer = new InstallReferrer(controller.context, controller);
+        InstallReferrer referrer = new InstallReferrer(sdkContext.context, sdkContext);
         // The queue gate closes until the referrer step completes.
         if (referrer.isReferrerMissing()) {
             referrer.sendReferrerCompleted(false);
@@ -317,7 +316,7 @@ public class InitializingState implements SdkApi {
                 public void onReferrerReady(HashMap<String, Object> map, InstallReferrer source) {
                     AbxLog.d("getInstallReferrer success: " + map.toString(), true);
                     source.disconnect();
-                    ((SdkController) controller.settingsProvider).drainQueues();
+                    ((SdkController) sdkContext.settingsProvider).drainQueues();
                 }
             });
         }
@@ -350,9 +349,9 @@ public class InitializingState implements SdkApi {
             failReason = "SecretKey가 길이 22의 문자열이 아닙니다.";
         } else {
             AbxLog.d("Both AppKey and SecretKey are valid", true);
-            // Message kind 9 uses the controller as both of its first two arguments. The
+            // Message kind 9 uses the SDK context as both of its first two arguments. The
             // AuthRequest starts at 0.
-            Messages.create(controller, controller, 9).ifPresent(new AuthRequest(0, AppKey, SecretKey));
+            Messages.create(sdkContext, sdkContext, 9).ifPresent(new AuthRequest(0, AppKey, SecretKey));
             return true;
         }
         AbxLog.e(failReason, true);

@@ -71,8 +71,7 @@ public class PushHandler {
     /**
      * Order matters here. Endpoints are set before initController builds the initial state, and the
      * controller is initialized before the registry and DAO are wired. A null sdkContext is
-     * replaced with a new SdkContext. Any other implementation must still be an SdkContext,
-     * because of the casts below.
+     * replaced with a new SdkContext.
      */
     public PushHandler(Context context, String appKey, String secret, SdkContext sdkContext) {
         appContext = context;
@@ -99,7 +98,7 @@ public class PushHandler {
      */
     public final void initController(SdkContext sdkContext) {
         SdkController sdkController = (SdkController) controller;
-        sdkController.controller = sdkContext;
+        sdkController.sdkContext = sdkContext;
         SdkContext context = sdkContext;
         Logger logger;
         // Falls back to a DefaultLogger if reading the context logger throws.
@@ -114,10 +113,10 @@ public class PushHandler {
         sdkController.etcQueue = new ConcurrentLinkedQueue<>();
         sdkController.retryQueue = new ConcurrentLinkedQueue<>();
         try {
-            sdkController.dataRegistry = ((SdkContext) sdkController.controller).dataRegistry;
+            sdkController.dataRegistry = sdkController.sdkContext.dataRegistry;
             sdkController.warmUp();
             ApiOptions apiOptions = sdkController.eventSink = sdkContext.apiOptions;
-            sdkController.abxContext = sdkContext.abxContext = new InitializingState(sdkController.controller, apiOptions);
+            sdkController.abxContext = sdkContext.abxContext = new InitializingState(sdkController.sdkContext, apiOptions);
         } catch (Exception e) {
             AbxLog.d(e.toString(), true);
             sdkController.disableSdk("Cannot start controller.");
@@ -575,7 +574,7 @@ public class PushHandler {
         inAppMessageManager.setActivity(null);
 
         SdkController sdkController = (SdkController) controller;
-        ((SdkContext) sdkController.controller).sessionState.inForeground.set(false);
+        sdkController.sdkContext.sessionState.inForeground.set(false);
         sdkController.submit(SdkController.Command.ON_PAUSE, activity);
     }
 

@@ -55,11 +55,11 @@ public interface SdkApi {
 
     void requestResponse(String key, Completion<Result<Response>> completion);
 
-    void handleEvent(SdkEvent config);
+    void handleEvent(SdkEvent event);
 
     void setListener(DataItem di);
 
-    void updateState(EventRecord config);
+    void updateState(EventRecord record);
 
     /**
      * Synchronous, unlike most operations, which report through a Completion.
@@ -73,7 +73,7 @@ public interface SdkApi {
     /**
      * Boxed Boolean, so an implementation may return null, as DisabledSdk does.
      */
-    Boolean checkReady(SdkEvent config);
+    Boolean checkReady(SdkEvent event);
 
     /**
      * Result is reported through rcb, not a Completion.

@@ -43,7 +43,7 @@ import java.util.concurrent.Executors;
 public class SdkController implements SettingsProvider {
     public ApiOptions eventSink;
     public Logger logger;
-    public io.selvedex.sdk.core.SdkContext controller;
+    public io.selvedex.sdk.core.SdkContext sdkContext;
     public CoreConfig coreConfig;
 
     public DataRegistry dataRegistry;
@@ -65,11 +65,11 @@ public class SdkController implements SettingsProvider {
     }
 
     /**
-     * The flag is set on the calling thread before queuing. It assumes controller is an SdkContext
-     * that is not null, and it throws otherwise.
+     * The flag is set on the calling thread before queuing. It assumes sdkContext is not null, and it
+     * throws otherwise.
      */
     public void onResume(Activity activity) {
-        controller.activityState.resumeFlag.set(true);
+        sdkContext.activityState.resumeFlag.set(true);
         submit(Command.ON_RESUME, activity);
     }
 
@@ -78,7 +78,7 @@ public class SdkController implements SettingsProvider {
      * null context throws.
      */
     public void changeAbxContext(SdkApi context) {
-        if(null == abxContext || null == controller) {
+        if(null == abxContext || null == sdkContext) {
             AbxLog.d("controller.changeABXContext is called before controller.startcontroller", true);
             return;
         }
@@ -89,7 +89,7 @@ public class SdkController implements SettingsProvider {
             return;
         }
         this.abxContext = context;
-        controller.abxContext = context;
+        sdkContext.abxContext = context;
     }
 
     public void requestInstallReferrer() {
@@ -112,14 +112,13 @@ public class SdkController implements SettingsProvider {
     }
 
     /**
-     * This throws when the context is missing, as opposed to controller being null, which gives
+     * This throws when the context is missing, as opposed to sdkContext being null, which gives
      * false.
      */
     public final boolean isInstallReferrerCompleted() {
-        if(CommonUtils.isNull(controller)) {
+        if(CommonUtils.isNull(sdkContext)) {
             return false;
         }
-        SdkContext sdkContext = controller;
         Context context = sdkContext.context;
         if (context == null) {
             throw new IllegalArgumentException("Please provide a valid Context.");
@@ -134,11 +133,11 @@ public class SdkController implements SettingsProvider {
      */
     public PropertySnapshot getCurrentUserPropertyModel() {
         try {
-            if (controller == null) {
+            if (sdkContext == null) {
                 AbxLog.d("controller.getCurrentUserPropertyModel is called before controller.startcontroller", true);
                 return new PropertySnapshot(null, new HashMap<>());
             }
-            return controller.userPropertyManager.getSnapshot();
+            return sdkContext.userPropertyManager.getSnapshot();
         } catch (Exception e) {
             AbxLog.e(e, true);
         }
@@ -232,13 +231,13 @@ public class SdkController implements SettingsProvider {
     // switches to the disabled context and clears the in-memory state of the components
     @SuppressWarnings("all")
     public void disableSdk(String reason) {
-        if (controller == null || eventSink == null) {
+        if (sdkContext == null || eventSink == null) {
             AbxLog.d("controller.disableSDK is called before controller.startcontroller", true);
             return;
         }
 
-        changeAbxContext(new DisabledSdk(reason, controller, eventSink));
-        SdkContext context = controller;
+        changeAbxContext(new DisabledSdk(reason, sdkContext, eventSink));
+        SdkContext context = sdkContext;
         if(CommonUtils.notNull(context.userPropertyManager)) context.userPropertyManager.clear();
         if(CommonUtils.notNull(context.eventBuffer)) context.eventBuffer.events.clear();
         if(CommonUtils.notNull(context.sessionState)) {
@@ -349,15 +348,15 @@ public class SdkController implements SettingsProvider {
      */
     public void onRestartCompleted() {
         restartInProgress = false;
-        if (abxContext == null || controller == null || dataRegistry == null) {
+        if (abxContext == null || sdkContext == null || dataRegistry == null) {
             AbxLog.d("controller.onRestartCompleted is called before controller.startcontroller", true);
             return;
         }
         if (abxContext instanceof DisabledSdk) {
-            changeAbxContext(new InitializingState(controller, eventSink));
+            changeAbxContext(new InitializingState(sdkContext, eventSink));
             Context context;
             try {
-                context = controller.context;
+                context = sdkContext.context;
             } catch (Exception e) {
                 AbxLog.d(Arrays.toString(e.getStackTrace()), true);
                 context = null;
@@ -366,7 +365,7 @@ public class SdkController implements SettingsProvider {
             initialize(context,
                     dataRegistry.getString(DataKey.STRING_APPKEY, null),
                     dataRegistry.getString(DataKey.STRING_SECRETKEY, null));
-            controller.activityState.restartFlag.set(false);
+            sdkContext.activityState.restartFlag.set(false);
             onResume(null);
         }
     }
@@ -959,7 +958,7 @@ public class SdkController implements SettingsProvider {
         }
 
         private void postStatus(String status) {
-            changeAbxContext(new SelvedexApi(controller, eventSink));
+            changeAbxContext(new SelvedexApi(sdkContext, eventSink));
             AbxLog.d(status, true);
         }
 

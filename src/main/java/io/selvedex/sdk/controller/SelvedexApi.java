@@ -89,21 +89,21 @@ import org.json.JSONObject;
 
 public class SelvedexApi implements IObserver, SdkApi {
 
-    public SdkContext env;
+    public SdkContext sdkContext;
     public ApiOptions core;
 
-    public SelvedexApi(SdkContext env, ApiOptions core) {
-        this.env = env;
+    public SelvedexApi(SdkContext sdkContext, ApiOptions core) {
+        this.sdkContext = sdkContext;
         this.core = core;
         // The subscriptions run in this order, and the push registration starts only after all of
         // them are set up.
-        Messages.select(env, env, 5).ifPresent(new ApiConsumer(this, 1));
+        Messages.select(sdkContext, sdkContext, 5).ifPresent(new ApiConsumer(this, 1));
 
-        Try.attempt(new ContextSupplier(env, 6)).ifPresent(new ApiConsumer(this, 2));
+        Try.attempt(new ContextSupplier(sdkContext, 6)).ifPresent(new ApiConsumer(this, 2));
 
-        Try.attempt(new ContextSupplier(env, 7)).ifPresent(new ApiConsumer(this, 3));
+        Try.attempt(new ContextSupplier(sdkContext, 7)).ifPresent(new ApiConsumer(this, 3));
 
-        Try.attempt(new ContextSupplier(env, 8)).ifPresent(new ArgConsumer(3, core));
+        Try.attempt(new ContextSupplier(sdkContext, 8)).ifPresent(new ArgConsumer(3, core));
 
         new PushRegistrar(core).register();
     }
@@ -131,7 +131,7 @@ public class SelvedexApi implements IObserver, SdkApi {
 
     @Override
     public void fetchInstallReferrer() {
-        SdkContext context = env;
+        SdkContext context = sdkContext;
         final InstallReferrer referrer = new InstallReferrer(context.context, context);
         if (referrer.isReferrerMissing()) {
             // The queue gate closes until the referrer step completes.
@@ -143,7 +143,7 @@ public class SelvedexApi implements IObserver, SdkApi {
                     // The referrer connection is closed first, then queued controller work is
                     // drained now that referrer data is available.
                     receiver.disconnect();
-                    ((SdkController) env.settingsProvider).drainQueues();
+                    ((SdkController) sdkContext.settingsProvider).drainQueues();
                 }
             });
         }
@@ -224,10 +224,10 @@ public class SelvedexApi implements IObserver, SdkApi {
     @Override
     public void shutdown() {
         Messages.select(
-                env,env,0).ifPresent(new PlainConsumer(0));
+                sdkContext,sdkContext,0).ifPresent(new PlainConsumer(0));
 
         Messages.select(
-                env,env,1).ifPresent(new ApiConsumer(this, 0));
+                sdkContext,sdkContext,1).ifPresent(new ApiConsumer(this, 0));
 
         ((RepositoryImpl) core).syncAppLifecycle();
 
@@ -250,15 +250,15 @@ public class SelvedexApi implements IObserver, SdkApi {
 
     @Override
     public void onActivityStarted(final Activity activity) {
-        Messages.select(env,env,3).ifPresent(new ArgConsumer(2, activity));
-        Messages.select(env,env,4).ifPresent(new PlainConsumer(1));
+        Messages.select(sdkContext,sdkContext,3).ifPresent(new ArgConsumer(2, activity));
+        Messages.select(sdkContext,sdkContext,4).ifPresent(new PlainConsumer(1));
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
 
         try {
-            SdkContext context = env;
+            SdkContext context = sdkContext;
             LaunchState launchState = context.launchState;
             ActivityRouter router = context.router;
             // A deeplink launch before the session has started is left to the launch state
@@ -719,7 +719,7 @@ public class SelvedexApi implements IObserver, SdkApi {
     @Override
     public void handleIntent(Intent intent) {
         try {
-            SdkContext context = env;
+            SdkContext context = sdkContext;
             LaunchState launchState = context.launchState;
             ActivityRouter router = context.router;
             // This is the same rule as for activities: a deeplink intent is left alone until the
@@ -855,7 +855,7 @@ public class SelvedexApi implements IObserver, SdkApi {
 
     @Override
     public void setListener(DataItem item) {
-        Messages.select(env,env,2).ifPresent(new ArgConsumer(1, item));
+        Messages.select(sdkContext,sdkContext,2).ifPresent(new ArgConsumer(1, item));
     }
 
     public static void savePreference(DataItem item, DataRegistry preference) {

@@ -26,15 +26,15 @@ public class InstallReferrer {
     public InstallReferrerClient referrerClient;
 
     public Context context;
-    public SdkContext componentsFactory;
+    public SdkContext sdkContext;
 
     /**
      * The fields are assigned before the check, and a null context throws
      * IllegalArgumentException.
      */
-    public InstallReferrer(Context context, SdkContext componentsFactory) {
+    public InstallReferrer(Context context, SdkContext sdkContext) {
         this.context = context;
-        this.componentsFactory = componentsFactory;
+        this.sdkContext = sdkContext;
 
 
         if (CommonUtils.isNull(context)) {
@@ -60,7 +60,7 @@ public class InstallReferrer {
     public void fetchReferrer(final InstallReferrerListener listener) {
         final HashMap<String, Object> params = new HashMap<String, Object>();
 
-        if (CommonUtils.isNull(componentsFactory)) {
+        if (CommonUtils.isNull(sdkContext)) {
             AbxLog.w("ComponentsFactory is null", true);
             sendReferrerCompleted(true);
             listener.onReferrerReady(params, this);
@@ -112,7 +112,7 @@ public class InstallReferrer {
                                 long installBeginTimestampSeconds = referrerDetails.getInstallBeginTimestampSeconds();
                                 installBeginTimestampSeconds = installBeginTimestampSeconds != 0 ? installBeginTimestampSeconds : -1;
 
-                                DataRegistry preferences = componentsFactory.dataRegistry;
+                                DataRegistry preferences = sdkContext.dataRegistry;
 
                                 params.put("abx:market_install_btn_clicked", (long) referrerClickTimestampSeconds);
                                 preferences.putUnit(
@@ -215,7 +215,7 @@ public class InstallReferrer {
     }
 
     public void sendReferrerCompleted(boolean sendReferrerCompleted) {
-        DataRegistry preferences = componentsFactory.dataRegistry;
+        DataRegistry preferences = sdkContext.dataRegistry;
         preferences.putUnit(
                 new DataItem(
                         DataKey.BOOLEAN_IS_INSTALL_REFERRER_COMPLETED,
@@ -229,7 +229,7 @@ public class InstallReferrer {
      * True when the stored referrer is null or empty.
      */
     public boolean isReferrerMissing() {
-        DataRegistry preferences = componentsFactory.dataRegistry;
+        DataRegistry preferences = sdkContext.dataRegistry;
 
         String referrer = preferences.getString(DataKey.STRING_REFERRER, null);
 

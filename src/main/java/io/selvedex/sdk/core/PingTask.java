@@ -10,23 +10,22 @@ import java.util.TimerTask;
  * the repeat.
  */
 public class PingTask extends TimerTask {
-    public final String igawId;
+    public final String ipPort;
 
     public final PingManager owner;
 
     /**
      * soket으로 보낼 ip/port 값
      */
-    public PingTask(PingManager owner, String igawId) {
+    public PingTask(PingManager owner, String ipPort) {
         this.owner = owner;
-        this.igawId = igawId;
+        this.ipPort = ipPort;
     }
 
     @Override
     public void run() {
-        // The first field holds the ip/port string despite its name; the message is rebuilt each
-        // run so id changes are picked up.
-        PingRequest request = new PingRequest(igawId, owner.getPingMessage());
+        // The message is rebuilt each run so id changes are picked up.
+        PingRequest request = new PingRequest(ipPort, owner.getPingMessage());
         request.send();
         int resCode = request.responseCode;
         switch (resCode) {

@@ -113,31 +113,29 @@ public class RepositoryImpl implements ApiOptions {
     public SdkContext sdkComponents;
 
     /**
-     * Every field is set inside one try block; if the cast to SdkContext or any getter throws, the
-     * exception is only logged and the remaining fields stay null. Later methods dereference
+     * Every field is set inside one try block; if any getter throws, the exception is only
+     * logged and the remaining fields stay null. Later methods dereference
      * several of them (eventBlocker, preferences, appState) without null checks.
      */
     public RepositoryImpl(SdkContext sdkComponents) {
         this.sdkComponents = sdkComponents;
 
         try {
-            SdkContext sortedSdkContext = (SdkContext)sdkComponents;
-
-            this.preferences = sortedSdkContext.getDataRegistry();
-            this.context = sortedSdkContext.getContext();
+            this.preferences = sdkComponents.getDataRegistry();
+            this.context = sdkComponents.getContext();
             this.inAppMessageDao = new InAppMessageCache(this.context, this.preferences);
-            this.deviceInfo = sortedSdkContext.getDeviceSource();
+            this.deviceInfo = sdkComponents.getDeviceSource();
             this.actionHistoryStore = new ActionHistoryStore(this.context, this.preferences);
             // Each action-history public method first checks that this executor exists and is not
             // shut down. resetSdk shuts it down and updateRestartState replaces it, so work
             // submitted in between is refused with an error instead of being queued.
             this.actionHistoryExecutor = Executors.newSingleThreadExecutor();
-            this.appState = sortedSdkContext.getAppState();
+            this.appState = sdkComponents.getAppState();
 
-            this.eventBlocker = sortedSdkContext.getEventBlocker();
+            this.eventBlocker = sdkComponents.getEventBlocker();
 
             InAppMessageManager inAppMessageManager = InAppMessageManager.getInstance();
-            inAppMessageManager.setSdkComponents(sortedSdkContext);
+            inAppMessageManager.setSdkComponents(sdkComponents);
         } catch (Exception e) {
             AbxLog.e(e, true);
         }
