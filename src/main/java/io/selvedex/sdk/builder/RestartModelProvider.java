@@ -30,16 +30,16 @@ public class RestartModelProvider {
 	public DataRegistry store;
 	public Context context;
 	public DeviceSource provider;
-	public ComponentStarter sessionManager;
+	public ComponentStarter componentStarter;
 
 	public RestartModelProvider(SdkContext components, String deviceId, RestartModel.Type eventType) {
-		// If the components are not an SdkContext, the failure is only logged. The fields stay
-		// null and buildRestartModel then fails on its first call.
+		// If reading the components fails, the failure is only logged. The fields stay null and
+		// buildRestartModel then fails on its first call.
 		try {
-			SdkContext sdkContext = (SdkContext) components;
+			SdkContext sdkContext = components;
 			this.context = sdkContext.getContext();
 			this.provider = sdkContext.getDeviceSource();
-			this.sessionManager = sdkContext.getComponentStarter();
+			this.componentStarter = sdkContext.getComponentStarter();
 			this.store = sdkContext.getDataRegistry();
 		} catch (Exception e) {
 			AbxLog.e("DeleteRestartModelProvider:: ComponentsCanNotCreateException!", true);
@@ -52,7 +52,7 @@ public class RestartModelProvider {
 	 * The component starter runs before the identifiers are refreshed and read.
 	 */
 	public RestartModel buildRestartModel() {
-		sessionManager.start();
+		componentStarter.start();
 		provider.refresh();
 
 		// The notification flag is always false here; the real state is not checked.

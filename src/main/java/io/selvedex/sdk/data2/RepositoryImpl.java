@@ -108,7 +108,7 @@ public class RepositoryImpl implements ApiOptions {
 
     public S3ConfigHandler eventBlocker;
 
-    public PingManager sessionManager;
+    public PingManager pingManager;
 
     public SdkContext sdkComponents;
 
@@ -214,7 +214,7 @@ public class RepositoryImpl implements ApiOptions {
         if (ConditionUtils.getDeleteSyncState(this.preferences) == DeleteSyncState.INIT_RESTART_NOT_SYNCED) {
             // Timers are stopped and the provider reset before any ids are read, so the first-open
             // event is built from reset state.
-            restartModelProvider.sessionManager.stopTimers();
+            restartModelProvider.componentStarter.stopTimers();
             restartModelProvider.provider.reset();
 
             DeviceIds deviceIds = new DeviceIds(
@@ -721,20 +721,20 @@ public class RepositoryImpl implements ApiOptions {
     }
 
     /**
-     * Expired means more than 10 days have passed since the last response (field 5 is
-     * Calendar.DATE). Returns false when no response time has ever been stored (-1).
+     * Expired means more than 10 days have passed since the last response. Returns false when no
+     * response time has ever been stored (-1).
      */
     public final boolean isInAppMessageExpired() {
-        long getInAppMessageLastResponseTime = this.preferences.getLong(DataKey.LONG_IN_APP_MESSAGE_LAST_RESPONSE_TIME, -1L);
-        if (getInAppMessageLastResponseTime == -1L) {
+        long lastResponseTime = this.preferences.getLong(DataKey.LONG_IN_APP_MESSAGE_LAST_RESPONSE_TIME, -1L);
+        if (lastResponseTime == -1L) {
             return false;
         }
-        Date responseTime = new Date(getInAppMessageLastResponseTime);
+        Date responseTime = new Date(lastResponseTime);
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(responseTime);
         // For example, a response at day 0 12:00 stops counting as fresh after day 10 12:00.
-        calendar.add(5, 10);
+        calendar.add(Calendar.DATE, 10);
         Date compareTime = calendar.getTime();
 
         return (new Date()).after(compareTime);
