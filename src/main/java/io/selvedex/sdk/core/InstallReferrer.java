@@ -114,13 +114,13 @@ public class InstallReferrer {
 
                                 DataRegistry preferences = sdkContext.dataRegistry;
 
-                                params.put("abx:market_install_btn_clicked", (long) referrerClickTimestampSeconds);
+                                params.put("abx:market_install_btn_clicked", referrerClickTimestampSeconds);
                                 preferences.putUnit(
                                         new DataItem(
-                                                DataKey.LONG_MARKET_INSTALL_BTN_CLICKED, (long) referrerClickTimestampSeconds, 5, InstallReferrer.class.getName(), true));
+                                                DataKey.LONG_MARKET_INSTALL_BTN_CLICKED, referrerClickTimestampSeconds, 5, InstallReferrer.class.getName(), true));
 
-                                params.put("abx:app_install_start", (long) installBeginTimestampSeconds);
-                                preferences.putUnit(new DataItem(DataKey.LONG_APP_INSTALL_START, (long) installBeginTimestampSeconds, 5, InstallReferrer.class.getName(), true));
+                                params.put("abx:app_install_start", installBeginTimestampSeconds);
+                                preferences.putUnit(new DataItem(DataKey.LONG_APP_INSTALL_START, installBeginTimestampSeconds, 5, InstallReferrer.class.getName(), true));
 
                                 int firstInstallTimestampSeconds = 0;
                                 try {
