@@ -237,7 +237,7 @@ public class SdkInAppMessageTest extends SdkTestBase {
     public void aShowWhoseActivityIsReleasedDuringTheDownloadEndsInAnError() throws Exception {
         startApp(campaign("m1", "modal", "image", "custom:buy"));
         InAppMessageManager manager = InAppMessageManager.getInstance();
-        DfnInAppMessage message = manager.createViewFactory(app.get()).getInAppMessage("m1", true);
+        DfnInAppMessage message = manager.createMessageCache(app.get()).getInAppMessage("m1", true);
         java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
         manager.show(null, null, false); // makes the executor, and goes no further
         manager.executor.submit(() -> {

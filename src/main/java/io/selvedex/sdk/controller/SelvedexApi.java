@@ -909,7 +909,7 @@ public class SelvedexApi implements IObserver, SdkApi {
                     AbxLog.d("activity is null", true);
                 } else if (!CommonUtils.isNull(manager.sdkComponents)) {
                     boolean isPortrait = manager.isPortrait(activity);
-                    InAppMessageCache cache = manager.createViewFactory(activity);
+                    InAppMessageCache cache = manager.createMessageCache(activity);
                     try {
                         message = cache.getInAppMessage(campaignId, isPortrait);
                     } catch (Exception e) {

@@ -640,7 +640,7 @@ public class RepositoryImpl implements ApiOptions {
                 AbxLog.d("activity is null", true);
             } else if (!CommonUtils.isNull(inAppMessageManager.sdkComponents)) {
                 boolean isPortrait = inAppMessageManager.isPortrait(activity);
-                InAppMessageCache viewFactory = inAppMessageManager.createViewFactory(activity);
+                InAppMessageCache viewFactory = inAppMessageManager.createMessageCache(activity);
                 try {
                     inAppMessage = viewFactory.getInAppMessageByTrigger(inAppMessageKey, eventPropertiesJson, isPortrait);
                 } catch (Exception e) {
@@ -1328,7 +1328,7 @@ public class RepositoryImpl implements ApiOptions {
                 AbxLog.d("activity is null", true);
             } else if (!CommonUtils.isNull(inAppMessageManager.sdkComponents)) {
                 boolean isPortrait = inAppMessageManager.isPortrait(activity);
-                InAppMessageCache viewFactory = inAppMessageManager.createViewFactory(activity);
+                InAppMessageCache viewFactory = inAppMessageManager.createMessageCache(activity);
                 // The first property that yields a message wins. An exception falls through and
                 // keeps the previous value.
                 for (JSONObject property : properties) {

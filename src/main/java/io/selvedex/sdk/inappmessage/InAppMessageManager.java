@@ -116,11 +116,11 @@ public class InAppMessageManager {
         // Orientation is read now, so the message is picked for the current screen layout.
         final boolean isPortrait = isPortrait(activity);
 
-        final InAppMessageCache viewFactory = createViewFactory(activity);
+        final InAppMessageCache messageCache = createMessageCache(activity);
         try {
             // Exceptions from the cache are logged, and the method returns null instead of
             // throwing.
-            return viewFactory.getInAppMessageByEventName(eventName, isPortrait);
+            return messageCache.getInAppMessageByEventName(eventName, isPortrait);
         } catch (Exception e) {
             AbxLog.w(e, true);
         }
@@ -173,7 +173,7 @@ public class InAppMessageManager {
 
         viewFactory.close(activity, action);
 
-        final InAppMessageCache cache = createViewFactory(activity);
+        final InAppMessageCache cache = createMessageCache(activity);
 
 
         // Pending image records are written on the executor thread, one cache lock per record.
@@ -256,8 +256,8 @@ public class InAppMessageManager {
     /**
      * Builds a new cache each call, from the application context and the config store.
      */
-    public final InAppMessageCache createViewFactory(Activity activity) {
-        return new InAppMessageCache(activity.getApplicationContext(), ((SdkContext) sdkComponents).dataRegistry);
+    public final InAppMessageCache createMessageCache(Activity activity) {
+        return new InAppMessageCache(activity.getApplicationContext(), sdkComponents.dataRegistry);
     }
 
     /**
@@ -275,7 +275,7 @@ public class InAppMessageManager {
         if (CommonUtils.isNull(activity)) {
             return null;
         }
-        InAppMessageCache cache = createViewFactory(activity);
+        InAppMessageCache cache = createMessageCache(activity);
         Context applicationContext = activity.getApplicationContext();
 
         String fileName = UUID.randomUUID() + ".png";
@@ -405,7 +405,7 @@ public class InAppMessageManager {
 
         // Only a stored value of exactly 1 counts as active. A missing value reads as -1, which
         // means inactive.
-        boolean activeInAppMessage = 1 == ((SdkContext) sdkComponents).dataRegistry.getLong(DataKey.LONG_S3_CONFIG_IN_APP_MESSAGE_ACTIVE, -1L);
+        boolean activeInAppMessage = 1 == sdkComponents.dataRegistry.getLong(DataKey.LONG_S3_CONFIG_IN_APP_MESSAGE_ACTIVE, -1L);
         if (!activeInAppMessage) {
             AbxLog.w("InAppMessage is not active", true);
             if (CommonUtils.notNull(completion)) {
@@ -491,11 +491,11 @@ public class InAppMessageManager {
                     return;
                 }
 
-                final InAppMessageCache viewFactory = createViewFactory(activity);
+                final InAppMessageCache messageCache = createMessageCache(activity);
                 String campaignId = message.getCampaignId();
 
                 //check frequency limits
-                SQLiteDatabase db = viewFactory.dbHelper.getReadableDatabase();
+                SQLiteDatabase db = messageCache.dbHelper.getReadableDatabase();
                 // A row is returned only while the session count is below the session cap, or when
                 // that cap is 0. With no row, the counters are left unchanged.
                 String select = "SELECT FrequencyLastGroupCount, FrequencyLastGroupStartTime, CurrentFrequencyCapPerSession, CurrentFrequencyCapPerUser, FrequencyCapForPeriodInMinutes, FrequencyCapForPeriodPerPeriod, FrequencyCapPerUser, CurrentFrequencyCapPerUser FROM CurrentFrequency JOIN InAppMessage ON CurrentFrequency.CampaignId = InAppMessage.CampaignId WHERE CurrentFrequency.CampaignId = ?"
@@ -521,62 +521,62 @@ public class InAppMessageManager {
                         currentFrequencyCapPerSession += 1;
                         currentFrequencyCapPerUser += 1;
                         lastGroupCount += 1;
-                        viewFactory.insertCurrentFrequency(campaignId, currentFrequencyCapPerSession, currentFrequencyCapPerUser, now, lastGroupCount);
+                        messageCache.insertCurrentFrequency(campaignId, currentFrequencyCapPerSession, currentFrequencyCapPerUser, now, lastGroupCount);
                         //new frequency period
                     } else if (lastGroupStartTime + ((long) capPerPeriodInMinutes * 60 * 1000) < now) {
                         currentFrequencyCapPerSession += 1;
                         currentFrequencyCapPerUser += 1;
                         lastGroupCount = 1;
-                        viewFactory.insertCurrentFrequency(campaignId, currentFrequencyCapPerSession, currentFrequencyCapPerUser, now, lastGroupCount);
+                        messageCache.insertCurrentFrequency(campaignId, currentFrequencyCapPerSession, currentFrequencyCapPerUser, now, lastGroupCount);
                         //frequency period ongoing
                     } else if (lastGroupCount < capPerPeriodPerPeriod) {
                         currentFrequencyCapPerUser += 1;
                         lastGroupCount += 1;
                         currentFrequencyCapPerSession += 1;
-                        viewFactory.insertCurrentFrequency(campaignId, currentFrequencyCapPerSession, currentFrequencyCapPerUser, lastGroupStartTime, lastGroupCount);
+                        messageCache.insertCurrentFrequency(campaignId, currentFrequencyCapPerSession, currentFrequencyCapPerUser, lastGroupStartTime, lastGroupCount);
                     }
                 }
                 CommonUtils.close(cursor);
 
 
-                SettingsProvider settingsProvider = ((SdkContext) sdkComponents).settingsProvider;
-                final BaseMessageView viewFactory2;
+                SettingsProvider settingsProvider = sdkComponents.settingsProvider;
+                final BaseMessageView viewFactory;
 
                 if (message == null) {
                     AbxLog.w("inAppMessage is null", true);
-                    viewFactory2 = null;
+                    viewFactory = null;
                     InstanceHolder.INSTANCE.inProgress.set(false);
                 } else if (CommonUtils.isNullOrEmpty(message.getType())) {
                     AbxLog.w("inAppMessage Type is null or empty", true);
-                    viewFactory2 = null;
+                    viewFactory = null;
                     InstanceHolder.INSTANCE.inProgress.set(false);
                 } else {
                     switch (message.getType()) {
                         case "full_screen":
-                            viewFactory2 = new FullscreenMessageView(viewFactory, settingsProvider);
+                            viewFactory = new FullscreenMessageView(messageCache, settingsProvider);
                             break;
                         case "modal":
-                            viewFactory2 = new ModalInAppMessageController(viewFactory, settingsProvider);
+                            viewFactory = new ModalInAppMessageController(messageCache, settingsProvider);
                             break;
                         case "sticky_banner":
-                            viewFactory2 = new StickyBannerMessageViewFactory(viewFactory, settingsProvider);
+                            viewFactory = new StickyBannerMessageViewFactory(messageCache, settingsProvider);
                             break;
                         default:
-                            viewFactory2 = null;
+                            viewFactory = null;
                             AbxLog.w("Invalid in app message type. Cannot get factory.", true);
                             InstanceHolder.INSTANCE.inProgress.set(false);
                             break;
                     }
                 }
-                // viewFactory2 is null for a null or unknown type, which ends the show. Only the
+                // viewFactory is null for a null or unknown type, which ends the show. Only the
                 // type strings "full_screen", "modal" and "sticky_banner" produce a view.
-                if (viewFactory2 == null) {
+                if (viewFactory == null) {
                     if (CommonUtils.notNull(completion)) {
                         completion.handle(Error.of("Invalid in app message type"));
                     }
                     return;
                 }
-                inAppViewFactory = new SoftReference<>(viewFactory2);
+                inAppViewFactory = new SoftReference<>(viewFactory);
 
 
                 // Shows on the view that was just created. Success is reported after the show call
@@ -596,10 +596,10 @@ public class InAppMessageManager {
         if (CommonUtils.isNull(sdkComponents)) {
             return false;
         }
-        if (CommonUtils.isNull(((SdkContext) sdkComponents).dataRegistry)) {
+        if (CommonUtils.isNull(sdkComponents.dataRegistry)) {
             return false;
         }
-        Long inAppMessageActive = ((SdkContext) sdkComponents).dataRegistry.getLong(DataKey.LONG_S3_CONFIG_IN_APP_MESSAGE_ACTIVE, -1L);
+        Long inAppMessageActive = sdkComponents.dataRegistry.getLong(DataKey.LONG_S3_CONFIG_IN_APP_MESSAGE_ACTIVE, -1L);
         return 1 == inAppMessageActive;
     }
 
@@ -636,19 +636,19 @@ public class InAppMessageManager {
         }
 
 
-        Bitmap portraitImage2 = downloadImage(inAppMessage, inAppMessage.getPortraitImageURL(), true);
-        Bitmap landscapeImage2 = downloadImage(inAppMessage, inAppMessage.getLandscapeImageURL(), false);
-        Bitmap imageToUse2 = isPortrait ? portraitImage2 : landscapeImage2;
+        Bitmap downloadedPortraitImage = downloadImage(inAppMessage, inAppMessage.getPortraitImageURL(), true);
+        Bitmap downloadedLandscapeImage = downloadImage(inAppMessage, inAppMessage.getLandscapeImageURL(), false);
+        Bitmap downloadedImageToUse = isPortrait ? downloadedPortraitImage : downloadedLandscapeImage;
 
 
-        if (CommonUtils.isNull(imageToUse2)) {
+        if (CommonUtils.isNull(downloadedImageToUse)) {
             return false;
         }
 
 
         // Both images are stored, even if the other orientation's download returned null.
-        inAppMessage.setPortraitImage(portraitImage2);
-        inAppMessage.setLandscapeImage(landscapeImage2);
+        inAppMessage.setPortraitImage(downloadedPortraitImage);
+        inAppMessage.setLandscapeImage(downloadedLandscapeImage);
         return true;
     }
 

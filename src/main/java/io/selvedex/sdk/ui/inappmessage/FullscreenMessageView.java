@@ -68,10 +68,10 @@ public class FullscreenMessageView extends BaseMessageView {
 
         // Inflation happens on the calling thread while binding is posted to the UI thread; the
         // inflated root must be an InAppMessageView or the cast throws before anything is posted.
-        final InAppMessageView view1 = (InAppMessageView) activity.getLayoutInflater().inflate(resId, null);
+        final InAppMessageView inAppMessageView = (InAppMessageView) activity.getLayoutInflater().inflate(resId, null);
         // All view setup runs inside runOnUiThread, so show returns before the message is built or
         // any impression is sent.
-        activity.runOnUiThread(() -> createInAppMessage(inAppMessage, activity, view1, carrierTest));
+        activity.runOnUiThread(() -> createInAppMessage(inAppMessage, activity, inAppMessageView, carrierTest));
     }
 
     @Override
@@ -174,12 +174,12 @@ public class FullscreenMessageView extends BaseMessageView {
         twoButtonLayout.setVisibility(View.VISIBLE);
         singleButtonLayout.setVisibility(View.GONE);
 
-        Button twoButton1 = view.findViewById(R.id.com_selvedex_inappmessage_fullscreen_button_dual_first);
-        Button twoButton2 = view.findViewById(R.id.com_selvedex_inappmessage_fullscreen_button_dual_second);
+        Button firstButton = view.findViewById(R.id.com_selvedex_inappmessage_fullscreen_button_dual_first);
+        Button secondButton = view.findViewById(R.id.com_selvedex_inappmessage_fullscreen_button_dual_second);
         // Index 0 goes to the first dual button and index 1 to the second; the message must hold
         // data for both indexes.
-        setupButton(controller, twoButton1, inAppMessage, 0);
-        setupButton(controller, twoButton2, inAppMessage, 1);
+        setupButton(controller, firstButton, inAppMessage, 0);
+        setupButton(controller, secondButton, inAppMessage, 1);
     }
 
     /**
