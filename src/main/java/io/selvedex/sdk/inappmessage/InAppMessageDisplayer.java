@@ -2,22 +2,21 @@ package io.selvedex.sdk.inappmessage;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.util.DisplayMetrics;
-import android.view.DisplayCutout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
-import android.view.WindowInsets;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+
+import androidx.core.view.WindowInsetsCompat;
 
 import io.selvedex.sdk.R;
 import io.selvedex.sdk.component.AbxLog;
@@ -242,7 +241,7 @@ public class InAppMessageDisplayer {
 
                     InsetsMarginListener listener = new InsetsMarginListener(new InAppMessageEventHandler() {
                         @Override
-                        public void onApplyWindowInsets(WindowInsetsWrapper insets, View parentView) {
+                        public void onApplyWindowInsets(WindowInsetsCompat insets, View parentView) {
                             if (CommonUtils.isNull(insets)) {
                                 return;
                             }
@@ -294,7 +293,7 @@ public class InAppMessageDisplayer {
     }
 
     // Pushes the in-app message view inside the display cutout and system window insets.
-    private void applyWindowInsets(View view, WindowInsetsWrapper insets) {
+    private void applyWindowInsets(View view, WindowInsetsCompat insets) {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // Only margin-capable layout params can carry the insets. Other params leave the view
         // unchanged.
@@ -311,25 +310,21 @@ public class InAppMessageDisplayer {
         }
 
         int left = insets.getDisplayCutout() != null
-                ? Math.max(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
-                        ? ((DisplayCutout) insets.getDisplayCutout().value).getSafeInsetLeft() : 0,
-                ((WindowInsets) insets.insets).getSystemWindowInsetLeft())
-                : ((WindowInsets) insets.insets).getSystemWindowInsetLeft();
+                ? Math.max(insets.getDisplayCutout().getSafeInsetLeft(),
+                insets.getSystemWindowInsetLeft())
+                : insets.getSystemWindowInsetLeft();
         int top = insets.getDisplayCutout() != null
-                ? Math.max(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
-                        ? ((DisplayCutout) insets.getDisplayCutout().value).getSafeInsetTop() : 0,
-                ((WindowInsets) insets.insets).getSystemWindowInsetTop())
-                : ((WindowInsets) insets.insets).getSystemWindowInsetTop();
+                ? Math.max(insets.getDisplayCutout().getSafeInsetTop(),
+                insets.getSystemWindowInsetTop())
+                : insets.getSystemWindowInsetTop();
         int right = insets.getDisplayCutout() != null
-                ? Math.max(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
-                        ? ((DisplayCutout) insets.getDisplayCutout().value).getSafeInsetRight() : 0,
-                ((WindowInsets) insets.insets).getSystemWindowInsetRight())
-                : ((WindowInsets) insets.insets).getSystemWindowInsetRight();
+                ? Math.max(insets.getDisplayCutout().getSafeInsetRight(),
+                insets.getSystemWindowInsetRight())
+                : insets.getSystemWindowInsetRight();
         int bottom = insets.getDisplayCutout() != null
-                ? Math.max(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
-                        ? ((DisplayCutout) insets.getDisplayCutout().value).getSafeInsetBottom() : 0,
-                ((WindowInsets) insets.insets).getSystemWindowInsetBottom())
-                : ((WindowInsets) insets.insets).getSystemWindowInsetBottom();
+                ? Math.max(insets.getDisplayCutout().getSafeInsetBottom(),
+                insets.getSystemWindowInsetBottom())
+                : insets.getSystemWindowInsetBottom();
 
         marginParams.setMargins(left, top, right, bottom);
     }

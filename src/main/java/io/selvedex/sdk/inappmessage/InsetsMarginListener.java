@@ -3,6 +3,8 @@ package io.selvedex.sdk.inappmessage;
 import android.view.View;
 import android.view.WindowInsets;
 
+import androidx.core.view.WindowInsetsCompat;
+
 /**
  * Wraps the platform insets for the callback and returns them unchanged, so insets are never
  * consumed here.
@@ -12,10 +14,10 @@ public class InsetsMarginListener implements View.OnApplyWindowInsetsListener {
 
     @Override
     public WindowInsets onApplyWindowInsets(View view, WindowInsets rawInsets) {
-        WindowInsetsWrapper insets = rawInsets == null ? null : new WindowInsetsWrapper(rawInsets);
+        WindowInsetsCompat insets = rawInsets == null ? null : WindowInsetsCompat.toWindowInsetsCompat(rawInsets);
         callback.onApplyWindowInsets(insets, view);
 
-        return insets != null ? (WindowInsets) insets.insets : null;
+        return insets != null ? insets.toWindowInsets() : null;
     }
 
     public InsetsMarginListener(InAppMessageEventHandler callback) {
