@@ -8,7 +8,7 @@ import io.selvedex.sdk.domain.model.InAppMessageAction;
 import io.selvedex.sdk.ui.inappmessage.StickyBannerMessageViewFactory;
 
 /**
- * Closes a sticky banner on a swipe or a tap, but ignores input while the manager's initialized
+ * Closes a sticky banner on a swipe or a tap, but ignores input while the manager's animating
  * flag is set, which the animation listener holds during an animation.
  */
 public class DismissableFrameTouchListener extends SwipeTouchListener {
@@ -22,7 +22,7 @@ public class DismissableFrameTouchListener extends SwipeTouchListener {
     @Override
     public void onSwipeLeft(MotionEvent event) {
         InAppMessageManager manager = InAppMessageManager.InstanceHolder.INSTANCE;
-        if (manager.initialized.get()) {
+        if (manager.animating.get()) {
             AbxLog.w("inAppMessage is Animating..", true);
             return;
         }
@@ -32,7 +32,7 @@ public class DismissableFrameTouchListener extends SwipeTouchListener {
     @Override
     public void onSwipeRight(MotionEvent event) {
         InAppMessageManager manager = InAppMessageManager.InstanceHolder.INSTANCE;
-        if (manager.initialized.get()) {
+        if (manager.animating.get()) {
             AbxLog.w("inAppMessage is Animating..", true);
             return;
         }
@@ -42,7 +42,7 @@ public class DismissableFrameTouchListener extends SwipeTouchListener {
     @Override
     public void onTap() {
         InAppMessageManager manager = InAppMessageManager.InstanceHolder.INSTANCE;
-        if (manager.initialized.get()) {
+        if (manager.animating.get()) {
             AbxLog.w("inAppMessage is Animating..", true);
             return;
         }

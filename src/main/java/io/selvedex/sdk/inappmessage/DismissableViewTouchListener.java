@@ -22,7 +22,7 @@ public class DismissableViewTouchListener extends SwipeTouchListener {
     @Override
     public void onSwipeLeft(MotionEvent event) {
         InAppMessageManager manager = InAppMessageManager.InstanceHolder.INSTANCE;
-        if (manager.initialized.get()) {
+        if (manager.animating.get()) {
             AbxLog.w("inAppMessage is Animating..", true);
             return;
         }
@@ -33,7 +33,7 @@ public class DismissableViewTouchListener extends SwipeTouchListener {
     @Override
     public void onSwipeRight(MotionEvent event) {
         InAppMessageManager manager = InAppMessageManager.InstanceHolder.INSTANCE;
-        if (manager.initialized.get()) {
+        if (manager.animating.get()) {
             AbxLog.w("inAppMessage is Animating..", true);
             return;
         }
@@ -43,7 +43,7 @@ public class DismissableViewTouchListener extends SwipeTouchListener {
     @Override
     public void onTap() {
         InAppMessageManager manager = InAppMessageManager.InstanceHolder.INSTANCE;
-        if (manager.initialized.get()) {
+        if (manager.animating.get()) {
             AbxLog.w("inAppMessage is Animating..", true);
             return;
         }

@@ -7,8 +7,8 @@ import io.selvedex.sdk.ui.inappmessage.StickyBannerMessageViewFactory;
 import io.selvedex.sdk.utils.CommonUtils;
 
 /**
- * Uses the manager's initialized flag as an "animating" flag. It is set on start and cleared on
- * end, and the touch listeners ignore gestures while it is set.
+ * Sets the manager's animating flag on start and clears it on end; the touch listeners ignore
+ * gestures while it is set.
  */
 public class InAppMessageAnimationListener implements Animation.AnimationListener {
     public final StickyBannerMessageViewFactory dialog;
@@ -20,7 +20,7 @@ public class InAppMessageAnimationListener implements Animation.AnimationListene
 
     @Override
     public void onAnimationStart(Animation animation) {
-        InAppMessageManager.InstanceHolder.INSTANCE.initialized.set(true);
+        InAppMessageManager.InstanceHolder.INSTANCE.animating.set(true);
     }
 
     @Override
@@ -32,7 +32,7 @@ public class InAppMessageAnimationListener implements Animation.AnimationListene
         }
 
         dialog.controller.view.clearAnimation();
-        InAppMessageManager.InstanceHolder.INSTANCE.initialized.set(false);
+        InAppMessageManager.InstanceHolder.INSTANCE.animating.set(false);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class InAppMessageDisplayer {
         InAppMessageManager manager = InAppMessageManager.InstanceHolder.INSTANCE;
         manager.setShown(false);
         manager.inProgress.set(false);
-        manager.initialized.set(false);
+        manager.animating.set(false);
 
         activity.runOnUiThread(new Runnable() {
             @Override

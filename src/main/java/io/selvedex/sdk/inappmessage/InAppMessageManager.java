@@ -46,11 +46,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class InAppMessageManager {
     /**
      * State flags. shown means a message is on screen, inProgress means a show or close is
-     * underway, and paused blocks show().
+     * underway, animating means a banner animates, and paused blocks show().
      */
     public final AtomicBoolean shown = new AtomicBoolean(false);
     public final AtomicBoolean inProgress = new AtomicBoolean(false);
-    public final AtomicBoolean initialized = new AtomicBoolean(false);
+    public final AtomicBoolean animating = new AtomicBoolean(false);
     public final AtomicBoolean paused = new AtomicBoolean(false);
     /**
      * Soft references, so the GC may clear these under memory pressure. Read them through get()

@@ -263,7 +263,7 @@ public class ModalInAppMessageController extends BaseMessageView {
         // of the same resource, because the Drawable is not mutated before tinting.
         Drawable d = modalView.getResources().getDrawable(R.drawable.ic_com_selvedex_inappmessage_cancel_button_border);
 
-        if (sdkVersion < 29) {
+        if (sdkVersion < Build.VERSION_CODES.Q) {
             d.setColorFilter(bgColor, PorterDuff.Mode.SRC_IN);
         } else {
             d.setColorFilter(new BlendModeColorFilter(bgColor, BlendMode.SRC_IN));

@@ -181,7 +181,7 @@ public class StickyBannerMessageViewFactory extends BaseMessageView {
                 InAppMessageManager manager = InAppMessageManager.InstanceHolder.INSTANCE;
                 // Clicks during the slide animation are ignored, so close is not handled while the
                 // view is still moving.
-                if (manager.initialized.get()) {
+                if (manager.animating.get()) {
                     AbxLog.w("inAppMessage is Animating..", true);
                     return;
                 }
@@ -193,7 +193,7 @@ public class StickyBannerMessageViewFactory extends BaseMessageView {
             @Override
             public void onClick(View v) {
                 InAppMessageManager manager = InAppMessageManager.InstanceHolder.INSTANCE;
-                if (manager.initialized.get()) {
+                if (manager.animating.get()) {
                     AbxLog.w("inAppMessage is Animating..", true);
                     return;
                 }
