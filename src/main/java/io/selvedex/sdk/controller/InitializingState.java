@@ -93,7 +93,7 @@ public class InitializingState implements SdkApi {
             disabled = ConditionUtils.isSdkDisabled(registry,new ConditionFlag(6));
         } else {
             DelayedAction delayedAction = new DelayedAction(preferences);
-            disabled = ConditionUtils.isSdkDisabled(registry,new androidx.activity.b_2(3, delayedAction));
+            disabled = ConditionUtils.isSdkDisabled(registry, delayedAction);
         }
 
         // Returns after the auth request has been sent and initTracker.begin has run. That work is

@@ -2,7 +2,6 @@ package io.selvedex.sdk.task;
 
 import io.selvedex.sdk.config2.ApiOptions;
 import io.selvedex.sdk.controller.SdkController;
-import io.selvedex.sdk.core.SdkContext;
 import io.selvedex.sdk.data2.RepositoryImpl;
 
 /**
@@ -17,6 +16,6 @@ public class DelayedAction implements Runnable {
 
     @Override
     public void run() {
-        ((SdkController) ((SdkContext) ((RepositoryImpl) options).sdkComponents).settingsProvider).requestGdprForgetMe();
+        ((SdkController) ((RepositoryImpl) options).sdkComponents.settingsProvider).requestGdprForgetMe();
     }
 }
