@@ -8,7 +8,7 @@ import games.GamesClients;
 import runtime.Checks;
 import tasks.CompleteListener;
 import tasks.Operation;
-import util.ValuePair;
+import androidx.core.util.Pair;
 
 /**
  * Once signed in, submits the score to the leaderboard that the text picks ("0", "1", "2": normal,
@@ -45,6 +45,6 @@ public final class DelayedMessageTask implements CompleteListener {
          default:
             return;
       }
-      ((ClientCaller) GamesClients.leaderboardsClient().value).call(new ValuePair(activity.getString(leaderboard), durationMs));
+      ((ClientCaller) GamesClients.leaderboardsClient().value).call(new Pair(activity.getString(leaderboard), durationMs));
    }
 }

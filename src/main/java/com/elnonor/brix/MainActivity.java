@@ -11,12 +11,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.activity.ComponentActivity;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.webkit.WebViewAssetLoader;
 
 import compat.WindowAttributesHelper;
 import compat.WindowHelper;
 
 import contract.AdConfig;
-import contract.ResultContract;
 
 import com.file.SFclass;
 import com.google.android.gms.internal.ads.AdapterCreator;
@@ -24,7 +25,6 @@ import com.google.android.gms.internal.ads.AdsExecutors;
 import com.google.android.gms.internal.ads.AdsFlag;
 import com.google.android.gms.internal.ads.AdsFlagRegistry;
 import com.google.android.gms.internal.ads.AdsFlags;
-import com.google.android.gms.internal.ads.AssetLoader;
 
 import mobileads.AdSettings;
 import mobileads.InitRunnable;
@@ -50,14 +50,8 @@ import fullscreen.FullScreenAd;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-
-import webassets.AssetHandler;
-import webassets.PathHandler;
 
 import games.signin.PlayGamesSdk;
-
-import util.ValuePair;
 
 import adrequest.AdRequestWrapper;
 import adrequest.RequestSettings;
@@ -83,7 +77,7 @@ public final class MainActivity extends ComponentActivity {
 
     public MainActivity() {
         // Register the activity result callback
-        ResultContract contract = new ResultContract();
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         BillingSignInHandler resultCallback = new BillingSignInHandler(this);
         registerForActivityResult(contract, resultCallback);
     }
@@ -181,22 +175,11 @@ public final class MainActivity extends ComponentActivity {
             }
         }
 
-        // Each entry maps a path prefix to a handler; here only "/assets/" is mapped.
-        List m= new ArrayList();
-        AssetHandler assetPathHandler = new AssetHandler(this);
-        m.add(new ValuePair( "/assets/",assetPathHandler) );
-        ArrayList i=new ArrayList();
-        for(Object entry:m){
-            String path = (String)((ValuePair)entry).first;
-            AssetHandler handler = (AssetHandler)((ValuePair)entry).second;
-
-            // Host and prefix must match the URL loaded below, or the page is not served from
-            // assets.
-            PathHandler pathHandler = new PathHandler("appassets.androidplatform.net", path, false, handler);
-            i.add(pathHandler);
-        }
+        // Only "/assets/" is mapped. The loader's default host, appassets.androidplatform.net, and
+        // the prefix must match the URL loaded below, or the page is not served from assets.
+        WebViewAssetLoader.AssetsPathHandler assetPathHandler = new WebViewAssetLoader.AssetsPathHandler(this);
         // Used by the WebView client set below.
-        AssetLoader test=new AssetLoader(i);
+        WebViewAssetLoader assetLoader = new WebViewAssetLoader.Builder().addPathHandler("/assets/", assetPathHandler).build();
         this.webView =(WebView)findViewById(R.id.webView);
         // Cutout mode exists only from API 28.
         if (Build.VERSION.SDK_INT >= 28) {
@@ -280,12 +263,12 @@ public final class MainActivity extends ComponentActivity {
 
         host = this.webView;
         if(host!=null){
-            host.setWebViewClient(new AdWebViewClient( test));
+            host.setWebViewClient(new AdWebViewClient(assetLoader));
         }else NullChecks.throwUninitialized("webView");
 
         host = this.webView;
         if(host!=null){
-            // Host and "/assets/" prefix match the PathHandler registered above.
+            // Host and "/assets/" prefix match the path handler registered above.
             host.loadUrl("https://appassets.androidplatform.net" + "/assets/index.html");
         }else NullChecks.throwUninitialized("webView");
 

@@ -13,7 +13,7 @@ import app.JavascriptBridge;
 import clients.ClientCaller;
 import gamesclient.GamesRemoteClient;
 import signin.SignInClient;
-import util.ValuePair;
+import androidx.core.util.Pair;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,7 +75,7 @@ public class PlayGamesTest {
     public void theDelayedTaskSubmitsTheScoreToItsLeaderboard() {
         bridge.submitScore("1", 250L);
         shadowOf(Looper.getMainLooper()).idle();
-        ValuePair score = (ValuePair) ClientCaller.requests.get(0);
+        Pair score = (Pair) ClientCaller.requests.get(0);
         assertEquals(activity.getString(R.string.leaderboard_hard), score.first);
         assertEquals(250L, score.second);
     }
