@@ -60,16 +60,16 @@ public final class ActivityTask implements Runnable {
     */
    @Override
    public void run() {
-      MainActivity this$0;
+      MainActivity mainActivity;
       WebView webView;
       ValueCallback callback;
       int state;
       switch (this.action) {
          case 0:
-            this$0 = this.activity;
+            mainActivity = this.activity;
             state = MainActivity.state;
-            Checks.checkParameter("this$0", this$0);
-            webView = this$0.webView;
+            Checks.checkParameter("this$0", mainActivity);
+            webView = mainActivity.webView;
             // A null webView means the activity has not set it up yet; throwUninitialized reports
             // that, and the throw null after it is never reached.
             if (webView != null) {
@@ -84,10 +84,10 @@ public final class ActivityTask implements Runnable {
                throw null;
             }
          case 1:
-            this$0 = this.activity;
+            mainActivity = this.activity;
             state = MainActivity.state;
-            Checks.checkParameter("this$0", this$0);
-            webView = this$0.webView;
+            Checks.checkParameter("this$0", mainActivity);
+            webView = mainActivity.webView;
             if (webView != null) {
                callback = new JsResultCallback(1);
                webView.evaluateJavascript("backgr(1)", callback);
@@ -97,10 +97,10 @@ public final class ActivityTask implements Runnable {
                throw null;
             }
          case 2:
-            this$0 = this.activity;
+            mainActivity = this.activity;
             state = MainActivity.state;
-            Checks.checkParameter("this$0", this$0);
-            webView = this$0.webView;
+            Checks.checkParameter("this$0", mainActivity);
+            webView = mainActivity.webView;
             if (webView != null) {
                callback = new JsResultCallback(2);
                webView.evaluateJavascript("ad1()", callback);
@@ -110,10 +110,10 @@ public final class ActivityTask implements Runnable {
                throw null;
             }
          case 3:
-            this$0 = this.activity;
+            mainActivity = this.activity;
             state = MainActivity.state;
-            Checks.checkParameter("this$0", this$0);
-            webView = this$0.webView;
+            Checks.checkParameter("this$0", mainActivity);
+            webView = mainActivity.webView;
             if (webView != null) {
                callback = new JsResultCallback(3);
                webView.evaluateJavascript("retry(2)", callback);
@@ -123,8 +123,8 @@ public final class ActivityTask implements Runnable {
                throw null;
             }
          case 4:
-            this$0 = this.activity;
-            Checks.checkParameter("this$0", this$0);
+            mainActivity = this.activity;
+            Checks.checkParameter("this$0", mainActivity);
             SignInClient signInClient = GamesClients.signInClient();
 
             try {
@@ -134,16 +134,16 @@ public final class ActivityTask implements Runnable {
             } catch (Exception ignored) {
             }
 
-            signInClient.isAuthenticated().addOnCompleteListener(new BillingSignInHandler(this$0));
+            signInClient.isAuthenticated().addOnCompleteListener(new BillingSignInHandler(mainActivity));
             return;
          case 5:
-            this$0 = this.activity;
-            Checks.checkParameter("this$0", this$0);
+            mainActivity = this.activity;
+            Checks.checkParameter("this$0", mainActivity);
             // When no interstitial is loaded, action 3 is posted instead, which calls retry(2) in
             // the page.
-            FullScreenAd ad = this$0.interstitialAd;
+            FullScreenAd ad = mainActivity.interstitialAd;
             if (ad != null) {
-               InterstitialCallback contentCallback = new InterstitialCallback(this$0);
+               InterstitialCallback contentCallback = new InterstitialCallback(mainActivity);
                // This cast assumes every FullScreenAd stored here is an mj; any other subtype
                // fails with ClassCastException.
                mj adImpl = (mj) ad;
@@ -161,14 +161,14 @@ public final class ActivityTask implements Runnable {
                   AdLog.warn("#007 Could not call remote method.", e);
                }
                // Reads the field again because it may have been changed since the first read.
-               ad = this$0.interstitialAd;
+               ad = mainActivity.interstitialAd;
                if (ad != null) {
-                  ad.show(this$0);
+                  ad.show(mainActivity);
                }
             } else {
-               webView = this$0.webView;
+               webView = mainActivity.webView;
                if (webView != null) {
-                  Runnable retryTask = new ActivityTask(this$0, 3);
+                  Runnable retryTask = new ActivityTask(mainActivity, 3);
                   webView.post(retryTask);
                } else {
                   Checks.throwUninitialized("webView");
@@ -177,17 +177,17 @@ public final class ActivityTask implements Runnable {
             }
             return;
          case 6:
-            this$0 = this.activity;
-            Checks.checkParameter("this$0", this$0);
+            mainActivity = this.activity;
+            Checks.checkParameter("this$0", mainActivity);
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.instagram.com/examplestudio/"));
             // Pinning the package makes startActivity throw ActivityNotFoundException on devices
             // without that browser.
             intent.setPackage("com.android.chrome");
-            this$0.startActivity(intent);
+            mainActivity.startActivity(intent);
             return;
          case 7:
-            this$0 = this.activity;
-            Checks.checkParameter("this$0", this$0);
+            mainActivity = this.activity;
+            Checks.checkParameter("this$0", mainActivity);
             // Builds a query for the single in-app product "noads" and checks it the way the
             // billing library requires: no null entries, a non-empty list, and a single product
             // type apart from "play_pass_subs".
@@ -225,13 +225,13 @@ public final class ActivityTask implements Runnable {
 
             builder.value = n2_2.o(productList);
             ProductQuery listener = new ProductQuery(builder);
-            StoreClient client = this$0.billingClient;
+            StoreClient client = mainActivity.billingClient;
             if (client == null) {
                Checks.throwUninitialized("billingClient");
                throw null;
             }
 
-            BillingSignInHandler handler = new BillingSignInHandler(this$0);
+            BillingSignInHandler handler = new BillingSignInHandler(mainActivity);
             StoreResult result;
             ArrayList list;
             // Each early failure logs an event and then gives the handler an empty list, so the
@@ -263,18 +263,18 @@ public final class ActivityTask implements Runnable {
             handler.launchBillingFlow(result, list);
             return;
          case 8:
-            this$0 = this.activity;
-            Checks.checkParameter("this$0", this$0);
+            mainActivity = this.activity;
+            Checks.checkParameter("this$0", mainActivity);
             Intent storeIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.elnonor.brix"));
             storeIntent.setPackage("com.android.chrome");
-            this$0.startActivity(storeIntent);
+            mainActivity.startActivity(storeIntent);
             return;
          case 9:
-            this$0 = this.activity;
-            Checks.checkParameter("this$0", this$0);
+            mainActivity = this.activity;
+            Checks.checkParameter("this$0", mainActivity);
             // Insets control needs API 30; on older versions only the cutout mode from API 28 is
             // applied.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                InsetsCompat.prepareWindow(this.activity.getWindow());
                WindowInsetsController insetsController = this.activity.getWindow().getInsetsController();
                if (insetsController != null) {
@@ -284,15 +284,15 @@ public final class ActivityTask implements Runnable {
                }
             }
 
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                CutoutCompat.applyCutoutMode(this.activity.getWindow().getAttributes());
             }
 
             return;
          case 10:
-            this$0 = this.activity;
-            Checks.checkParameter("this$0", this$0);
-            webView = this$0.webView;
+            mainActivity = this.activity;
+            Checks.checkParameter("this$0", mainActivity);
+            webView = mainActivity.webView;
             if (webView != null) {
                callback = new JsResultCallback(6);
                webView.evaluateJavascript("ad1()", callback);
@@ -302,9 +302,9 @@ public final class ActivityTask implements Runnable {
                throw null;
             }
          case 11:
-            this$0 = this.activity;
-            Checks.checkParameter("this$0", this$0);
-            webView = this$0.webView;
+            mainActivity = this.activity;
+            Checks.checkParameter("this$0", mainActivity);
+            webView = mainActivity.webView;
             if (webView != null) {
                callback = new JsResultCallback(8);
                webView.evaluateJavascript("ad2()", callback);
@@ -314,9 +314,9 @@ public final class ActivityTask implements Runnable {
                throw null;
             }
          case 12:
-            this$0 = this.activity;
-            Checks.checkParameter("this$0", this$0);
-            webView = this$0.webView;
+            mainActivity = this.activity;
+            Checks.checkParameter("this$0", mainActivity);
+            webView = mainActivity.webView;
             if (webView != null) {
                callback = new JsResultCallback(7);
                webView.evaluateJavascript("ad0()", callback);
@@ -326,9 +326,9 @@ public final class ActivityTask implements Runnable {
                throw null;
             }
          case 13:
-            this$0 = this.activity;
-            Checks.checkParameter("this$0", this$0);
-            webView = this$0.webView;
+            mainActivity = this.activity;
+            Checks.checkParameter("this$0", mainActivity);
+            webView = mainActivity.webView;
             if (webView != null) {
                callback = new JsResultCallback(10);
                webView.evaluateJavascript("retry(3)", callback);
@@ -338,9 +338,9 @@ public final class ActivityTask implements Runnable {
                throw null;
             }
          default:
-            this$0 = this.activity;
-            Checks.checkParameter("this$0", this$0);
-            webView = this$0.webView;
+            mainActivity = this.activity;
+            Checks.checkParameter("this$0", mainActivity);
+            webView = mainActivity.webView;
             if (webView != null) {
                callback = new JsResultCallback(9);
                webView.evaluateJavascript("retry()", callback);

@@ -23,8 +23,8 @@ public final class ShowMessageTask implements Runnable {
 
    @Override
    public void run() {
-      MainActivity this$0 = this.activity;
-      Checks.checkParameter("this$0", this$0);
+      MainActivity mainActivity = this.activity;
+      Checks.checkParameter("this$0", mainActivity);
       String text = this.text;
       Checks.checkParameter("$text", text);
       SignInClient signInClient = GamesClients.signInClient();
@@ -35,6 +35,6 @@ public final class ShowMessageTask implements Runnable {
       } catch (Exception ignored) {
       }
 
-      signInClient.isAuthenticated().addOnCompleteListener(new DelayedMessageTask(this.durationMs, text, this$0));
+      signInClient.isAuthenticated().addOnCompleteListener(new DelayedMessageTask(this.durationMs, text, mainActivity));
    }
 }

@@ -36,11 +36,11 @@ public final class TextTask implements Runnable {
    public void run() {
       switch (this.action) {
          case 0:
-            MainActivity this$0 = this.activity;
-            Checks.checkParameter("this$0", this$0);
+            MainActivity mainActivity = this.activity;
+            Checks.checkParameter("this$0", mainActivity);
             String text = this.text;
             Checks.checkParameter("$text", text);
-            StoreClient billingClient = this$0.billingClient;
+            StoreClient billingClient = mainActivity.billingClient;
             if (billingClient == null) {
                Checks.throwUninitialized("billingClient");
                throw null;
@@ -49,7 +49,7 @@ public final class TextTask implements Runnable {
             // Event code 2 applies when the client is not ready; it becomes 50 for an invalid type
             // and 25 when scheduling fails.
             int eventCode = 2;
-            PurchaseListener listener = new PurchaseListener(2, this$0, text);
+            PurchaseListener listener = new PurchaseListener(2, mainActivity, text);
             BillingLogger logger;
             StoreResult result;
             if (!billingClient.isReady()) {
@@ -77,8 +77,8 @@ public final class TextTask implements Runnable {
             listener.onPurchasesUpdated(result, com.google.android.gms.internal.play_billing.b_2.e);
             return;
          case 1:
-            this$0 = this.activity;
-            Checks.checkParameter("this$0", this$0);
+            mainActivity = this.activity;
+            Checks.checkParameter("this$0", mainActivity);
             text = this.text;
             Checks.checkParameter("$text", text);
             SignInClient signInClient = GamesClients.signInClient();
@@ -93,8 +93,8 @@ public final class TextTask implements Runnable {
             signInClient.isAuthenticated().addOnCompleteListener(new PurchaseListener(this.activity, this.text));
             return;
          default:
-            this$0 = this.activity;
-            Checks.checkParameter("this$0", this$0);
+            mainActivity = this.activity;
+            Checks.checkParameter("this$0", mainActivity);
             text = this.text;
             Checks.checkParameter("$text", text);
             signInClient = GamesClients.signInClient();

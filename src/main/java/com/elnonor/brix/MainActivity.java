@@ -180,16 +180,16 @@ public final class MainActivity extends ComponentActivity {
         WebViewAssetLoader.AssetsPathHandler assetPathHandler = new WebViewAssetLoader.AssetsPathHandler(this);
         // Used by the WebView client set below.
         WebViewAssetLoader assetLoader = new WebViewAssetLoader.Builder().addPathHandler("/assets/", assetPathHandler).build();
-        this.webView =(WebView)findViewById(R.id.webView);
+        this.webView = findViewById(R.id.webView);
         // Cutout mode exists only from API 28.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowAttributesHelper.applyCutoutMode(this.getWindow().getAttributes());
         }
 
 
         // API 30 and up hide bars through the insets controller; older versions use the sticky
         // immersive system UI flags.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Window window = this.getWindow();
             WindowHelper.prepareWindow(window);
             WindowInsetsController insetsController = this.getWindow().getInsetsController();
@@ -272,9 +272,9 @@ public final class MainActivity extends ComponentActivity {
             host.loadUrl("https://appassets.androidplatform.net" + "/assets/index.html");
         }else NullChecks.throwUninitialized("webView");
 
-        AdRequestWrapper adRequestW = new AdRequestWrapper(new AdConfig(8));
+        AdRequestWrapper adRequest = new AdRequestWrapper(new AdConfig(8));
 
-        InterstitialAdLoader.load(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequestW, new AdLoadCallback(this));
+        InterstitialAdLoader.load(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest, new AdLoadCallback(this));
 
         BillingSignInHandler listener = this.billingSignInHandler;
         if (listener == null) {
