@@ -88,7 +88,7 @@ public final class MainActivity extends ComponentActivity {
         SFclass.init(this, "data.zip", 0, false);
         super.onCreate(savedInstanceState);
         // Passed later to the JavaScript bridge.
-        ActivityHelper activityResult = new ActivityHelper(this);
+        ActivityHelper preferences = new ActivityHelper(this);
         PlayGamesSdk.initialize(this);
 
         // Must precede findViewById below, or webView is null.
@@ -258,7 +258,7 @@ public final class MainActivity extends ComponentActivity {
         WebView host = this.webView;
         if(host!=null){
             // Exposed to page scripts as the global object "Android".
-            host.addJavascriptInterface(new JavascriptBridge(this, activityResult, this), "Android");
+            host.addJavascriptInterface(new JavascriptBridge(this, preferences, this), "Android");
         }else NullChecks.throwUninitialized("webView");
 
         host = this.webView;
