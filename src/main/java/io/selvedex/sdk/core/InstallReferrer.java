@@ -166,8 +166,8 @@ public class InstallReferrer {
 
                 @Override
                 public void onInstallReferrerServiceDisconnected() {
-                    // A disconnect is logged as SERVICE_DISCONNECTED, and the listener still gets whatever
-                    // params holds.
+                    // A disconnect is logged as SERVICE_DISCONNECTED, and the listener still gets
+                    // whatever params holds.
                     logReferrerResponseCode(InstallReferrer.this, InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED);
 
                     sendReferrerCompleted(true);
